@@ -1,0 +1,20 @@
+package cn.ixvanor.guangyubox.constant;
+
+import cn.ixvanor.guangyubox.bean.CategoryOrTagBean;
+
+import com.google.gson.reflect.TypeToken;
+
+import java.util.List;
+
+/**
+ * Gson takes List<CategoryOrTagBean> from this subclass's type argument, not from the stored
+ * owner.
+ */
+@SuppressWarnings("serial")
+class CategoryOrTagListCallback2TypeToken extends TypeToken<List<CategoryOrTagBean>> {
+	final CategoryOrTagListCallback2 owner;
+
+	CategoryOrTagListCallback2TypeToken(CategoryOrTagListCallback2 categoryOrTagListCallback) {
+		owner = categoryOrTagListCallback;
+	}
+}

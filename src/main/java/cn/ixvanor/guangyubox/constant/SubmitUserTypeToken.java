@@ -1,0 +1,17 @@
+package cn.ixvanor.guangyubox.constant;
+
+import cn.ixvanor.guangyubox.bean.User;
+
+import com.google.gson.reflect.TypeToken;
+
+/**
+ * Gson takes User from this subclass's type argument.
+ */
+@SuppressWarnings("serial")
+class SubmitUserTypeToken extends TypeToken<User> {
+	final SubmitCallback owner;
+
+	SubmitUserTypeToken(SubmitCallback submitCallback) {
+		owner = submitCallback;
+	}
+}
