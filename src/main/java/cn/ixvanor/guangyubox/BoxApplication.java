@@ -2,6 +2,7 @@ package cn.ixvanor.guangyubox;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.IPackageStatsObserver;
 import android.content.pm.PackageInfo;
@@ -17,6 +18,7 @@ import cn.ixvanor.guangyubox.bean.GameDetailBean;
 import cn.ixvanor.guangyubox.bean.StrategyDetailBean;
 import cn.ixvanor.guangyubox.bean.UpdateBean.UpdateItemBean;
 import cn.ixvanor.guangyubox.bean.User;
+import cn.ixvanor.guangyubox.download.DownloadService;
 import cn.ixvanor.guangyubox.service.PkgSizeObserver;
 
 import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
@@ -267,6 +269,8 @@ public class BoxApplication extends Application {
 
 		// showToast does nothing until this toast exists.
 		toast = new Toast(this);
+		// 启动下载服务：下载命令、更新检查、安装监听
+		startService(new Intent(this, DownloadService.class));
 	}
 
 	public void addDeletePackage(String pack) {

@@ -27,6 +27,7 @@ import cn.ixvanor.guangyubox.fragment.BoutiqueFragment;
 import cn.ixvanor.guangyubox.fragment.FoundFragment;
 import cn.ixvanor.guangyubox.fragment.MineFragment;
 import cn.ixvanor.guangyubox.fragment.SearchFragment;
+import cn.ixvanor.guangyubox.fragment.VideoFragment;
 import cn.ixvanor.guangyubox.http.AsyncHttpRunner;
 import cn.ixvanor.guangyubox.util.AnalyticsUtil;
 import cn.ixvanor.guangyubox.util.Util;
@@ -178,6 +179,7 @@ public class MainActivity extends FragmentActivity implements BaseFragment.BackH
 			mFragments.add(BoutiqueFragment.getInstance());
 			mFragments.add(FoundFragment.getInstance());
 			mFragments.add(SearchFragment.getInstance());
+			mFragments.add(VideoFragment.getInstance());
 			mFragments.add(MineFragment.getInstance((ArrayList<UpdateBean.UpdateItemBean>) updataList, dbdowning));
 
 		}

@@ -318,14 +318,14 @@ public class ManageActivity extends BaseActivity {
 	}
 
 	/**
-	 * Rebuilds the download lists from the database. When the record list is null or empty,
-	 * downingInfos keeps its previous contents. downInfos is replaced by a new list on every call.
+	 * Rebuilds the download lists from the database, in place, so the fragment holding them sees
+	 * the change.
 	 */
 	public void initData() {
 		ArrayList<DownLoadSaveInfo> dbdowning = (ArrayList<DownLoadSaveInfo>) DownLoadDao.getRecordList(dbHelper);
+		downingInfos.clear();
 		if (dbdowning != null) {
 			if (dbdowning.size() > 0) {
-				downingInfos.clear();
 				for (int i = 0; i < dbdowning.size(); i++) {
 					DownLoadSaveInfo ds = dbdowning.get(i);
 					if (ds.getUrl() != null && !ds.getUrl().equals("")) {
@@ -355,7 +355,8 @@ public class ManageActivity extends BaseActivity {
 			}
 		}
 		ArrayList<DownLoadSaveInfo> dbdown = (ArrayList<DownLoadSaveInfo>) DownLoadDao.getFinishList(dbHelper);
-		downInfos = PreferenceUtil.verifyDatas(this, dbdown);
+		downInfos.clear();
+		downInfos.addAll(PreferenceUtil.verifyDatas(this, dbdown));
 	}
 
 	@Override

@@ -25,9 +25,7 @@ import cn.ixvanor.guangyubox.bean.SearchBean;
 import cn.ixvanor.guangyubox.bean.SelfUpdataInfo;
 import cn.ixvanor.guangyubox.bean.StarSelectBean;
 import cn.ixvanor.guangyubox.bean.StrategyDetailBean;
-import cn.ixvanor.guangyubox.bean.StrategyListBean;
 import cn.ixvanor.guangyubox.bean.UpdateInfo;
-import cn.ixvanor.guangyubox.bean.UserInfo;
 import cn.ixvanor.guangyubox.bean.VideoBean;
 import cn.ixvanor.guangyubox.db.DBHelper;
 import cn.ixvanor.guangyubox.db.DataSourceCacheDao;
@@ -305,7 +303,7 @@ public class DataSourceUtil {
 									DBHelper dbHelper = DBHelper
 											.getInstance(context);
 									String json = DataSourceCacheDao.getCache(
-											dbHelper, id, 118);
+											dbHelper, id, 117);
 									if (json == null)
 										linstener.onException(e);
 									else
@@ -1016,35 +1014,7 @@ public class DataSourceUtil {
 		if (click != 0)
 			params.put("click", click + "");
 		AsyncHttpRunner.doGet("http://api.gamebox.example/app/CategoryHot", params,
-				new RequestListener() {
-					@Override
-					public void onComplete(String response) {
-						super.onComplete(response);
-						try {
-							LogUtil.e(response);
-							JSONObject jsonobject = new JSONObject(response);
-							int status = jsonobject.getInt("status");
-							if (status == 0) {
-								List<RankBean> list=(List<RankBean>) gson.fromJson(jsonobject.getString("list"), new TypeToken<List<RankBean>>(){}.getType());
-								linstener.onCategoryHot(list);
-							}else
-								linstener.onCategoryHot(null);
-						} catch (JSONException e) {
-							e.printStackTrace();
-							linstener.onCategoryHot(null);
-						} catch (JsonSyntaxException e) {
-							e.printStackTrace();
-							linstener.onCategoryHot(null);
-						}
-
-					}
-
-					@Override
-					public void onException(Exception e) {
-						super.onException(e);
-						linstener.onException(e);
-					}
-				});
+				new CategoryOrTagListCallback(linstener));
 	}
 //	标签下载排行
 	public static void getTagHot(String name, int click,
@@ -1055,34 +1025,7 @@ public class DataSourceUtil {
 		if (click != 0)
 			params.put("click", click + "");
 		AsyncHttpRunner.doGet("http://api.gamebox.example/app/TagHot", params,
-				new RequestListener() {
-					@Override
-					public void onComplete(String response) {
-						super.onComplete(response);
-						try {
-							JSONObject jsonobject = new JSONObject(response);
-							int status = jsonobject.getInt("status");
-							if (status == 0) {
-								List<RankBean> list=(List<RankBean>) gson.fromJson(jsonobject.getString("list"), new TypeToken<List<RankBean>>(){}.getType());
-								linstener.onTagHot(list);
-							}else
-								linstener.onTagHot(null);
-						} catch (JSONException e) {
-							e.printStackTrace();
-							linstener.onTagHot(null);
-						} catch (JsonSyntaxException e) {
-							e.printStackTrace();
-							linstener.onTagHot(null);
-						}
-
-					}
-
-					@Override
-					public void onException(Exception e) {
-						super.onException(e);
-						linstener.onException(e);
-					}
-				});
+				new CategoryOrTagListCallback2(linstener));
 	}
 //	礼包领取
 	public static void getGiftList(final Context context, final int el,final int page,
@@ -1123,7 +1066,8 @@ public class DataSourceUtil {
 									else
 										parseGiftList(context, page, el,
 												linstener, json);
-								}
+								} else
+									linstener.onException(e);
 							} else
 								linstener.onException(e);
 						}
@@ -1193,7 +1137,8 @@ public class DataSourceUtil {
                     	linstener.onGiftBean(null);
 				}else
 					linstener.onGiftBean(null);
-			}
+			} else
+				linstener.onGiftBean(null);
 		} catch (JSONException e) {
 			e.printStackTrace();
 			linstener.onGiftBean(null);
@@ -1351,35 +1296,7 @@ public class DataSourceUtil {
 		if (id != 0)
 			params.put("id", id + "");
 		AsyncHttpRunner.doGet("http://api.gamebox.example/app/CategoryNew", params,
-				new RequestListener() {
-					@Override
-					public void onComplete(String response) {
-						super.onComplete(response);
-						try {
-							LogUtil.e(response);
-							JSONObject jsonobject = new JSONObject(response);
-							int status = jsonobject.getInt("status");
-							if (status == 0) {
-								List<RecommendSearchBean> list=(List<RecommendSearchBean>) gson.fromJson(jsonobject.getString("list"), new TypeToken<List<RecommendSearchBean>>(){}.getType());
-								linstener.onCategoryNew(list);
-							}else
-								linstener.onCategoryNew(null);
-						} catch (JSONException e) {
-							e.printStackTrace();
-							linstener.onCategoryNew(null);
-						} catch (JsonSyntaxException e) {
-							e.printStackTrace();
-							linstener.onCategoryNew(null);
-						}
-
-					}
-
-					@Override
-					public void onException(Exception e) {
-						super.onException(e);
-						linstener.onException(e);
-					}
-				});
+				new CategoryOrTagListCallback3(linstener));
 	}
 	
 //标签更多列表
@@ -1391,35 +1308,7 @@ public class DataSourceUtil {
 		if (id != 0)
 			params.put("id", id + "");
 		AsyncHttpRunner.doGet("http://api.gamebox.example/app/TagNew", params,
-				new RequestListener() {
-					@Override
-					public void onComplete(String response) {
-						super.onComplete(response);
-						try {
-							LogUtil.e(response);
-							JSONObject jsonobject = new JSONObject(response);
-							int status = jsonobject.getInt("status");
-							if (status == 0) {
-								List<RecommendSearchBean> list=(List<RecommendSearchBean>) gson.fromJson(jsonobject.getString("list"), new TypeToken<List<RecommendSearchBean>>(){}.getType());
-								linstener.onTagNew(list);
-							}else
-								linstener.onTagNew(null);
-						} catch (JSONException e) {
-							e.printStackTrace();
-							linstener.onTagNew(null);
-						} catch (JsonSyntaxException e) {
-							e.printStackTrace();
-							linstener.onTagNew(null);
-						}
-
-					}
-
-					@Override
-					public void onException(Exception e) {
-						super.onException(e);
-						linstener.onException(e);
-					}
-				});
+				new CategoryOrTagListCallback4(linstener));
 	}
 	//	意见反馈
 	public static void feedback(String feedbacktitle,String feedbackcontent,
@@ -1475,7 +1364,8 @@ public class DataSourceUtil {
 								updataInfo.setVersioncode(jsonobject.getInt("versioncode"));
 								updataInfo.setDown(jsonobject.getString("down"));
 								linstener.onSelfCheck(updataInfo);
-							}
+							} else
+								linstener.onSelfCheck(null);
 						} catch (JSONException e) {
 							e.printStackTrace();
 							linstener.onSelfCheck(null);
@@ -1496,27 +1386,7 @@ public class DataSourceUtil {
 		params.put("id", id+"");
 		params.put("author_nj", Constans.author_nj_name);
 		AsyncHttpRunner.doPost("http://api.gamebox.example/app/Gl",
-				params, new RequestListener() {
-					@Override
-					public void onComplete(String response) {
-						super.onComplete(response);
-						try{
-							LogUtil.e("--------response data is:"+response);
-							StrategyListBean list = (StrategyListBean)gson.fromJson(response, StrategyListBean.class);
-							linstener.onStrategyList(list);
-						}catch(JsonSyntaxException e){
-							e.printStackTrace();
-							linstener.onStrategyList(null);
-						}
-					}
-
-					@Override
-					public void onException(Exception e) {
-						super.onException(e);
-						//请求出错，调用监听的onException()回调方法
-						linstener.onException(e);
-					}
-				});
+				params, new StrategyListCallback(linstener));
 	}
 	//	攻略详情
 	public static void getStrategyDetail(final DataSourceListener linstener,int id) {
@@ -1736,43 +1606,7 @@ public class DataSourceUtil {
 		params.put("password", pass+"");
 		params.put("author_nj", Constans.author_nj_name);
 		AsyncHttpRunner.doPost("http://rest.gamebox.example/app/user/login",
-				params, new RequestListener() {
-					@Override
-					public void onComplete(String response) {
-						super.onComplete(response);
-						int state=-1;
-						UserInfo userInfo=null;
-						try {
-							JSONObject jsonobject=new JSONObject(response);
-							String detail = null;
-							if(jsonobject.has("status")){
-								state=jsonobject.getInt("status");
-								if(state==200){//登陆成功，获取用户信息
-								if(jsonobject.has("detail")){
-									detail=jsonobject.getJSONObject("detail").toString();
-									Gson gson=new Gson();
-									userInfo=gson.fromJson(detail, UserInfo.class);
-								}
-							}
-							}
-							if(state==200){
-								linstener.onLogin(1,userInfo);
-							}else{
-								linstener.onLogin(2,null);
-							}
-						} catch (JSONException e) {
-							e.printStackTrace();
-							linstener.onLogin(2,null);
-						}
-					}
-
-					@Override
-					public void onException(Exception e) {
-						super.onException(e);
-						// 请求出错，调用监听的onException()回调方法
-						linstener.onException(e);
-					}
-				});
+				params, new LoginCallback(linstener));
 	}
 	public static void uploadHead(final DataSourceListener linstener,
 			final String uid, final File file) throws Exception{
@@ -1808,7 +1642,8 @@ public class DataSourceUtil {
 					bitmap.getHeight(), bitmap.getHeight(), true);
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			bmpCompressed.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-			bmpCompressed.recycle();
+			if (bmpCompressed != bitmap)
+				bmpCompressed.recycle();
 			byte[] data = bos.toByteArray();
 			StringBody uid1 = new StringBody(uid);
 			entity.addPart("uid", uid1);
@@ -1857,7 +1692,8 @@ public class DataSourceUtil {
 					bitmap.getHeight(), bitmap.getHeight(), true);
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			bmpCompressed.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-			bmpCompressed.recycle();
+			if (bmpCompressed != bitmap)
+				bmpCompressed.recycle();
 			byte[] data = bos.toByteArray();
 			StringBody uid = new StringBody(name);
 			entity.addPart("username", uid);
@@ -1867,40 +1703,7 @@ public class DataSourceUtil {
 			entity.addPart("gender", sex);
 			ByteArrayBody bab = new ByteArrayBody(data, "head.jpg");
 			entity.addPart("avatar", bab);
-			postEntity("http://rest.gamebox.example/app/user/register", new RequestListener() {
-				@Override
-				public void onComplete(String response) {
-					int state=-1;
-					UserInfo userInfo=null;
-					try {
-						JSONObject jsonobject = new JSONObject(response);
-						if(jsonobject.has("status")){
-							state=jsonobject.getInt("status");
-							if(state==200){//注册成功，获取用户信息
-							if(jsonobject.has("detail")){
-								String detail=jsonobject.getJSONObject("detail").toString();
-								Gson gson=new Gson();
-								userInfo=gson.fromJson(detail, UserInfo.class);
-							}
-						}
-						}
-						if(state==200){
-							linstener.onRegister(1,userInfo);
-						}else{
-							linstener.onRegister(2,null);
-						}
-					} catch (JSONException e) {
-						e.printStackTrace();
-						linstener.onRegister(2,null);
-					}
-				}
-
-				@Override
-				public void onException(Exception e) {
-					linstener.onException(e);
-					super.onException(e);
-				}
-			},entity);
+			postEntity("http://rest.gamebox.example/app/user/register", new RegisterCallback(linstener), entity);
 		} catch (Exception e) {
 				        e.printStackTrace();
 		}
@@ -1947,28 +1750,13 @@ public class DataSourceUtil {
 			@Override
 			public void onComplete(String response) {
 				super.onComplete(response);
-				try {
-					LogUtil.e("--------response is:"+response);
-					JSONObject jsonobject=new JSONObject(response);
-					int status=jsonobject.getInt("status");
-					if(status==200){
-						String data = jsonobject.getString("data");
-						linstener.onSetInfo(1,data);
-					}else if(status==500){
-						String data = jsonobject.getString("data");
-						linstener.onSetInfo(1,data);
-					}else 
-						linstener.onSetInfo(2,"");
-				} catch (JSONException e) {
-					e.printStackTrace();
-					linstener.onSetInfo(2,"");
-				}
+				new SubmitCallback(linstener).serverResponse(response.getBytes());
 			}
 			
 			@Override
 			public void onException(Exception e) {
 				super.onException(e);
-				linstener.onSetInfo(2,"");
+				linstener.onException(e);
 			}
 		});
 	}

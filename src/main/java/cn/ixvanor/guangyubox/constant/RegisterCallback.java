@@ -50,5 +50,6 @@ class RegisterCallback extends RequestListener {
 	@Override
 	public void onException(Exception e) {
 		super.onException(e);
+		listener.onException(e);
 	}
 }

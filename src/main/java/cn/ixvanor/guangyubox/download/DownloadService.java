@@ -126,6 +126,7 @@ public class DownloadService extends Service {
 			if (intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED)) {
 				String packageName = intent.getDataString();
 				String temp = (packageName.substring(packageName.indexOf(":") + 1));
+				mDownloadManager.installed(temp);
 
 				AppInfo tmpInfo = new AppInfo();
 				PackageManager pm = context.getPackageManager();

@@ -1,0 +1,59 @@
+// 宿主替身：不是测试。它在 Robolectric（代替 Android 设备）里像系统一样启动应用：
+// 启动替代服务器，由清单创建 BoxApplication，启动入口 MainActivity，等首屏数据到达后把窗口截图存成 PNG。
+// 运行：mvn -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import cn.ixvanor.guangyubox.AppTestBase;
+import cn.ixvanor.guangyubox.MainActivity;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AppStart {
+
+	@Test
+	public void start() throws Exception {
+		AppTestBase.startServer();
+		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+		View root = activity.getWindow().getDecorView();
+		AppTestBase.waitFor(() -> filledList(root));
+		AppTestBase.waitFor(() -> true);
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		File out = new File("target/start-screen.png").getAbsoluteFile();
+		try (FileOutputStream stream = new FileOutputStream(out)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+		}
+		System.out.println("截图: " + out);
+	}
+
+	/** 窗口里有一个装了服务器数据的列表（多于头尾两行）。 */
+	private static boolean filledList(View view) {
+		if (view instanceof ListView && view.isShown() && ((ListView) view).getCount() > 2) {
+			return true;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				if (filledList(((ViewGroup) view).getChildAt(i))) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+}
