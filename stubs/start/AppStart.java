@@ -1,8 +1,11 @@
 // 宿主替身：不是测试。它在 Robolectric（代替 Android 设备）里像系统一样启动应用：
 // 启动替代服务器，由清单创建 BoxApplication，启动入口 MainActivity，等首屏数据到达后把窗口截图存成 PNG。
 // 运行：mvn -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
+import static org.robolectric.Shadows.shadowOf;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,6 +17,7 @@ import org.robolectric.annotation.GraphicsMode;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -32,6 +36,8 @@ public class AppStart {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
 		View root = activity.getWindow().getDecorView();
 		AppTestBase.waitFor(() -> filledList(root));
+		// 让时钟走一秒，轮播图滑到数据到达后的那一页（动画按时钟走）
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		AppTestBase.waitFor(() -> true);
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));

@@ -1,3 +1,4 @@
+// 替代服务器：代替应用所连的后台（api/rest/m/img/sj 等主机），由 stubs/data.json 和请求算出每个回答。
 package stubserver;
 
 import com.google.gson.Gson;
@@ -386,8 +387,9 @@ public class StubServer {
 			return m;
 		}
 		case "Play":
+			p.put("create_time", num(p.get("create_time")) / 1000); // 客户端的时间以毫秒计
 			return ok("list", map(page(L("plays"), "create_time", p, "create_time", 5), a -> obj("id", n(a, "id"), "thumb", img("play" + n(a, "id") + "_360x120"),
-					"description", a.get("description"), "total", ((List<?>) a.get("games")).size(), "create_time", n(a, "create_time"))));
+					"description", a.get("description"), "total", ((List<?>) a.get("games")).size(), "create_time", n(a, "create_time") * 1000)));
 		case "PlayList": {
 			if ((m = byId("plays", id)) == null) return null;
 			List<Map<String, Object>> gs = ids(m.get("games"));
@@ -414,7 +416,7 @@ public class StubServer {
 			Map<String, Object> g = game(byId("games", n(m, "game")));
 			return obj("detail", obj("id", id, "title", m.get("title"), "thumb", g.get("thumb"), "attach", img("find" + id + "_360x180"),
 					"content", "<p>" + m.get("summary") + "。</p><p>" + g.get("title") + "：" + g.get("description") + "</p>", "share_url", M + "find/" + id + ".html",
-					"update_time", n(m, "time"), "packageName", g.get("packageName"), "game_url", g.get("game_url")),
+					"update_time", n(m, "time") * 1000, "packageName", g.get("packageName"), "game_url", g.get("game_url")),
 					"related", map(page(where("discover", a -> n(a, "id") != id), "id", p, "", 3), a -> obj("id", n(a, "id"), "title", a.get("title"), "image", img("find" + n(a, "id")))));
 		}
 		case "GameDetail": {
@@ -432,13 +434,13 @@ public class StubServer {
 		}
 		case "Gl":
 			return ok("list", map(where("strategies", a -> n(a, "game") == id), a -> obj("id", n(a, "id"), "title", a.get("title"),
-					"image", img("gl" + n(a, "id")), "update_time", n(a, "time"))));
+					"image", img("gl" + n(a, "id")), "update_time", n(a, "time") * 1000)));
 		case "GlDetail": {
 			if ((m = byId("strategies", id)) == null) return null;
 			Map<String, Object> g = byId("games", n(m, "game")), a = m;
 			return obj("list", obj("id", id, "title", m.get("title"), "author", m.get("author"), "image", img("gl" + id),
 					"content", "<p>" + g.get("title") + " · " + m.get("title") + "</p><p>" + g.get("description") + "</p>", "share_url", M + "gl/" + id + ".html",
-					"update_time", n(m, "time")), "related_gl", map(where("strategies", o -> n(o, "game") == n(a, "game") && n(o, "id") != id), StubServer::idTitle));
+					"update_time", n(m, "time") * 1000), "related_gl", map(where("strategies", o -> n(o, "game") == n(a, "game") && n(o, "id") != id), StubServer::idTitle));
 		}
 		case "getcoupon":
 			return pageNo(page(where("gifts", g -> num(p.get("el")) == 0 || n(g, "el") == num(p.get("el"))), "id", p, "", 1000), p, 6,

@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.ixvanor.guangyubox.bean.NewStarSelectBean;
 import cn.ixvanor.guangyubox.bean.StarSelectBean;
 import cn.ixvanor.guangyubox.constant.DataSourceListener;
 import cn.ixvanor.guangyubox.constant.DataSourceUtil;
@@ -70,14 +71,14 @@ public class DownloadListActivity extends Activity {
 		
 		//开启网络连接池
 		AsyncHttpRunner.resumeConnection();
-		//获取正在下载游戏列表
+		//获取首页推荐游戏列表
 		DataSourceUtil.getstarlist(this, "", "", new DataSourceListener() {
 			@Override
-			public <E> void onComplete(List<E> list) {
-				super.onComplete(list);
+			public void onNewStarSelectBean(NewStarSelectBean bean) {
+				super.onNewStarSelectBean(bean);
 				// The field is replaced, not filled in, so anything built before this point still
 				// sees the old empty list.
-				starlist = (List<StarSelectBean>) list;
+				starlist = bean.getList();
 				handler.sendEmptyMessage(100);
 
 			}
@@ -122,11 +123,11 @@ public class DownloadListActivity extends Activity {
 
 	/**
 	 * Updates only the first row whose game url matches, then redraws the list. This expects
-	 * message 100 to have set the adapter already.
+	 * message 100 to have set the adapter already. The 必玩 entry in the list has no game url.
 	 */
 	public void fixlist(String url, int state, String speed) {
 		for (StarSelectBean b : starlist) {
-			if (b.getGame_url().equals(url)) {
+			if (url.equals(b.getGame_url())) {
 				b.setState(state);
 				b.setSpeed(speed);
 				adapter.notifyDataSetChanged();

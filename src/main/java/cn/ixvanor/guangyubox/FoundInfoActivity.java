@@ -306,9 +306,8 @@ public class FoundInfoActivity extends BaseActivity implements OnClickListener {
 					DiscoverDetailBean.Detail tempDiscoverDetailBean = ddb.getDetail();
 					if (tempDiscoverDetailBean != null) {
 						String temp;
-						// The length test uses the raw HTML, while the 50-character cut applies to
-						// the rendered plain text used as the share summary.
-						if (tempDiscoverDetailBean.getContent().length()>50) {
+						// The share summary is the rendered plain text, cut to 50 characters.
+						if (Html.fromHtml(tempDiscoverDetailBean.getContent()).length()>50) {
 							temp = Html.fromHtml(tempDiscoverDetailBean.getContent()).subSequence(0, 50).toString();
 						}else{
 							temp =Html.fromHtml(tempDiscoverDetailBean.getContent()).toString();

@@ -1,7 +1,6 @@
 package cn.ixvanor.guangyubox;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -10,6 +9,7 @@ import android.content.res.Configuration;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,7 +32,7 @@ import com.guangyu.sharesdk.ShareUtil;
 import com.umeng.fb.FeedbackAgent;
 
 @SuppressLint("NewApi")
-public class GuangYuHtml5Activity extends Activity implements View.OnClickListener, View.OnTouchListener {
+public class GuangYuHtml5Activity extends FragmentActivity implements View.OnClickListener, View.OnTouchListener {
 	WebView wb;
 	String url;
 	ImageView setting;

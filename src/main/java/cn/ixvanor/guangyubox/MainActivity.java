@@ -22,6 +22,7 @@ import cn.ixvanor.guangyubox.bean.UpdateBean;
 import cn.ixvanor.guangyubox.constant.Constans;
 import cn.ixvanor.guangyubox.db.DBHelper;
 import cn.ixvanor.guangyubox.db.DownLoadDao;
+import cn.ixvanor.guangyubox.db.FavoriteDao;
 import cn.ixvanor.guangyubox.fragment.BaseFragment;
 import cn.ixvanor.guangyubox.fragment.BoutiqueFragment;
 import cn.ixvanor.guangyubox.fragment.FoundFragment;
@@ -65,6 +66,8 @@ public class MainActivity extends FragmentActivity implements BaseFragment.BackH
 		Constans.author_nj_name = Util.getAuthor_NJ(this);
 		activity = this;
 		dbHelper = new DBHelper(activity);
+		// 读回已保存的收藏
+		FavoriteDao.getfavoriteAllList(dbHelper, this);
 		redpoint = (ImageView) findViewById(R.id.redpoint);
 
 		viewPager = (ViewPager) findViewById(R.id.root);

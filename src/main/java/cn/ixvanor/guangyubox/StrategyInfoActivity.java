@@ -109,7 +109,7 @@ public class StrategyInfoActivity extends BaseActivity implements View.OnClickLi
 					StrategyDetailBean.DetailBean detail = detailBean.getList();
 					if(detail!=null){
 						String temp = null;
-						if(detail.getContent().length()>50){
+						if(Html.fromHtml(detail.getContent()).length()>50){
 							temp = Html.fromHtml(detail.getContent()).subSequence(0, 50).toString();
 						}else{
 							temp = Html.fromHtml(detail.getContent()).toString();
@@ -255,6 +255,8 @@ public class StrategyInfoActivity extends BaseActivity implements View.OnClickLi
 
 	@Override
 	public void onClick(View v) {
+		// 先摘掉收藏监听，重载时恢复勾选状态不能写库
+		collection.setOnCheckedChangeListener(null);
 		id = (Integer) v.getTag();
 		initdata();
 		islove = false;

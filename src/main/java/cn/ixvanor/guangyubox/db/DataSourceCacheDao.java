@@ -13,7 +13,7 @@ public class DataSourceCacheDao {
 	 * Returns the first row's content for this type, whatever its pid. Returns null when no row
 	 * exists or the query throws.
 	 */
-	public static String getCache(
+	public static synchronized String getCache(
 			DBHelper dbHelper, int type) {
 		String content = null;
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -40,7 +40,7 @@ public class DataSourceCacheDao {
 		return content;
 	}
 
-	public static void addCache(
+	public static synchronized void addCache(
 			DBHelper dbHelper, int type, String content) {
 
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -67,7 +67,7 @@ public class DataSourceCacheDao {
 	 * Rows written by the type-only addCache have a null pid, so they never match this
 	 * type-and-pid query.
 	 */
-	public static String getCache(
+	public static synchronized String getCache(
 			DBHelper dbHelper, int pid, int type) {
 		String content = null;
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -94,7 +94,7 @@ public class DataSourceCacheDao {
 
 
 
-	public static void addCache(
+	public static synchronized void addCache(
 			DBHelper dbHelper, int type,int  pid, String content) {
 
 		SQLiteDatabase db = dbHelper.getWritableDatabase();

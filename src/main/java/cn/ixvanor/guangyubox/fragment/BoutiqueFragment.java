@@ -251,10 +251,9 @@ public class BoutiqueFragment extends BaseFragment implements IXListViewListener
 						@Override
 						public void onNewStarSelectBean(
 								NewStarSelectBean bean) {
-							if (bean != null) {
-								newStarSelectBean = bean;
-								initView();
-							}
+							// 为 null（离线且无缓存）时 initView 发 987，显示重试
+							newStarSelectBean = bean;
+							initView();
 							super.onNewStarSelectBean(bean);
 						}
 

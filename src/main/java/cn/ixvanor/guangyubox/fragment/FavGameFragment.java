@@ -171,7 +171,7 @@ public class FavGameFragment extends BaseFragment implements OnClickListener {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					holder.score.setRating(bean.getRs().getStar());
+					holder.score.setRating(bean.getRs().getStar() / 2.0F);
 					holder.content.setText(bean.getRs().getDescription());
 					if (holder.root != null) {
 						// The listener reads the bean back from the view tag. A recycled row keeps

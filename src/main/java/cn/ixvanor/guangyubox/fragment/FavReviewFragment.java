@@ -70,9 +70,9 @@ public class FavReviewFragment extends BaseFragment implements OnClickListener {
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
 						Intent intent = new Intent();
-						// The click position indexes outarray directly. The detail id is sent as
-						// the "gameid" extra.
-						intent.putExtra("gameid", outarray.get(position)
+						// Position 0 is the list's own header row, so position n is item n-1. The
+						// detail id is sent as the "gameid" extra.
+						intent.putExtra("gameid", outarray.get(position - 1)
 								.getDetail().getId());
 						intent.setClass(activity, FoundInfoActivity.class);
 						activity.startActivity(intent);

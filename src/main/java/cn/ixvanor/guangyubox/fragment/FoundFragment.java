@@ -297,8 +297,8 @@ public class FoundFragment extends BaseFragment implements
 	/**
 	 * Created on the thread that constructs the fragment, so worker threads and data callbacks
 	 * reach the views through it. The codes used are: 200 first page ready; 201 more items
-	 * appended; 908 nothing new; 988 request failed; 987 no data, show retry; 500/501 banner
-	 * bitmaps.
+	 * appended; 908 nothing new on refresh; 909 no more pages; 988 request failed; 987 no data,
+	 * show retry; 500/501 banner bitmaps.
 	 */
 	private Handler handler = new Handler() {
 		@Override
@@ -498,7 +498,7 @@ public class FoundFragment extends BaseFragment implements
 								}
 								msg.what = 201;
 							} else {
-								msg.what = 908;
+								msg.what = 909;
 							}
 						}
 						handler.sendMessageDelayed(msg, 1500);

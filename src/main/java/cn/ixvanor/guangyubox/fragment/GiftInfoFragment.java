@@ -451,7 +451,7 @@ public class GiftInfoFragment extends BaseFragment implements OnClickListener{
 			    	super.onCreate(savedInstanceState);   
 			       setContentView(R.layout.dialog);  
 			       TextView tv = (TextView) findViewById(R.id.dialog_title);
-			       tv.setText("卧槽你是谁你凭什么带我走你都不穿衣服我都不认识你是谁啊啊啊啊流氓");
+			       tv.setText("登录后才能领取礼包哦~");
 			       Button dialog_ok = (Button) findViewById(R.id.dialog_ok);
 			       dialog_ok.setText("登录领取");
 			       dialog_ok.setBackgroundResource(R.drawable.btn_login_selector);

@@ -143,6 +143,7 @@ public class GiftListFragment extends BaseFragment implements XListView.IXListVi
 						// The adapter holds its own copy, so items appended to coblist show only
 						// after this setList.
 						adapter.setList(coblist);
+						adapter.notifyDataSetChanged();
 					}
 					listView.stopLoadMore();
 				}

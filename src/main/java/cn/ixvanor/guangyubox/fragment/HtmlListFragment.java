@@ -309,6 +309,7 @@ public class HtmlListFragment extends BaseFragment implements XListView.IXListVi
                 if (listView != null) {
                     if (adapter != null) {
                         adapter.setList(coblist);
+                        adapter.notifyDataSetChanged();
                     }
 
                     listView.stopLoadMore();

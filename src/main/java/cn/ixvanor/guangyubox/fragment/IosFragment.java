@@ -29,7 +29,6 @@ import cn.ixvanor.guangyubox.BoxApplication;
 import cn.ixvanor.guangyubox.GameInfoActivity;
 import cn.ixvanor.guangyubox.ManageActivity;
 import cn.ixvanor.guangyubox.MyReceiver;
-import cn.ixvanor.guangyubox.PagerActivity;
 import cn.ixvanor.guangyubox.R;
 import cn.ixvanor.guangyubox.adapter.ViewHolder;
 import cn.ixvanor.guangyubox.bean.DownLoadSaveInfo;
@@ -518,10 +517,9 @@ public class IosFragment extends BaseFragment implements XListView.IXListViewLis
 
 				break;
 			case 33:
-				// This cast requires the host activity to be a PagerActivity whenever a row
-				// reaches state 33.
+				// 宿主是 MainActivity，角标用本页自己的 refreshNum
 				if (activity != null) {
-					((PagerActivity) activity).refreshNum();
+					refreshNum();
 				}
 				holder.score.setVisibility(View.VISIBLE);
 				holder.install.setClickable(true);

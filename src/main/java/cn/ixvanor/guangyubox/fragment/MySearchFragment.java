@@ -187,7 +187,7 @@ public class MySearchFragment extends BaseFragment {
 						// Click positions run one ahead of the list index, so position 0 never
 						// maps to a keyword; position 3 reads list.get(2).
 						if(position-1>=0 && list.get(position-1)!=null){
-							sendSearch(list.get(position-1).getKeywords());
+							sendSearch(name = list.get(position-1).getKeywords());
 							InputMethodManager im = (InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE);  
 							im.hideSoftInputFromWindow(activity.getCurrentFocus().getApplicationWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS); 
 							AnalyticsUtil.widgetOnClick(activity, "搜索_搜索记录列表_"+list.get(position-1).getKeywords());

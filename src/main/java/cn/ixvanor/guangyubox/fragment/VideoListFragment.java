@@ -60,6 +60,7 @@ public class VideoListFragment extends BaseFragment implements
 			} else if (msg.what == 102) {
 				if (adapter != null) {
 					adapter.setList(coblist);
+					adapter.notifyDataSetChanged();
 				}
 				if (listView != null) {
 					listView.stopRefresh();
@@ -72,7 +73,7 @@ public class VideoListFragment extends BaseFragment implements
 					}
 					listView.stopLoadMore();
 				}
-			} else if (msg.what == 807) {
+			} else if (msg.what == 908) {
 				if (activity != null) {
 					Toast.makeText(activity, "没有更多数据", Toast.LENGTH_SHORT)
 							.show();

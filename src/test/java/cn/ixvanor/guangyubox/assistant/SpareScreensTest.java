@@ -1,0 +1,73 @@
+package cn.ixvanor.guangyubox.assistant;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import cn.ixvanor.guangyubox.AppTestBase;
+import cn.ixvanor.guangyubox.DownloadListActivity;
+import cn.ixvanor.guangyubox.R;
+import cn.ixvanor.guangyubox.download.DownloadService;
+import cn.ixvanor.guangyubox.download.StorageUtils;
+
+/** 两个备用界面：下载列表（DownloadListActivity）和攻略接口检查（TestActivity）。 */
+public class SpareScreensTest extends AppTestBase {
+
+	/** 点行里的按钮，返回它发给下载服务的命令。 */
+	static Intent click(Application app, View row, int button, int type) {
+		row.findViewById(button).performClick();
+		Intent cmd = shadowOf(app).getNextStartedService();
+		assertEquals(type, cmd.getIntExtra("type", -1));
+		return cmd;
+	}
+
+	static boolean shown(View row, int button) {
+		return row.findViewById(button).getVisibility() == View.VISIBLE;
+	}
+
+	@Test
+	public void downloadListDrivesDownloads() {
+		Application app = RuntimeEnvironment.getApplication();
+		DownloadListActivity a = Robolectric.buildActivity(DownloadListActivity.class,
+				new Intent(app, DownloadListActivity.class)).setup().get();
+		ListView list = (ListView) a.findViewById(R.id.download_list);
+		// 首页推荐：10 个游戏，第 4 行是必玩推广
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 11 && list.getChildCount() > 5);
+		assertEquals("三国卡牌传", ((TextView) list.getChildAt(0).findViewById(R.id.title)).getText().toString());
+		View row = list.getChildAt(5);
+		TextView speed = (TextView) row.findViewById(R.id.speed);
+		assertEquals("美食餐厅", ((TextView) row.findViewById(R.id.title)).getText().toString());
+		shadowOf(app).clearStartedServices();
+		Intent add = click(app, row, R.id.btn_start, 6);
+		assertTrue(shown(row, R.id.btn_pause) && !shown(row, R.id.btn_start));
+		String url = add.getStringExtra("url");
+		ServiceController<DownloadService> svc = Robolectric.buildService(DownloadService.class, add).create().startCommand(0, 1);
+		// 下载完成后自动安装：安装包交给系统安装器
+		waitFor(() -> "安装中".equals(speed.getText().toString()));
+		assertTrue(new File(StorageUtils.getApkPath(url)).exists());
+		assertEquals(Intent.ACTION_VIEW, shadowOf(app).getNextStartedActivity().getAction());
+		app.sendBroadcast(new Intent("cn.ixvanor.guangyubox.download.action").putExtra("type", 0).putExtra("url", url)
+				.putExtra("process_speed", "12K/s").putExtra("process_progress", "40"));
+		waitFor(() -> "12K/s|||40".equals(speed.getText().toString()));
+		svc.withIntent(click(app, row, R.id.btn_pause, 3)).startCommand(0, 2);
+		assertTrue(shown(row, R.id.btn_continue) && !shown(row, R.id.btn_pause));
+		svc.withIntent(click(app, row, R.id.btn_continue, 5)).startCommand(0, 3);
+		assertTrue(shown(row, R.id.btn_pause) && !shown(row, R.id.btn_continue));
+		svc.withIntent(click(app, row, R.id.btn_delete, 4)).startCommand(0, 4);
+		assertFalse(new File(StorageUtils.getApkPath(url)).exists());
+	}
+}

@@ -1,0 +1,115 @@
+package cn.ixvanor.guangyubox.mine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+import cn.ixvanor.guangyubox.AppTestBase;
+import cn.ixvanor.guangyubox.GameInfoActivity;
+import cn.ixvanor.guangyubox.MainActivity;
+import cn.ixvanor.guangyubox.MustPlayActivity;
+import cn.ixvanor.guangyubox.R;
+import cn.ixvanor.guangyubox.SearchActivity;
+import cn.ixvanor.guangyubox.http.AsyncHttpRunner;
+
+/** 搜索页与搜索。 */
+public class SearchJobsTest extends AppTestBase {
+
+	/** 视图树里文字为 text 的视图。 */
+	static View text(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View r = text(((ViewGroup) v).getChildAt(i), text);
+				if (r != null) return r;
+			}
+		return null;
+	}
+
+	/** 点文字所在的可点视图。 */
+	static void click(View root, String s) {
+		View v = text(root, s);
+		while (!v.hasOnClickListeners()) v = (View) v.getParent();
+		v.performClick();
+	}
+
+	/** 主界面第 i 页的视图。 */
+	static View page(MainActivity a, int i) {
+		return ((android.support.v4.app.FragmentPagerAdapter) ((ViewPager) a.findViewById(R.id.root)).getAdapter()).getItem(i).getView();
+	}
+
+	@Test
+	public void searchTab() {
+		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		AsyncHttpRunner.shutdownConnection();
+		a.findViewById(R.id.tab_search).performClick();
+		View p = page(a, 2);
+		View retry = p.findViewById(R.id.refresh);
+		waitFor(() -> retry.getVisibility() == View.VISIBLE);
+		retry.performClick();
+		ListView list = p.findViewById(R.id.search_list);
+		waitFor(() -> list.getAdapter() != null && text(list, "赛车") != null);
+		assertEquals(8 + 3, list.getCount());
+		assertEquals(View.GONE, p.findViewById(R.id.boutique_net).getVisibility());
+		click(list, "赛车");
+		Intent i = shadowOf(a).getNextStartedActivity();
+		assertEquals(SearchActivity.class.getName(), i.getComponent().getClassName());
+		assertEquals("赛车", i.getStringExtra("name"));
+		p.findViewById(R.id.inlayout).performClick();
+		assertEquals("", shadowOf(a).getNextStartedActivity().getStringExtra("name"));
+		p.findViewById(R.id.head).performClick();
+		i = shadowOf(a).getNextStartedActivity();
+		assertEquals(MustPlayActivity.class.getName(), i.getComponent().getClassName());
+		assertEquals(4, i.getIntExtra("id", 0));
+	}
+
+	@Test
+	public void search() {
+		Intent in = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class).putExtra("name", "赛车");
+		SearchActivity a = Robolectric.buildActivity(SearchActivity.class, in).setup().get();
+		ListView list = a.findViewById(R.id.search_list);
+		waitFor(() -> text(list, "街头篮球王") != null);
+		assertEquals(2 + 2, list.getCount());
+		assertNotNull(text(list, "安装"));
+		click(list, "极速狂飙");
+		Intent i = shadowOf(a).getNextStartedActivity();
+		assertEquals(GameInfoActivity.class.getName(), i.getComponent().getClassName());
+		assertEquals(5, i.getIntExtra("gameid", 0));
+		// 搜不到：显示没有找到的图
+		EditText edit = a.findViewById(R.id.search_edit);
+		shadowOf(a).setCurrentFocus(edit); // 用户点进输入框
+		edit.setText("没有这个游戏");
+		a.findViewById(R.id.search_btn).performClick();
+		ImageView none = a.findViewById(R.id.netimage);
+		waitFor(() -> shadowOf(none.getDrawable()).getCreatedFromResId() == R.drawable.search_none);
+		edit.setText("三国");
+		edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		waitFor(() -> text(list, "群雄逐鹿") != null);
+		a.finish();
+		// 没有名字：搜索记录，新的在前
+		a = Robolectric.buildActivity(SearchActivity.class, in.putExtra("name", "")).setup().get();
+		ListView history = a.findViewById(R.id.search_list);
+		assertEquals("三国", ((TextView) history.getChildAt(1).findViewById(R.id.keysword)).getText());
+		assertEquals(2 + 3, history.getCount());
+		history.getChildAt(1).findViewById(R.id.delete).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1 + 3, history.getCount());
+		shadowOf(a).setCurrentFocus(a.findViewById(R.id.search_edit));
+		history.performItemClick(history.getChildAt(1), 1, 0);
+		waitFor(() -> text(history, "极速狂飙") != null);
+	}
+}
