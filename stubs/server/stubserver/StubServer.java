@@ -351,7 +351,7 @@ public class StubServer {
 		}
 		case "index": {
 			Map<String, Object> r = ok("lunbo", map(where("videos", v -> n(v, "rec") == 2), StubServer::vb),
-					"data", map(where("videos", v -> n(v, "rec") == 1), StubServer::vb));
+					"data", map(page(where("videos", v -> n(v, "rec") == 1), "id", p, "", 4), StubServer::vb));
 			String[] sec = { "new_game", "video_raiders", "video_play", "video_Original" };
 			for (int t = 1; t <= 4; t++) {
 				final int ty = t;
@@ -388,7 +388,7 @@ public class StubServer {
 		}
 		case "Play":
 			p.put("create_time", num(p.get("create_time")) / 1000); // 客户端的时间以毫秒计
-			return ok("list", map(page(L("plays"), "create_time", p, "create_time", 5), a -> obj("id", n(a, "id"), "thumb", img("play" + n(a, "id") + "_360x120"),
+			return ok("list", map(page(L("plays"), "create_time", p, "create_time", 3), a -> obj("id", n(a, "id"), "thumb", img("play" + n(a, "id") + "_360x120"),
 					"description", a.get("description"), "total", ((List<?>) a.get("games")).size(), "create_time", n(a, "create_time") * 1000)));
 		case "PlayList": {
 			if ((m = byId("plays", id)) == null) return null;

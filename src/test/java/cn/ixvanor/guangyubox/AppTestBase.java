@@ -3,13 +3,16 @@ package cn.ixvanor.guangyubox;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import android.os.Looper;
+import cn.ixvanor.guangyubox.db.DBHelper;
 import stubserver.StubServer;
 
 /** 测试基类：启动替代服务器，并在主线程上等待后台请求的结果。 */
@@ -19,6 +22,14 @@ public abstract class AppTestBase {
 	@BeforeClass
 	public static void startServer() {
 		StubServer.start();
+	}
+
+	/** DBHelper.getInstance 的单例会留着上一个测试的数据库（和它的页面缓存）：每个测试从新库开始。 */
+	@Before
+	public void freshDb() throws Exception {
+		Field f = DBHelper.class.getDeclaredField("dbHelper");
+		f.setAccessible(true);
+		f.set(null, null);
 	}
 
 	/** 处理主线程消息，直到条件成立（最多 20 秒）。 */

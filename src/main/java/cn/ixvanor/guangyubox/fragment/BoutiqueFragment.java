@@ -339,6 +339,7 @@ public class BoutiqueFragment extends BaseFragment implements IXListViewListener
 		if (infpoint == null) {
 			return;
 		}
+		infpoint.removeAllViews();
 		infpoint.setWeightSum(viewList.size());
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
@@ -453,8 +454,8 @@ public class BoutiqueFragment extends BaseFragment implements IXListViewListener
 	}
 
 	@Override
-	public void onActivityCreated(Bundle savedInstanceState) {
-		super.onActivityCreated(savedInstanceState);
+	public void onStart() {
+		super.onStart();
 		// Ticks 1 s after start and then every 4 s. Shut down in onStop and again in
 		// onDestroyView.
 		scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();

@@ -146,9 +146,7 @@ public class IosFragment extends BaseFragment implements XListView.IXListViewLis
 			RelativeLayout downtag = (RelativeLayout) container
 					.findViewById(R.id.downtag);
 			num = (Button) container.findViewById(R.id.num);
-			// The badge first shows pending updates plus saved download records. For example, 2 +
-			// 3 shows "5", and addNum then makes it "6". With nothing pending it is blank, and
-			// addNum makes it "1".
+			// 角标显示待更新数与下载记录数之和，开始下载时 addNum 加一
 			refreshNum();
 			downtag.setVisibility(View.VISIBLE);
 			num.setOnClickListener(new View.OnClickListener() {
@@ -163,7 +161,6 @@ public class IosFragment extends BaseFragment implements XListView.IXListViewLis
 
 				}
 			});
-			addNum();
 			RelativeLayout backView = (RelativeLayout) container
 					.findViewById(R.id.back);
 			backView.setClickable(true);
@@ -252,7 +249,8 @@ public class IosFragment extends BaseFragment implements XListView.IXListViewLis
 
 	protected void verifyState() {
 		// 第一步，验证状态库
-		if (tag == 2 && outRanking != null) {
+		// 空列表不查：否则查完的空列表可能晚于载入到达，把刚显示的榜单换成空的
+		if (tag == 2 && outRanking != null && outRanking.size() > 0) {
 			// verifyStates runs off the main thread. The result is handed back through message 999
 			// so the adapter is only touched on the UI thread.
 			new Thread() {
@@ -460,7 +458,6 @@ public class IosFragment extends BaseFragment implements XListView.IXListViewLis
 			// downloaded file, 301 installing (button disabled), 303 install failed, 6 reset.
 			switch (rb.getState()) {
 			case 0:
-				refreshNum();
 				holder.install.setText("安装");
 				holder.score.setVisibility(View.VISIBLE);
 				holder.size.setTextColor(Color.parseColor("#999999"));
@@ -605,6 +602,7 @@ public class IosFragment extends BaseFragment implements XListView.IXListViewLis
 					rb.setSchedule("0");
 					rb.setState(1);
 					if (activity != null) {
+						addNum();
 						DownLoadUtils.addDownLoadTask(activity, rb.getThumb(),
 								rb.getPackageName(), rb.getTitle(),
 								rb.getGame_url());

@@ -191,9 +191,9 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 			final String name = edituser.getText().toString();
 			final String pass = editpass.getText().toString();
 			if (!name.equals("") && !pass.equals("")) {
-				Pattern p = Pattern.compile("/^([a-z0-9])+$/");
+				Pattern p = Pattern.compile("^([a-z0-9])+$");
 				Matcher m = p.matcher(name);
-				if (m.matches()) {
+				if (!m.matches()) {
 					Toast.makeText(activity, "账号只能是数字或小写字母", 0).show();
 				} else {
 					if (pass.length() < 6 || pass.length() > 20) {

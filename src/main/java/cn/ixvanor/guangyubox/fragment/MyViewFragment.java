@@ -469,7 +469,8 @@ public class MyViewFragment extends BaseFragment implements IXListViewListener, 
 				}.start();
 			}
 		} else if(tag == 2){
-			if(outRanking!=null){
+			// 空列表不查：否则查完的空列表可能晚于载入到达，把刚显示的排行换成空的
+			if(outRanking!=null&&outRanking.size()>0){
 				new Thread(){
 					public void run() {
 						outRanking = PreferenceUtil.verifyStates(outRanking,activity);
@@ -631,6 +632,7 @@ public class MyViewFragment extends BaseFragment implements IXListViewListener, 
 		}
 		
 		arrayList = (ArrayList<String>) categoryBean.getTag();
+		gridAdapter.notifyDataSetChanged();
 		gridView.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
@@ -1166,6 +1168,7 @@ public class MyViewFragment extends BaseFragment implements IXListViewListener, 
 	
 		public void setMustList(ArrayList<MustPlayBean> mustList) {
 			this.mustList = (ArrayList<MustPlayBean>) mustList.clone();
+			notifyDataSetChanged();
 		}
 	
 		@Override
@@ -1610,8 +1613,7 @@ public class MyViewFragment extends BaseFragment implements IXListViewListener, 
 	}
 	/**
 	 * Re-reads item states each time the page resumes. On the ranking page outRanking starts as an
-	 * empty list, so the first resume posts 999 while rankAdapter is still null and nothing
-	 * changes.
+	 * empty list, which verifyState skips.
 	 */
 	@Override
 	public void onResume() {

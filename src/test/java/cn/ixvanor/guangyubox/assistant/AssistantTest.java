@@ -106,8 +106,7 @@ public class AssistantTest extends AppTestBase {
 		// 清单的 targetSdkVersion 是 19，Robolectric 报的是更高的值
 		app.getApplicationInfo().targetSdkVersion = 19;
 		// 应用启动时开的下载服务（监听包安装）
-		ServiceController<DownloadService> downloads = Robolectric.buildService(DownloadService.class,
-				shadowOf(app).getNextStartedService()).create();
+		Robolectric.buildService(DownloadService.class, shadowOf(app).getNextStartedService()).create();
 		waitFor(() -> BoxApplication.getAllApp().size() == 5);
 		// 外部（PC 端）发出 NotifyServiceStart，由清单里的接收器处理
 		Intent start = new Intent("NotifyServiceStart");

@@ -12,15 +12,19 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLog;
 
 import cn.ixvanor.guangyubox.AppTestBase;
 import cn.ixvanor.guangyubox.DownloadListActivity;
 import cn.ixvanor.guangyubox.R;
+import cn.ixvanor.guangyubox.TestActivity;
 import cn.ixvanor.guangyubox.download.DownloadService;
 import cn.ixvanor.guangyubox.download.StorageUtils;
 
@@ -46,9 +50,12 @@ public class SpareScreensTest extends AppTestBase {
 				new Intent(app, DownloadListActivity.class)).setup().get();
 		ListView list = (ListView) a.findViewById(R.id.download_list);
 		// 首页推荐：10 个游戏，第 4 行是必玩推广
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 11 && list.getChildCount() > 5);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 11 && list.getChildCount() > 0);
 		assertEquals("三国卡牌传", ((TextView) list.getChildAt(0).findViewById(R.id.title)).getText().toString());
-		View row = list.getChildAt(5);
+		// 必玩推广之后的一行
+		list.setSelection(5);
+		waitFor(() -> list.getFirstVisiblePosition() == 5);
+		View row = list.getChildAt(0);
 		TextView speed = (TextView) row.findViewById(R.id.speed);
 		assertEquals("美食餐厅", ((TextView) row.findViewById(R.id.title)).getText().toString());
 		shadowOf(app).clearStartedServices();
@@ -60,6 +67,7 @@ public class SpareScreensTest extends AppTestBase {
 		waitFor(() -> "安装中".equals(speed.getText().toString()));
 		assertTrue(new File(StorageUtils.getApkPath(url)).exists());
 		assertEquals(Intent.ACTION_VIEW, shadowOf(app).getNextStartedActivity().getAction());
+		// 进度广播（小安装包一秒内下完，没有真实进度，按 DownloadManager.updateProcess 的格式发）
 		app.sendBroadcast(new Intent("cn.ixvanor.guangyubox.download.action").putExtra("type", 0).putExtra("url", url)
 				.putExtra("process_speed", "12K/s").putExtra("process_progress", "40"));
 		waitFor(() -> "12K/s|||40".equals(speed.getText().toString()));
@@ -69,5 +77,14 @@ public class SpareScreensTest extends AppTestBase {
 		assertTrue(shown(row, R.id.btn_pause) && !shown(row, R.id.btn_continue));
 		svc.withIntent(click(app, row, R.id.btn_delete, 4)).startCommand(0, 4);
 		assertFalse(new File(StorageUtils.getApkPath(url)).exists());
+	}
+
+	@Test
+	public void testActivityLogsStrategyListAndDetail() {
+		Robolectric.buildActivity(TestActivity.class, new Intent(RuntimeEnvironment.getApplication(), TestActivity.class)).setup();
+		waitFor(() -> ShadowLog.getLogsForTag("Main").size() == 2);
+		List<String> logs = ShadowLog.getLogsForTag("Main").stream().map(l -> l.msg).collect(Collectors.toList());
+		// 游戏 6909 没有攻略；攻略 44951 所属游戏没有别的攻略
+		assertTrue(logs.contains("strate list is:0") && logs.contains("strate releated list is:0"));
 	}
 }

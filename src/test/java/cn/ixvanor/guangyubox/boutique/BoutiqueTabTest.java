@@ -7,6 +7,10 @@ import java.util.Set;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import android.support.v4.view.ViewPager;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +18,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import cn.ixvanor.guangyubox.MainActivity;
 import cn.ixvanor.guangyubox.R;
-import cn.ixvanor.guangyubox.bean.StarSelectBean;
 import cn.ixvanor.guangyubox.db.DBHelper;
 import cn.ixvanor.guangyubox.db.DataSourceCacheDao;
 import cn.ixvanor.guangyubox.http.GHttpClient;
@@ -22,13 +25,20 @@ import cn.ixvanor.guangyubox.http.GHttpClient;
 /** 精品页（第 4 号问题的工作 1）与它的分页规则。 */
 public class BoutiqueTabTest extends ListBase {
 
-	/** 轮播图按类型打开页面，四个入口，推广位，游戏列表第 4 行是必玩，点行进详情。 */
+	/** 轮播图自动翻、按类型打开页面，四个入口，推广位，游戏列表第 4 行是必玩，点行进详情。 */
 	@Test
 	public void boutiqueTab() {
-		MainActivity a = main();
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity a = c.get();
 		ListView l = a.findViewById(R.id.inf_list);
 		waitFor(() -> l.getCount() == 14); // 两个头部、10 个游戏、必玩、底部
-		ViewGroup pager = a.findViewById(R.id.imagepager);
+		ViewPager pager = a.findViewById(R.id.imagepager);
+		int at = pager.getCurrentItem();
+		waitFor(() -> pager.getCurrentItem() > at);
+		// 从打开的页面回来后照样自动翻
+		c.pause().stop().restart().start().resume();
+		int back = pager.getCurrentItem();
+		waitFor(() -> pager.getCurrentItem() > back);
 		Set<String> pics = new HashSet<>();
 		for (int i = 0; i < pager.getChildCount(); i++) {
 			pics.add(open(pager.getChildAt(i).findViewById(R.id.image)));
@@ -48,6 +58,13 @@ public class BoutiqueTabTest extends ListBase {
 		View play = rowView(l, 5);
 		assertEquals("4", ((TextView) play.findViewById(R.id.total)).getText().toString());
 		assertEquals("MustPlayActivity id=5", open(play.findViewById(R.id.image)));
+		// 滑到第 4 页再滑回来：精品页重建后，轮播图下仍是每张图一条
+		ViewPager tabs = a.findViewById(R.id.root);
+		tabs.setCurrentItem(3, false);
+		waitFor(() -> a.findViewById(R.id.inf_list) == null);
+		tabs.setCurrentItem(0, false);
+		waitFor(() -> a.findViewById(R.id.inf_list) != null && ((ListView) a.findViewById(R.id.inf_list)).getCount() == 14);
+		assertEquals(3, ((ViewGroup) a.findViewById(R.id.infpoint)).getChildCount());
 	}
 
 	/** 离线又没有缓存：显示重试；联网后点重试，列表出现。 */
@@ -81,18 +98,9 @@ public class BoutiqueTabTest extends ListBase {
 		pull(l);
 		waitClock(() -> l.getCount() == 14);
 		assertEquals("30 29 28 必玩 27 26 25 24 23 22 21", ids(l));
+		assertEquals(1, l.getAdapter().getItemViewType(5));
 		more(l);
 		waitClock(() -> l.getCount() == 24);
-		assertTrue(ids(l).endsWith("必玩 27 26 25 24 23 22 21 20 19 18 17 16 15 14 13 12 11"));
-	}
-
-	static String ids(ListView l) {
-		StringBuilder b = new StringBuilder();
-		for (int i = 2; i < l.getCount() - 1; i++) {
-			StarSelectBean s = (StarSelectBean) l.getItemAtPosition(i);
-			b.append(i > 2 ? " " : "").append(s.getGame_id() == 0 ? "必玩" : s.getGame_id());
-		}
-		assertTrue(l.getAdapter().getItemViewType(5) == 1 && rowView(l, 5).findViewById(R.id.total) != null);
-		return b.toString();
+		assertEquals("30 29 28 必玩 27 26 25 24 23 22 21 20 19 18 17 16 15 14 13 12 11", ids(l));
 	}
 }

@@ -61,8 +61,11 @@ public class DetailsJobsTest extends DetailsBase {
 		assertTrue(child(g, R.id.pointlay, 1).isSelected());
 		g.onBackPressed();
 		assertEquals(View.GONE, g.findViewById(R.id.backrel).getVisibility());
-		g.findViewById(R.id.lay_expand).performClick();
-		assertEquals("点击收起", ((android.widget.TextView) child(g, R.id.lay_expand, 0)).getText());
+		View expand = g.findViewById(R.id.lay_expand);
+		expand.performClick();
+		assertEquals("点击收起", ((android.widget.TextView) child(g, R.id.lay_expand, 0)).getText().toString());
+		expand.performClick();
+		assertEquals("点击展开", ((android.widget.TextView) child(g, R.id.lay_expand, 0)).getText().toString());
 		assertEquals(1, ((ViewPager) g.findViewById(R.id.viewpager)).getAdapter().getCount());
 		// 测评、攻略（5 条加更多攻略）、视频（4 条加更多视频）
 		child(g, R.id.comments, 0).performClick();
@@ -173,6 +176,8 @@ public class DetailsJobsTest extends DetailsBase {
 				ListView list = (ListView) ((FragmentPagerAdapter) pager.getAdapter()).getItem(i).getView().findViewById(R.id.xlist);
 				View row = list.getAdapter().getView(1, null, list);
 				assertEquals(names[i], text(row, R.id.name));
+				if (i == 0) // 星级与详情页一样折半：8 分是四颗星
+					assertEquals(4f, ((RatingBar) row.findViewById(R.id.score)).getRating(), 0.01);
 				row.findViewById(R.id.root).performClick();
 				assertEquals(ids[i], next(fav, screens[i]).getIntExtra("gameid", 0));
 			}

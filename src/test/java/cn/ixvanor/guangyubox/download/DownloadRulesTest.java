@@ -34,7 +34,7 @@ import cn.ixvanor.guangyubox.db.DownLoadDao;
 public class DownloadRulesTest extends DlBase {
 	static final String APK = "http://img.gamebox.example/apk/com.example.";
 
-	/** 下载中暂停（工作线程在管理器锁外等着），「我的」下载角标随翻到第 4 页更新；下载管理里「继续」得到整个文件。 */
+	/** 同时下两个、其余排队；下载中暂停（工作线程在管理器锁外等着），「我的」下载角标随翻到第 4 页更新；下载管理里「继续」得到整个文件。 */
 	@Test
 	public void pauseAndResume() throws Exception {
 		PreferenceUtil.setAutoinstall(app, false);
@@ -44,15 +44,18 @@ public class DownloadRulesTest extends DlBase {
 		View mine = page(m, 4);
 		assertEquals(View.GONE, mine.findViewById(R.id.down_layout).getVisibility());
 		serve();
-		String u = APK + "game10_13.apk";
+		String u = APK + "game10_13.apk", u15 = APK + "game15_11.apk", u16 = APK + "game16_12.apk";
 		synchronized (ReflectionHelpers.getField(svc, "mDownloadManager")) {
 			DownLoadUtils.addDownLoadTask(m, null, "com.example.game10", "宝宝学数字", u);
+			DownLoadUtils.addDownLoadTask(m, null, "com.example.game15", "萌宠派对", u15);
+			DownLoadUtils.addDownLoadTask(m, null, "com.example.game16", "巅峰竞技场", u16);
 			serve();
-			assertTrue(DownLoadUtils.isIndownloadingTask(u));
+			assertTrue(DownLoadUtils.isIndownloadingTask(u) && DownLoadUtils.isIndownloadingTask(u15) && DownLoadUtils.isInTaskQueue(u16));
 			DownLoadUtils.pauseDownLoadTask(m, u);
 			serve();
 		}
-		waitFor(() -> DownLoadUtils.isInPauseTak(u));
+		// 暂停让出的位置给排队的任务
+		waitFor(() -> DownLoadUtils.isInPauseTak(u) && DownLoadDao.getFinishList(new DBHelper(app)).size() == 2);
 		assertEquals(2, DownLoadDao.getRecordList(new DBHelper(app)).get(0).getState());
 		tabs.getChildAt(4).performClick();
 		assertTrue(mine.findViewById(R.id.down_layout).isShown());
@@ -60,10 +63,11 @@ public class DownloadRulesTest extends DlBase {
 		mine.findViewById(R.id.downmanage).performClick();
 		ManageActivity a = Robolectric.buildActivity(ManageActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
 		ListView lv = (ListView) page(a, 1).findViewById(R.id.list);
-		assertEquals(Arrays.asList("宝宝学数字|继续"), rows(lv));
+		assertEquals("宝宝学数字|继续", rows(lv).get(0));
+		assertEquals(3, rows(lv).size());
 		lv.getChildAt(0).findViewById(R.id.install).performClick();
 		serve();
-		waitFor(() -> rows(lv).equals(Arrays.asList("宝宝学数字|安装")));
+		waitFor(() -> rows(lv).get(0).equals("宝宝学数字|安装"));
 		assertArrayEquals(get(u), apk(u));
 	}
 

@@ -13,12 +13,12 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import cn.ixvanor.guangyubox.BoxApplication;
 import cn.ixvanor.guangyubox.MainActivity;
 import cn.ixvanor.guangyubox.R;
@@ -38,16 +38,9 @@ public class GiftTest extends MediaBase {
 		return top(main, GiftFragment.class);
 	}
 
-	static ListView list(Fragment parent, int page) {
-		Fragment f = pageOf((ViewPager) parent.getView().findViewById(R.id.root), page);
-		waitFor(() -> f.getView() != null);
-		return (ListView) f.getView().findViewById(R.id.listview);
-	}
-
-	static View pickup(View info, String toast) {
+	static void pickup(View info, String toast) {
 		info.findViewById(R.id.pickup).performClick();
 		waitFor(() -> toast == null || toast.equals(ShadowToast.getTextOfLatestToast()));
-		return info;
 	}
 
 	@Test
@@ -89,7 +82,12 @@ public class GiftTest extends MediaBase {
 		assertEquals("将魂x50", text(info, R.id.nrjs));
 		assertEquals("每个帐号限领一次", text(info, R.id.zysx));
 		assertEquals(7, ((ViewGroup) info.findViewById(R.id.strategy)).getChildCount());
+		int left = Integer.parseInt(text(info, R.id.limitnum));
+		assertEquals((3 - left) * 100 / 3, ((ProgressBar) info.findViewById(R.id.giftprogress)).getProgress());
+		waitFor(() -> ((ImageView) info.findViewById(R.id.iv_background)).getDrawable() != null);
 		assertEquals("安装", text(info, R.id.install));
+		info.findViewById(R.id.share).performClick();
+		assertEquals(Intent.ACTION_CHOOSER, shadowOf(c.get()).getNextStartedActivity().getAction());
 		// 没装游戏
 		pickup(info, "先安装游戏，再领取礼包哦~");
 		// 装好游戏回到这页；没登录：对话框带去用户中心
@@ -148,7 +146,7 @@ public class GiftTest extends MediaBase {
 		assertEquals("截止日期：2030-12-31", text(row, R.id.remain));
 		assertTrue(text(row, R.id.limitTime).matches("兑换码:G02\\w{3}"));
 		// 另一页没有礼包：显示空图
-		View empty = list(mine, 1).getRootView() == null ? null : pageOf((ViewPager) v.findViewById(R.id.root), 1).getView().findViewById(R.id.boutique_net);
+		View empty = ((View) list(mine, 1).getParent()).findViewById(R.id.boutique_net);
 		assertEquals(View.VISIBLE, empty.getVisibility());
 		assertEquals(R.drawable.guangyu_nogift, shadowOf(((ImageView) empty.findViewById(R.id.netimage)).getDrawable()).getCreatedFromResId());
 		row.findViewById(R.id.root).performClick();

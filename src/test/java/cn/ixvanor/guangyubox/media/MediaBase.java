@@ -60,6 +60,13 @@ public abstract class MediaBase extends AppTestBase {
 		return ((FragmentPagerAdapter) pager.getAdapter()).getItem(i);
 	}
 
+	/** 碎片里分页（R.id.root）第 page 页的列表。 */
+	static ListView list(Fragment parent, int page) {
+		Fragment f = pageOf((ViewPager) parent.getView().findViewById(R.id.root), page);
+		waitFor(() -> f.getView() != null);
+		return (ListView) f.getView().findViewById(R.id.listview);
+	}
+
 	/** 容器里最上面的碎片出现后返回它。 */
 	static <T extends Fragment> T top(android.support.v4.app.FragmentManager fm, int id, Class<T> c) {
 		waitFor(() -> c.isInstance(fm.findFragmentById(id)) && fm.findFragmentById(id).getView() != null);

@@ -22,6 +22,7 @@ import cn.ixvanor.guangyubox.MoreVideoActivity;
 import cn.ixvanor.guangyubox.R;
 import cn.ixvanor.guangyubox.VideoInfoActivity;
 import cn.ixvanor.guangyubox.bean.VideoBean.Vb;
+import cn.ixvanor.guangyubox.db.DBHelper;
 import cn.ixvanor.guangyubox.fragment.VideoInfoFragment;
 import cn.ixvanor.guangyubox.fragment.VideoListFragment;
 import cn.ixvanor.guangyubox.http.AsyncHttpRunner;
@@ -43,14 +44,15 @@ public class VideoTest extends MediaBase {
 			Fragment p = pageOf((ViewPager) main.findViewById(R.id.root), i);
 			waitFor(() -> p.getView() != null && p.getView().findViewById(R.id.boutique_net).getVisibility() == View.GONE);
 		}
+		DBHelper.getInstance(main).getWritableDatabase().delete(DBHelper.ALL_PAGE_CACHE, null, null); // 没有离线缓存
 		AsyncHttpRunner.shutdownConnection();
 		View v = tab(main, 3).getView();
 		View retry = v.findViewById(R.id.refresh);
-		try { waitFor(retry::isShown); } catch (AssertionError e) { System.out.println("DBG grid=" + ((GridView) v.findViewById(R.id.layout_1).findViewById(R.id.gridView)).getCount() + " net=" + v.findViewById(R.id.boutique_net).getVisibility()); throw e; }
+		waitFor(retry::isShown);
 		retry.performClick();
 		GridView g1 = (GridView) v.findViewById(R.id.layout_1).findViewById(R.id.gridView);
 		waitFor(() -> g1.getChildCount() == 4 && !v.findViewById(R.id.boutique_net).isShown());
-		assertEquals(5, ((GridView) v.findViewById(R.id.gridView)).getCount());
+		assertEquals(4, ((GridView) v.findViewById(R.id.gridView)).getCount());
 		String[] secs = { "新游宣传", "视频攻略", "游戏解说", "原创视频" };
 		int[] ids = { R.id.layout_1, R.id.layout_2, R.id.layout_3, R.id.layout_4 };
 		for (int i = 0; i < 4; i++) {
@@ -72,7 +74,8 @@ public class VideoTest extends MediaBase {
 		assertEquals("视频详情", text(info, R.id.title));
 		assertEquals(((Vb) banner.getTag()).getUrl(), loaded(info));
 		info.findViewById(R.id.back).performClick();
-		waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.frag) == null);
+		View gone = info;
+		waitFor(() -> gone.getParent() == null);
 		g1.getChildAt(0).performClick();
 		info = top(main, VideoInfoFragment.class).getView();
 		assertEquals(M + "23.html", loaded(info));

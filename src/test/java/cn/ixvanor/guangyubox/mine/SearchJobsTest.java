@@ -1,5 +1,6 @@
 package cn.ixvanor.guangyubox.mine;
 
+import static cn.ixvanor.guangyubox.mine.Ui.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,15 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.support.v4.view.ViewPager;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 import cn.ixvanor.guangyubox.AppTestBase;
@@ -29,34 +30,14 @@ import cn.ixvanor.guangyubox.http.AsyncHttpRunner;
 /** 搜索页与搜索。 */
 public class SearchJobsTest extends AppTestBase {
 
-	/** 视图树里文字为 text 的视图。 */
-	static View text(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View r = text(((ViewGroup) v).getChildAt(i), text);
-				if (r != null) return r;
-			}
-		return null;
-	}
-
-	/** 点文字所在的可点视图。 */
-	static void click(View root, String s) {
-		View v = text(root, s);
-		while (!v.hasOnClickListeners()) v = (View) v.getParent();
-		v.performClick();
-	}
-
-	/** 主界面第 i 页的视图。 */
-	static View page(MainActivity a, int i) {
-		return ((android.support.v4.app.FragmentPagerAdapter) ((ViewPager) a.findViewById(R.id.root)).getAdapter()).getItem(i).getView();
-	}
-
 	@Test
-	public void searchTab() {
+	public void searchTab() throws Exception {
 		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		// 断网：请求失败后出现重试；等本页收到失败消息再处理主线程，以免别页的失败处理先把连接恢复
 		AsyncHttpRunner.shutdownConnection();
 		a.findViewById(R.id.tab_search).performClick();
+		Handler h = ReflectionHelpers.getField(fragment(a, 2), "handler");
+		for (int k = 0; k < 2000 && !h.hasMessages(987); k++) Thread.sleep(10);
 		View p = page(a, 2);
 		View retry = p.findViewById(R.id.refresh);
 		waitFor(() -> retry.getVisibility() == View.VISIBLE);
@@ -111,5 +92,11 @@ public class SearchJobsTest extends AppTestBase {
 		shadowOf(a).setCurrentFocus(a.findViewById(R.id.search_edit));
 		history.performItemClick(history.getChildAt(1), 1, 0);
 		waitFor(() -> text(history, "极速狂飙") != null);
+		a.finish();
+		a = Robolectric.buildActivity(SearchActivity.class, in).setup().get();
+		ListView all = a.findViewById(R.id.search_list);
+		assertEquals("赛车", ((TextView) all.getChildAt(1).findViewById(R.id.keysword)).getText());
+		a.findViewById(R.id.delete_keys).performClick();
+		assertEquals(2, all.getCount());
 	}
 }

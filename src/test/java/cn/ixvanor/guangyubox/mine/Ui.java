@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -66,9 +67,13 @@ final class Ui {
 		return c;
 	}
 
-	/** 主界面第 i 页的视图。 */
+	/** 主界面第 i 页。 */
+	static Fragment fragment(MainActivity a, int i) {
+		return ((FragmentPagerAdapter) ((ViewPager) a.findViewById(R.id.root)).getAdapter()).getItem(i);
+	}
+
 	static View page(MainActivity a, int i) {
-		return ((FragmentPagerAdapter) ((ViewPager) a.findViewById(R.id.root)).getAdapter()).getItem(i).getView();
+		return fragment(a, i).getView();
 	}
 
 	/** 由 a 发出的下一个意图启动目标页面。 */
