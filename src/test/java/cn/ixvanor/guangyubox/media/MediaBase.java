@@ -62,7 +62,9 @@ public abstract class MediaBase extends AppTestBase {
 
 	/** 碎片里分页（R.id.root）第 page 页的列表。 */
 	static ListView list(Fragment parent, int page) {
-		Fragment f = pageOf((ViewPager) parent.getView().findViewById(R.id.root), page);
+		ViewPager pager = (ViewPager) parent.getView().findViewById(R.id.root);
+		waitFor(() -> pager.getAdapter() != null);
+		Fragment f = pageOf(pager, page);
 		waitFor(() -> f.getView() != null);
 		return (ListView) f.getView().findViewById(R.id.listview);
 	}
