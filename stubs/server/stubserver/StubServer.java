@@ -360,9 +360,12 @@ public class StubServer {
 			return r;
 		}
 		case "Videolist":
-			return ok("data", map(page(where("videos", v -> n(v, "type") == num(p.get("type"))), "id", p, "id", 6), StubServer::vb));
-		case "video_more":
-			return ok("data", map(page(where("videos", v -> n(v, "game") == num(p.get("game_id"))), "id", p, "id", 20), StubServer::vb));
+			return ok("data", map(page(where("videos", v -> n(v, "type") == num(p.get("type"))), "id", p, "id", 20), StubServer::vb));
+		case "video_more": {
+			// 不带游标：op=up 给第一页（20 条）之后的一页
+			List<Map<String, Object>> l = page(where("videos", v -> n(v, "game") == num(p.get("game_id"))), "id", p, "id", 1000);
+			return ok("data", map(l.stream().skip("up".equals(p.get("op")) ? 20 : 0).limit(20).collect(Collectors.toList()), StubServer::vb));
+		}
 		case "iosrank":
 			return ok("list", map(ids(d.get("iosrank")), StubServer::game));
 		case "Rank":
@@ -443,7 +446,7 @@ public class StubServer {
 					"update_time", n(m, "time") * 1000), "related_gl", map(where("strategies", o -> n(o, "game") == n(a, "game") && n(o, "id") != id), StubServer::idTitle));
 		}
 		case "getcoupon":
-			return pageNo(page(where("gifts", g -> num(p.get("el")) == 0 || n(g, "el") == num(p.get("el"))), "id", p, "", 1000), p, 6,
+			return pageNo(page(where("gifts", g -> num(p.get("el")) == 0 || n(g, "el") == num(p.get("el"))), "id", p, "", 1000), p, 20,
 					g -> obj("id", n(g, "id"), "title", g.get("title"), "image", img("gift" + n(g, "id")), "code_remain", remain(g), "to", g.get("to")));
 		case "couponinfo": {
 			if ((m = byId("gifts", id)) == null) return null;

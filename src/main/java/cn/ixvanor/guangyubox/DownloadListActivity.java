@@ -89,8 +89,12 @@ public class DownloadListActivity extends Activity {
 		pauseButton = (Button) findViewById(R.id.btn_pause_all);
 		pauseButton.setOnClickListener(new View.OnClickListener() {
 
+			// 全部暂停：列表里的每个下载都走行内“暂停”的同一调用
 			@Override
 			public void onClick(View v) {
+				for (StarSelectBean b : starlist) {
+					DownLoadUtils.pauseDownLoadTask(DownloadListActivity.this, b.getGame_url());
+				}
 			}
 		});
 

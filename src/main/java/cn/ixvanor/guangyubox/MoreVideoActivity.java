@@ -29,7 +29,7 @@ import java.util.List;
 
 /**
  * Lists the videos of one game, from the "gameid" extra (default 0), titled with the "title" extra
- * plus "视频". Data loads once in onCreate, because the refresh and load-more callbacks below do
+ * plus "视频". The first page loads in onCreate, later pages through load-more; refresh does
  * nothing.
  */
 public class MoreVideoActivity extends BaseActivity implements XListView.IXListViewListener,
@@ -162,6 +162,7 @@ public class MoreVideoActivity extends BaseActivity implements XListView.IXListV
 				if (listView != null) {
 					if (adapter != null) {
 						adapter.setList(coblist);
+						adapter.notifyDataSetChanged();
 					}
 					listView.stopLoadMore();
 				}
@@ -291,8 +292,32 @@ public class MoreVideoActivity extends BaseActivity implements XListView.IXListV
 	public void onRefresh() {
 	}
 
+	/**
+	 * Asks for the page after the first with op "up". The call carries no cursor, so a repeated
+	 * answer brings only videos already shown: those are skipped, and nothing new sends 807.
+	 */
 	@Override
 	public void onLoadMore() {
+		DataSourceUtil.getMoreVideoList(activity, "up", gameid,
+				new DataSourceListener() {
+					@Override
+					public <E> void onComplete(List<E> list) {
+						int shown = coblist == null ? 0 : coblist.size();
+						if (list != null && coblist != null) {
+							for (int i = 0; i < list.size(); i++) {
+								VideoBean.Vb vb = (VideoBean.Vb) list.get(i);
+								boolean had = false;
+								for (VideoBean.Vb old : coblist) {
+									had |= old.getId() == vb.getId();
+								}
+								if (!had)
+									coblist.add(vb);
+							}
+						}
+						handler.sendEmptyMessage(coblist != null && coblist.size() > shown ? 200 : 807);
+						super.onComplete(list);
+					}
+				});
 	}
 
 	@Override

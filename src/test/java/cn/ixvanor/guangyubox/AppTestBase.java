@@ -10,9 +10,12 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.os.Looper;
 import cn.ixvanor.guangyubox.db.DBHelper;
+import cn.ixvanor.guangyubox.http.AsyncHttpRunner;
+import cn.ixvanor.guangyubox.http.GHttpClient;
 import stubserver.StubServer;
 
 /** 测试基类：启动替代服务器，并在主线程上等待后台请求的结果。 */
@@ -30,6 +33,13 @@ public abstract class AppTestBase {
 		Field f = DBHelper.class.getDeclaredField("dbHelper");
 		f.setAccessible(true);
 		f.set(null, null);
+	}
+
+	/** 断网：共用的 HTTP 客户端换成已关闭的，请求随之失败，直到应用自己换新的。 */
+	public static void breakClient() {
+		GHttpClient closed = new GHttpClient();
+		closed.shutdownConnection();
+		ReflectionHelpers.setStaticField(AsyncHttpRunner.class, "httpclient", closed);
 	}
 
 	/** 处理主线程消息，直到条件成立（最多 20 秒）。 */

@@ -56,6 +56,15 @@ public abstract class BaseFragment extends Fragment {
 		}
 	}
 
+	/** 被移走时，宿主不再把返回键交给它 */
+	@Override
+	public void onDestroyView() {
+		if (isRemoving() && getActivity() instanceof BackHandledInterface) {
+			((BackHandledInterface) getActivity()).setSelectedFragment(null);
+		}
+		super.onDestroyView();
+	}
+
 	private void select() {
 		if (getActivity() instanceof BackHandledInterface) {
 			((BackHandledInterface) getActivity()).setSelectedFragment(this);

@@ -422,7 +422,10 @@ public class FavGameFragment extends BaseFragment implements OnClickListener {
 	@Override
 	public void onResume() {
 		// The first resume follows onCreateView, which already shows the list from getInstance.
-		// Only later resumes reload and re-check the states.
+		// Later resumes redraw at once (a detail screen may have removed a favourite from the
+		// shared list), then reload and re-check the states.
+		if (adapter != null)
+			adapter.notifyDataSetChanged();
 		if (isfrist) {
 			isfrist = false;
 		} else {

@@ -191,6 +191,17 @@ public class FavReviewFragment extends BaseFragment implements OnClickListener {
 	public void fixlist(String url, int state, String speed) {
 	}
 
+	/**
+	 * The adapter holds the application's favourites list, which a detail screen may have shrunk
+	 * meanwhile.
+	 */
+	@Override
+	public void onResume() {
+		if (adapter != null)
+			adapter.notifyDataSetChanged();
+		super.onResume();
+	}
+
 	@Override
 	public boolean onBackPressed() {
 		return false;

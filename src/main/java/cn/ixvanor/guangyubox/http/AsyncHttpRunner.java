@@ -239,9 +239,11 @@ public class AsyncHttpRunner {
 	};
 	
 	/**
-	 * Leaves the field pointing at the closed client. Only resumeConnection replaces it.
+	 * Closes the current client and installs a fresh one, so the screen that shows next can go on
+	 * sending requests.
 	 */
 	public static synchronized void shutdownConnection(){
 		if(httpclient != null){httpclient.shutdownConnection();}
+		httpclient = new GHttpClient();
 	};
 }

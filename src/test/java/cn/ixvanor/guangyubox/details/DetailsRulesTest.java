@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import android.content.Context;
 import android.content.Intent;
@@ -16,6 +18,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import cn.ixvanor.guangyubox.*;
 
@@ -120,5 +123,97 @@ public class DetailsRulesTest extends DetailsBase {
 		refresh.performClick();
 		waitFor(() -> list.getCount() == 9);
 		assertEquals(View.GONE, ((View) list.getParent()).findViewById(R.id.boutique_net).getVisibility());
+	}
+
+	/** 像手指那样点在 v 的中间：事件从窗口进来，由界面决定落到哪个视图。 */
+	static void tap(View v) {
+		int[] xy = new int[2];
+		v.getLocationInWindow(xy);
+		float x = xy[0] + v.getWidth() / 2f, y = xy[1] + v.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+		settle(() -> true);
+	}
+
+	static ListView favList(FavoriteActivity fa, int tab) {
+		ViewPager pager = (ViewPager) fa.findViewById(R.id.root);
+		return (ListView) ((FragmentPagerAdapter) pager.getAdapter()).getItem(tab).getView().findViewById(R.id.xlist);
+	}
+
+	/** 我喜欢的三页都露出列表（不被加载图盖住），点屏幕上的行打开它的详情。 */
+	@Test
+	public void favouriteRowsShowAndTakeTaps() {
+		fav(GameInfoActivity.class, 6);
+		fav(FoundInfoActivity.class, 5);
+		fav(StrategyInfoActivity.class, 9);
+		MainActivity m = main(4);
+		m.findViewById(R.id.myfav).performClick();
+		FavoriteActivity fa = open(FavoriteActivity.class, next(m, FavoriteActivity.class));
+		Class<?>[] screens = { GameInfoActivity.class, FoundInfoActivity.class, StrategyInfoActivity.class };
+		int[] ids = { 6, 5, 9 };
+		for (int i = 0; i < 3; i++) {
+			child(fa, R.id.headlayout, i).performClick();
+			ViewPager pager = (ViewPager) fa.findViewById(R.id.root);
+			int page = i;
+			settle(() -> { // 翻页动画平时随绘制推进
+				pager.computeScroll();
+				return pager.getScrollX() == page * pager.getWidth();
+			});
+			ListView list = favList(fa, i);
+			assertEquals(View.GONE, ((View) list.getParent()).findViewById(R.id.boutique_net).getVisibility());
+			tap(list.getChildAt(1));
+			assertEquals(ids[i], next(fa, screens[i]).getIntExtra("gameid", 0));
+		}
+	}
+
+	/** 在我喜欢里打开一篇测评、取消收藏、返回：列表少一行，复用的行照常重画。 */
+	@Test
+	public void unfavouriteThenBack() {
+		fav(FoundInfoActivity.class, 5);
+		fav(FoundInfoActivity.class, 11);
+		MainActivity m = main(4);
+		m.findViewById(R.id.myfav).performClick();
+		ActivityController<FavoriteActivity> fc = Robolectric.buildActivity(FavoriteActivity.class, next(m, FavoriteActivity.class)).setup();
+		FavoriteActivity fa = fc.get();
+		child(fa, R.id.headlayout, 1).performClick();
+		settle(() -> true);
+		ListView list = favList(fa, 1);
+		list.getChildAt(1).findViewById(R.id.root).performClick();
+		ActivityController<FoundInfoActivity> ic = Robolectric.buildActivity(FoundInfoActivity.class, next(fa, FoundInfoActivity.class));
+		fc.pause();
+		FoundInfoActivity f = ic.setup().get();
+		fc.stop();
+		waitFor(() -> f.findViewById(R.id.boutique_net).getVisibility() == View.GONE);
+		((CheckBox) f.findViewById(R.id.collection)).setChecked(false);
+		// 返回：下面的页面先恢复，详情页后销毁
+		ic.pause();
+		fc.restart().resume();
+		ic.stop().destroy();
+		settle(() -> list.getCount() == 3);
+		settle(() -> list.getChildCount() == 3);
+		assertEquals("口袋宠物屋版本更新解读", text(list.getChildAt(1), R.id.name));
+	}
+
+	/** 从详情页返回后的第一个请求就成功：关掉的页面不再掐断下面页面的连接。 */
+	@Test
+	public void firstRequestAfterReturning() {
+		ActivityController<MainActivity> mc = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity m = mc.get();
+		((LinearLayout) m.findViewById(R.id.headlayout)).getChildAt(1).performClick();
+		ListView list = (ListView) m.findViewById(R.id.found_list);
+		waitFor(() -> list.getCount() == 9);
+		list.performItemClick(null, 2, 0);
+		ActivityController<FoundInfoActivity> ic = Robolectric.buildActivity(FoundInfoActivity.class, next(m, FoundInfoActivity.class));
+		mc.pause();
+		FoundInfoActivity f = ic.setup().get();
+		mc.stop();
+		waitFor(() -> f.findViewById(R.id.boutique_net).getVisibility() == View.GONE);
+		quiet();
+		ic.pause();
+		mc.restart().resume();
+		ic.stop().destroy();
+		list.getAdapter().getView(8, null, list).performClick();
+		settle(() -> list.getCount() == 15);
 	}
 }

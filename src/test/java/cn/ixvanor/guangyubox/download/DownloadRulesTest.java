@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -23,9 +24,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+import cn.ixvanor.guangyubox.DownloadListActivity;
 import cn.ixvanor.guangyubox.MainActivity;
 import cn.ixvanor.guangyubox.ManageActivity;
 import cn.ixvanor.guangyubox.R;
+import cn.ixvanor.guangyubox.bean.StarSelectBean;
 import cn.ixvanor.guangyubox.constant.PreferenceUtil;
 import cn.ixvanor.guangyubox.db.DBHelper;
 import cn.ixvanor.guangyubox.db.DownLoadDao;
@@ -69,6 +72,29 @@ public class DownloadRulesTest extends DlBase {
 		serve();
 		waitFor(() -> rows(lv).get(0).equals("宝宝学数字|安装"));
 		assertArrayEquals(get(u), apk(u));
+	}
+
+	/** 下载列表的“全部暂停”：列表里下载中和排队的都停下。 */
+	@Test
+	public void pauseAll() {
+		DownloadListActivity a = Robolectric.buildActivity(DownloadListActivity.class).setup().get();
+		ListView list = (ListView) a.findViewById(R.id.download_list);
+		waitFor(() -> list.getAdapter() != null && list.getChildCount() > 3);
+		List<StarSelectBean> games = ReflectionHelpers.getField(a, "starlist");
+		for (int i = 0; i < 3; i++) // 别的测试下完的安装包不留：三个都要真的下载
+			new File(StorageUtils.getApkPath(games.get(i).getGame_url())).delete();
+		serve();
+		List<String> urls = new ArrayList<>();
+		synchronized (ReflectionHelpers.getField(svc, "mDownloadManager")) {
+			for (int i = 0; i < 3; i++) {
+				list.getChildAt(i).findViewById(R.id.btn_start).performClick();
+				serve();
+				urls.add(url);
+			}
+			a.findViewById(R.id.btn_pause_all).performClick();
+			serve();
+		}
+		waitFor(() -> urls.stream().allMatch(DownLoadUtils::isInPauseTak));
 	}
 
 	/** 每种下载广播给下载管理里一行的按钮文字。 */

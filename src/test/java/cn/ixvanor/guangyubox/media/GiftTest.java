@@ -14,6 +14,7 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -49,13 +50,13 @@ public class GiftTest extends MediaBase {
 		GiftFragment gift = giftCentre(main);
 		assertEquals("礼包福利", text(gift.getView(), R.id.title));
 		ListView l0 = list(gift, 0);
-		waitFor(() -> l0.getCount() == 8);
+		// 服务器一页长过一屏：8 个礼包都在，到底再加载时没有更多
+		waitFor(() -> l0.getCount() == 10);
 		View row = row(l0, 1);
 		assertEquals("三国卡牌传独家礼包", text(row, R.id.name));
 		assertTrue(text(row, R.id.remain).matches("剩余：\\d"));
 		assertEquals("截止日期：2030-12-31", text(row, R.id.limitTime));
-		loadMore(l0);
-		waitFor(() -> l0.getCount() == 10);
+		assertEquals("剑影奇缘新手礼包", text(row(l0, 8), R.id.name));
 		loadMore(l0);
 		waitFor(() -> "没有更多数据".equals(ShadowToast.getTextOfLatestToast()));
 		// 第二页“独家礼包”
@@ -69,12 +70,32 @@ public class GiftTest extends MediaBase {
 		waitFor(() -> text(info, R.id.name).equals("仙域情缘独家礼包"));
 	}
 
+	/** 礼包页“返回”、礼包中心“返回”之后按系统返回键：回到首页，不交给已移走的礼包页。 */
+	@Test
+	public void backAfterLeavingGift() {
+		MainActivity main = main();
+		GiftFragment gift = giftCentre(main);
+		ListView l0 = list(gift, 0);
+		waitFor(() -> l0.getCount() == 10);
+		row(l0, 1).findViewById(R.id.root).performClick();
+		View info = top(gift.getChildFragmentManager(), R.id.gift_frag, GiftInfoFragment.class).getView();
+		info.findViewById(R.id.back).performClick();
+		settle(() -> info.getParent() == null);
+		gift.getView().findViewById(R.id.back).performClick();
+		settle(() -> !gift.isAdded());
+		main.onBackPressed();
+		settle(() -> true);
+		main.onBackPressed();
+		settle(() -> true);
+		assertEquals(0, ((ViewPager) main.findViewById(R.id.root)).getCurrentItem());
+	}
+
 	@Test
 	public void claim() {
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
 		GiftFragment gift = giftCentre(c.get());
 		ListView l0 = list(gift, 0);
-		waitFor(() -> l0.getCount() == 8);
+		waitFor(() -> l0.getCount() == 10);
 		row(l0, 1).findViewById(R.id.root).performClick();
 		View info = top(gift.getChildFragmentManager(), R.id.gift_frag, GiftInfoFragment.class).getView();
 		waitFor(() -> text(info, R.id.name).equals("三国卡牌传独家礼包"));

@@ -3,9 +3,15 @@ package cn.ixvanor.guangyubox.media;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -25,7 +31,7 @@ import cn.ixvanor.guangyubox.bean.VideoBean.Vb;
 import cn.ixvanor.guangyubox.db.DBHelper;
 import cn.ixvanor.guangyubox.fragment.VideoInfoFragment;
 import cn.ixvanor.guangyubox.fragment.VideoListFragment;
-import cn.ixvanor.guangyubox.http.AsyncHttpRunner;
+import stubserver.StubServer;
 
 /** 视频页（主界面第 4 页）、分类列表、游戏的更多视频与视频详情。 */
 public class VideoTest extends MediaBase {
@@ -45,7 +51,7 @@ public class VideoTest extends MediaBase {
 			waitFor(() -> p.getView() != null && p.getView().findViewById(R.id.boutique_net).getVisibility() == View.GONE);
 		}
 		DBHelper.getInstance(main).getWritableDatabase().delete(DBHelper.ALL_PAGE_CACHE, null, null); // 没有离线缓存
-		AsyncHttpRunner.shutdownConnection();
+		breakClient();
 		View v = tab(main, 3).getView();
 		View retry = v.findViewById(R.id.refresh);
 		waitFor(retry::isShown);
@@ -80,14 +86,12 @@ public class VideoTest extends MediaBase {
 		info = top(main, VideoInfoFragment.class).getView();
 		assertEquals(M + "23.html", loaded(info));
 		info.findViewById(R.id.back).performClick();
-		// 分类标题：列表（6 条），按最后一条的 id 加载更多，再无更多时提示；点一行打开视频
+		// 分类标题：一页长过一屏，8 条都在；到底按最后一条的 id 加载更多，再无更多时提示；点一行打开视频
 		v.findViewById(R.id.layout_1).findViewById(R.id.head).performClick();
 		View list = top(main, VideoListFragment.class).getView();
 		ListView lv = (ListView) list.findViewById(R.id.listview);
 		assertEquals("新游宣传", text(list, R.id.title));
-		waitFor(() -> lv.getCount() == 8);
-		loadMore(lv);
-		settle(() -> lv.getCount() == 10);
+		waitFor(() -> lv.getCount() == 10);
 		loadMore(lv);
 		settle(() -> "没有更多数据".equals(ShadowToast.getTextOfLatestToast()));
 		View row = row(lv, 8);
@@ -116,5 +120,36 @@ public class VideoTest extends MediaBase {
 		Activity page = Robolectric.buildActivity(VideoInfoActivity.class, it).setup().get();
 		assertEquals("视频详情", text(page.findViewById(android.R.id.content), R.id.title));
 		assertEquals(M + "19.html", loaded(page.findViewById(android.R.id.content)));
+	}
+
+	/** 游戏的视频多于一页：到底加载更多接上其余的，再到底提示没有更多。 */
+	@SuppressWarnings("unchecked")
+	@Test
+	public void moreVideosLoadMore() {
+		List<Map<String, Object>> videos = (List<Map<String, Object>>) ((Map<String, Object>) ReflectionHelpers
+				.getStaticField(StubServer.class, "d")).get("videos");
+		List<Map<String, Object>> added = new ArrayList<>();
+		for (long i = 1; i <= 23; i++)
+			added.add(new HashMap<>(Map.of("id", 1000 + i, "type", 2L, "game", 2L, "title", "长攻略 " + i, "time", 1400000000L + i, "rec", 2L)));
+		videos.addAll(added);
+		try {
+			GameInfoActivity game = Robolectric.buildActivity(GameInfoActivity.class,
+					new Intent().putExtra("gameid", 2)).setup().get();
+			ViewGroup row = (ViewGroup) game.findViewById(R.id.videoly);
+			waitFor(() -> row.getChildCount() == 5);
+			((ViewGroup) row.getChildAt(4)).getChildAt(0).performClick();
+			MoreVideoActivity more = Robolectric.buildActivity(MoreVideoActivity.class,
+					shadowOf(game).getNextStartedActivity()).setup().get();
+			ListView lv = (ListView) more.findViewById(R.id.listview);
+			waitFor(() -> lv.getCount() == 22);
+			loadMore(lv);
+			settle(() -> lv.getCount() == 25);
+			assertEquals("长攻略 1", text(row(lv, 23), R.id.name));
+			loadMore(lv);
+			settle(() -> "没有更多数据".equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals(25, lv.getCount());
+		} finally {
+			videos.removeAll(added);
+		}
 	}
 }

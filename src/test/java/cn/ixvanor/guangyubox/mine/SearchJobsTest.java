@@ -25,7 +25,6 @@ import cn.ixvanor.guangyubox.MainActivity;
 import cn.ixvanor.guangyubox.MustPlayActivity;
 import cn.ixvanor.guangyubox.R;
 import cn.ixvanor.guangyubox.SearchActivity;
-import cn.ixvanor.guangyubox.http.AsyncHttpRunner;
 
 /** 搜索页与搜索。 */
 public class SearchJobsTest extends AppTestBase {
@@ -34,7 +33,7 @@ public class SearchJobsTest extends AppTestBase {
 	public void searchTab() throws Exception {
 		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
 		// 断网：请求失败后出现重试；等本页收到失败消息再处理主线程，以免别页的失败处理先把连接恢复
-		AsyncHttpRunner.shutdownConnection();
+		breakClient();
 		a.findViewById(R.id.tab_search).performClick();
 		Handler h = ReflectionHelpers.getField(fragment(a, 2), "handler");
 		for (int k = 0; k < 2000 && !h.hasMessages(987); k++) Thread.sleep(10);
