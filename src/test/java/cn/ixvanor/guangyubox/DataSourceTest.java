@@ -6,14 +6,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Optional;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import cn.ixvanor.guangyubox.bean.FoundBean;
@@ -26,7 +30,11 @@ import cn.ixvanor.guangyubox.bean.StarSelectBean;
 import cn.ixvanor.guangyubox.bean.User;
 import cn.ixvanor.guangyubox.constant.DataSourceListener;
 import cn.ixvanor.guangyubox.constant.DataSourceUtil;
+import cn.ixvanor.guangyubox.db.DBHelper;
+import cn.ixvanor.guangyubox.db.FavoriteDao;
+import cn.ixvanor.guangyubox.http.AsyncHttpRunner;
 import cn.ixvanor.guangyubox.util.MD5;
+import stubserver.StubServer;
 
 /** 数据层：按各页面的调用方式经 DataSourceUtil 访问替代服务器。 */
 public class DataSourceTest extends AppTestBase {
@@ -117,6 +125,53 @@ public class DataSourceTest extends AppTestBase {
 		for (StarSelectBean b : next.getList()) {
 			assertTrue(b.getGame_id() < last);
 		}
+	}
+
+	/** 服务器首页只有两个游戏（另有专题）：列表照常交给页面。 */
+	@SuppressWarnings("unchecked")
+	@Test
+	public void starListShorterThanThree() {
+		Map<String, Object> d = ReflectionHelpers.getStaticField(StubServer.class, "d");
+		List<Object> games = (List<Object>) d.get("games");
+		List<Object> all = new ArrayList<>(games);
+		Object recommand = d.put("recommand", new ArrayList<>());
+		games.subList(2, games.size()).clear();
+		try {
+			assertEquals(2, starlist("", "").getList().size());
+		} finally {
+			games.clear();
+			games.addAll(all);
+			d.put("recommand", recommand);
+		}
+	}
+
+	/** 断网时加载更多视频、全部礼包的请求失败交给监听。 */
+	@Test
+	public void failuresReachListener() {
+		breakClient();
+		try {
+			Result video = new Result();
+			DataSourceUtil.getVideoList(ctx(), "up", 5, 1, video);
+			assertTrue(video.get() instanceof Exception);
+			Result gift = new Result();
+			DataSourceUtil.getGiftList(ctx(), 0, 0, gift);
+			assertTrue(gift.get() instanceof Exception);
+		} finally {
+			AsyncHttpRunner.resumeConnection();
+		}
+	}
+
+	/** 第 1 版的库升级到当前版本后，收藏表可用。 */
+	@Test
+	public void upgradeFromFirstVersionHasFavorites() {
+		SQLiteDatabase old = ctx().openOrCreateDatabase("guangyubox.db", Context.MODE_PRIVATE, null);
+		old.execSQL("create table download_info(_id integer PRIMARY KEY AUTOINCREMENT,icon varchar,appname varchar,url varchar, packagename varchar,state integer, totalsize long)");
+		old.execSQL("create table search_info(_id integer PRIMARY KEY AUTOINCREMENT,keywords varchar)");
+		old.setVersion(1);
+		old.close();
+		DBHelper db = DBHelper.getInstance(ctx());
+		FavoriteDao.addGameDetail(5, new GameDetailBean(), db);
+		assertEquals(1, FavoriteDao.getfavoritegameList(db).size());
 	}
 
 	@Test

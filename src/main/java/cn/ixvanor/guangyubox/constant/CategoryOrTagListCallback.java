@@ -38,7 +38,7 @@ class CategoryOrTagListCallback extends RequestListener {
 				List<CategoryOrTagBean> list = DataSourceUtil.gson.fromJson(
 						json.getString("list"),
 						new CategoryOrTagListCallbackTypeToken(this).getType());
-				LogUtil.e("------json is:" + list.size());
+				LogUtil.e("------json is:" + (list == null ? 0 : list.size()));
 				listener.onComplete(list);
 			} else {
 				// A non-zero status and any parse failure both report null. Transport errors go to

@@ -38,7 +38,7 @@ class CategoryOrTagListCallback3 extends RequestListener {
 				List<CategoryOrTagBean> list = DataSourceUtil.gson.fromJson(
 						json.getString("list"),
 						new CategoryOrTagListCallback3TypeToken(this).getType());
-				LogUtil.e("------json is:" + list.size());
+				LogUtil.e("------json is:" + (list == null ? 0 : list.size()));
 				listener.onComplete(list);
 			} else {
 				// Failure statuses and malformed replies look the same to the listener: both

@@ -124,7 +124,8 @@ public class DataSourceUtil {
 			if (newstarbean != null && newstarbean.getStatus()==0) {
 				List<StarSelectBean> list=newstarbean.getList();
 				NewStarSelectBean.Play play=newstarbean.getPlay();
-				if (play!=null) {
+				// 专题项固定放在第 4 位，列表不足三项时不放
+				if (play!=null && list!=null && list.size()>=3) {
 					StarSelectBean starSelectBean=new StarSelectBean();
 					starSelectBean.setThumb(play.getThumb());
 					starSelectBean.setType(play.getId());
@@ -324,7 +325,7 @@ public class DataSourceUtil {
 			int status = jsonobject.getInt("status");
 			if (status == 0) {	
 				List<VideoBean.Vb> list = gson.fromJson(jsonobject.getString("data"),new TypeToken<List<VideoBean.Vb>>(){}.getType());
-				LogUtil.e("------json is:"+list.size());
+				LogUtil.e("------json is:"+(list == null ? 0 : list.size()));
 				if(list!=null&&list.size()>0){
 					linstener.onComplete(list);
 					if (context != null ) {
@@ -384,7 +385,8 @@ public class DataSourceUtil {
 									else
 										parseVideoList(context, id, op,
 												linstener, json);
-								}
+								} else
+									linstener.onException(e);
 							} else
 								linstener.onException(e);
 						}
@@ -399,7 +401,7 @@ public class DataSourceUtil {
 			int status = jsonobject.getInt("status");
 			if (status == 0) {	
 				List<VideoBean.Vb> list = gson.fromJson(jsonobject.getString("data"),new TypeToken<List<VideoBean.Vb>>(){}.getType());
-				LogUtil.e("------json is:"+list.size());
+				LogUtil.e("------json is:"+(list == null ? 0 : list.size()));
 				if(list!=null&&list.size()>0){
 					linstener.onComplete(list);
 					if (context != null ) {
@@ -469,7 +471,7 @@ public class DataSourceUtil {
 			int status=jsonobject.getInt("status");
 			if (status == 0) {					
 				List<RankBean> list=(List<RankBean>) gson.fromJson(jsonobject.getString("list"), new TypeToken<List<RankBean>>(){}.getType());
-				LogUtil.e("------json is:"+list.size());
+				LogUtil.e("------json is:"+(list == null ? 0 : list.size()));
 				linstener.onComplete(list);
 				if (context != null) {
 					DBHelper dbHelper=DBHelper.getInstance(context);
@@ -532,7 +534,7 @@ public class DataSourceUtil {
 			int status=jsonobject.getInt("status");
 			if (status == 0) {					
 				List<RankBean> list=gson.fromJson(jsonobject.getString("list"), new TypeToken<List<RankBean>>(){}.getType());
-				LogUtil.e("------json is:"+list.size());
+				LogUtil.e("------json is:"+(list == null ? 0 : list.size()));
 				linstener.onComplete(list);
 				if (context != null) {
 					DBHelper dbHelper=DBHelper.getInstance(context);
@@ -553,6 +555,8 @@ public class DataSourceUtil {
 			final DataSourceListener linstener) {
 		RequestParams params = new RequestParams();
 		params.put("keywords", keywords);
+		if (page != 0)
+			params.put("page", page + "");
 		params.put("author_nj", Constans.author_nj_name);
 		AsyncHttpRunner.doGet("http://api.gamebox.example/app/Search", params,
 				new RequestListener() {
@@ -597,7 +601,7 @@ public class DataSourceUtil {
 				linstener.onRecommendSearchResult(null);
 			else
 				recommendsearchlist(context, linstener, json);
-		}
+		} else {
 			RequestParams params = new RequestParams();
 			params.put("author_nj", Constans.author_nj_name);
 			AsyncHttpRunner.doGet("http://api.gamebox.example/app/SearchRecommand",
@@ -624,6 +628,7 @@ public class DataSourceUtil {
 								linstener.onException(e);
 						}
 					});
+		}
 	}
 
 	private static void recommendsearchlist(Context context, DataSourceListener linstener,

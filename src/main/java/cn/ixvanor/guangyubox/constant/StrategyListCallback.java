@@ -33,7 +33,7 @@ class StrategyListCallback extends RequestListener {
 				List<StrategyBean> list = DataSourceUtil.gson.fromJson(
 						json.getString("list"),
 						new StrategyListTypeToken(this).getType());
-				LogUtil.e("------getStrategyList json is:" + list.size());
+				LogUtil.e("------getStrategyList json is:" + (list == null ? 0 : list.size()));
 				listener.onComplete(list);
 			} else {
 				// Any other status, or bad JSON in either parser, reports null. Transport errors

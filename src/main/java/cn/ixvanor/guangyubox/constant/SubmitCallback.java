@@ -19,6 +19,8 @@ class SubmitCallback implements HttpHandlerCallback {
 
 	@Override
 	public void serverResponseError(int code) {
+		// 与失败状态一样经 onSubmit 交给监听，msg 为空
+		listener.onSubmit(code, "");
 	}
 
 	@Override

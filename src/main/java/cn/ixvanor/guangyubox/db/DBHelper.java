@@ -79,15 +79,17 @@ public class DBHelper extends SQLiteOpenHelper {
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
-		// Branches on newVersion alone, not oldVersion, and runs only the step for that target
-		// version.
+		// Runs every step between oldVersion and newVersion, so version 1 going to 3 gets both
+		// favorite and pagecache.
 		if (newVersion == 1) {
 			db.execSQL("DROP TABLE IF EXISTS download_info");
 			db.execSQL("DROP TABLE IF EXISTS search_info");
 			onCreate(db);
-		} else if (newVersion == 2) {
+		}
+		if (oldVersion < 2 && newVersion >= 2) {
 			db.execSQL("create table favorite(_id integer PRIMARY KEY AUTOINCREMENT,type integer,pid integer,content text)");
-		} else if (newVersion == 3) {
+		}
+		if (oldVersion < 3 && newVersion >= 3) {
 			db.execSQL("create table pagecache(type integer,pid integer,content text)");
 		}
 

@@ -209,6 +209,7 @@ public class DownLoadDao {
 						"update download_info set state=? where url=?",
 						new Object[] { state, task.getUrl() });
 			}
+			cursor.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -231,6 +232,7 @@ public class DownLoadDao {
 				db.execSQL("update download_info set state=? where url=?",
 						new Object[] { 0, url });
 			}
+			cursor.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();

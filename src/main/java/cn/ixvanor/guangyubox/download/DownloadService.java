@@ -38,6 +38,7 @@ public class DownloadService extends Service {
 	InstalledReceiver installedReceiver;
 
 	private DownloadManager mDownloadManager;
+	private UpdateCheckThread updateCheckThread;
 
 	Gson gson = new Gson();
 
@@ -51,7 +52,8 @@ public class DownloadService extends Service {
 		super.onCreate();
 		mDownloadManager = new DownloadManager(this);
 		mDownloadManager.startManage();
-		new UpdateCheckThread().start();
+		updateCheckThread = new UpdateCheckThread();
+		updateCheckThread.start();
 		installedReceiver = new InstalledReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(Intent.ACTION_PACKAGE_ADDED);
@@ -59,6 +61,12 @@ public class DownloadService extends Service {
 		filter.addDataScheme("package");
 		registerReceiver(installedReceiver, filter);
 		LogUtil.e("-----service start---------");
+	}
+
+	@Override
+	public void onDestroy() {
+		updateCheckThread.interrupt();
+		super.onDestroy();
 	}
 
 	@Override
@@ -237,15 +245,20 @@ public class DownloadService extends Service {
 
 		@Override
 		public void run() {
-			try {
-				updateoperation();
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-			try {
-				Thread.sleep(600000);
-			} catch (Exception e) {
-				e.printStackTrace();
+			// 每十分钟检查一次，服务销毁时中断结束
+			while (!isInterrupted()) {
+				try {
+					updateoperation();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				try {
+					Thread.sleep(600000);
+				} catch (InterruptedException e) {
+					return;
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 		}
 

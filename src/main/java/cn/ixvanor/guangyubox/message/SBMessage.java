@@ -184,7 +184,7 @@ public class SBMessage {
                 value = "";
             }
 
-            this.outBuffWapper.writeBytes(value);
+            this.outBuffWapper.writeUTF(value);
         } catch (Exception e) {
             Log.e("push value to message exception", "" + e);
         }
@@ -265,6 +265,7 @@ public class SBMessage {
 
             } else {
                 byte[] bytes = message.buildBinary();
+                this.outBuffWapper.writeShort(bytes.length);
                 this.outBuffWapper.write(bytes);
             }
         } catch (Exception e) {

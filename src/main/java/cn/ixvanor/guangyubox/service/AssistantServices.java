@@ -44,6 +44,7 @@ public class AssistantServices extends Service {
 			server.server.close();
 			server.serverSocketChanel.socket().close();
 			server.serverSocketChanel.close();
+			server.release();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -64,6 +65,12 @@ public class AssistantServices extends Service {
 		server.setUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 
 			public void uncaughtException(Thread arg0, Throwable arg1) {
+				// 先释放停掉的线程占着的端口，新线程才能绑定
+				try {
+					((NioServer) arg0).release();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 				server = new NioServer((BoxApplication) getApplicationContext());
 				server.start();
 			}

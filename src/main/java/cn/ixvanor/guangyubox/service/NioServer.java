@@ -106,7 +106,8 @@ public class NioServer extends Thread {
 	@Override
 	public void run() {
 		Executer executer;
-		while (!Thread.interrupted()) {
+		// 构造时出错（如端口已被占用）就没有 selector，线程直接结束
+		while (this.selector != null && !Thread.interrupted()) {
 			int i = 0;
 			if (channels == 0) {
 				i = 1;
@@ -129,6 +130,18 @@ public class NioServer extends Thread {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+		}
+	}
+
+	/**
+	 * 关闭注册在 selector 上的通道（服务端口和各客户端）和 selector；通道要从 selector 注销后端口才真正释放
+	 */
+	void release() throws IOException {
+		if (selector != null) {
+			for (SelectionKey key : selector.keys()) {
+				key.channel().close();
+			}
+			selector.close();
 		}
 	}
 

@@ -38,6 +38,10 @@ class SocketRWHandler extends Executer {
 	Handler handler;
 	BoxApplication appliction;
 	AppInfo pushList;
+	/**
+	 * 急推队列里已推给本客户端的条数；队列为各客户端共用，不清空，连接前的条目不推
+	 */
+	int pushed = BoxApplication.getPush().size();
 
 	public SocketRWHandler(Handler handler) {
 		this.handler = handler;
@@ -97,6 +101,9 @@ class SocketRWHandler extends Executer {
 							Thread.sleep(50);
 						} catch (InterruptedException e) {
 							e.printStackTrace();
+							// 服务销毁时的中断留给选择循环，让它结束
+							Thread.currentThread().interrupt();
+							return;
 						}// 数据源锁，防止读取中干扰
 					}
 					buffer.clear();
@@ -150,12 +157,13 @@ class SocketRWHandler extends Executer {
 							editor.getSBMessage().pushInt(len);// 长度
 							editor.getSBMessage().pushShort((short) count);// 应用个数
 							editor.getSBMessage().pushInt(4);// 标记
-							editor.getSBMessage().pushMessage(sbMessage);// 数据
+							editor.getSBMessage().pushBytes(sbMessage.buildBinary());// 数据
 							buffer.put(editor.getSBMessage().buildBinary());
 							buffer.flip();
 
 							try {
-								channel.write(buffer);// 发送到客户端
+								while (buffer.hasRemaining() && !Thread.currentThread().isInterrupted())
+									channel.write(buffer);// 发送到客户端，非阻塞写可能一次只写出一部分
 							} catch (IOException e) {
 								try {
 									channel.close();
@@ -169,6 +177,8 @@ class SocketRWHandler extends Executer {
 								Thread.sleep(100);
 							} catch (InterruptedException e) {
 								e.printStackTrace();
+								Thread.currentThread().interrupt();
+								return;
 							}
 						}
 					} else {
@@ -213,9 +223,9 @@ class SocketRWHandler extends Executer {
 						this.login = 1;
 					} else
 					// 先查询急推队列 如果有消息则推送消息
-					if (BoxApplication.getPush().size() > 0) {
-						for (int i = 0; i < BoxApplication.getPush().size(); i++) {
-							pushList = (AppInfo) BoxApplication.getPush().get(i);
+					if (BoxApplication.getPush().size() > pushed) {
+						for (; pushed < BoxApplication.getPush().size(); pushed++) {
+							pushList = (AppInfo) BoxApplication.getPush().get(pushed);
 							if (pushList != null) {
 								buffer.clear();
 								SBMessage sbMessage = SBMessage.create(0);
@@ -232,12 +242,13 @@ class SocketRWHandler extends Executer {
 								editor.getSBMessage().pushInt(len);// 长度
 								editor.getSBMessage().pushShort((short) 1);// 应用个数
 								editor.getSBMessage().pushInt(4);// 标记
-								editor.getSBMessage().pushMessage(sbMessage);// 数据
+								editor.getSBMessage().pushBytes(sbMessage.buildBinary());// 数据
 								buffer.put(editor.getSBMessage().buildBinary());
 								buffer.flip();
 
 								try {
-									channel.write(buffer);// 发送到客户端
+									while (buffer.hasRemaining() && !Thread.currentThread().isInterrupted())
+										channel.write(buffer);// 发送到客户端，非阻塞写可能一次只写出一部分
 								} catch (IOException e) {
 									try {
 										channel.close();
@@ -249,7 +260,6 @@ class SocketRWHandler extends Executer {
 								buffer.clear();
 							}
 						}
-						BoxApplication.delPush();
 						return;
 					}
 				} else if (!key.isValid()) {
@@ -290,21 +300,17 @@ class SocketRWHandler extends Executer {
 			e.printStackTrace();
 		}
 
-		// 包名
-		message.pushShort(temp.packagename.length());
+		// 包名（以下字符串由 pushString 写成 2 字节长度加内容）
 		LogUtil.e("appliction==   packagename length is:"
 				+ temp.packagename.length());
 		message.pushString(temp.packagename);
 		// 应用大小
-		message.pushShort(temp.appsize.length());
 		LogUtil.e("appliction==   appsize length is:" + temp.appsize.length());
 		message.pushString(temp.appsize);// 应用大小（String）
 		// 版本号
-		message.pushShort(temp.version.length());
 		LogUtil.e("appliction==   appsize version is:" + temp.version.length());
 		message.pushString(temp.version);
 		// 版本名
-		message.pushShort(temp.versionname.length());
 		LogUtil.e("appliction==   versionname length is:"
 				+ temp.versionname.length());
 		message.pushString(temp.versionname);

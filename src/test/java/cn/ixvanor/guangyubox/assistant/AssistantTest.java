@@ -1,6 +1,7 @@
 package cn.ixvanor.guangyubox.assistant;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,9 +18,13 @@ import android.text.format.Formatter;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Vector;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -29,10 +34,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import cn.ixvanor.guangyubox.AppTestBase;
 import cn.ixvanor.guangyubox.BoxApplication;
 import cn.ixvanor.guangyubox.download.DownloadService;
+import cn.ixvanor.guangyubox.message.SBMessage;
 import cn.ixvanor.guangyubox.service.AssistantServices;
 
 /** PC 助手：NotifyServiceStart 广播 → AssistantServices → NioServer(8888) → 客户端收发。 */
@@ -117,10 +124,14 @@ public class AssistantTest extends AppTestBase {
 		ServiceController<AssistantServices> svc = Robolectric.buildService(AssistantServices.class, sent).create()
 				.startCommand(0, 1);
 		String size = Formatter.formatFileSize(app, 3000000);
-		try (Socket s = new Socket("127.0.0.1", 8888)) {
+		try (Socket s = new Socket("127.0.0.1", 8888); Socket s2 = new Socket("127.0.0.1", 8888)) {
 			s.setSoTimeout(20000);
+			s2.setSoTimeout(20000);
 			DataInputStream in = new DataInputStream(s.getInputStream());
 			OutputStream out = s.getOutputStream();
+			// 第二个客户端已连上（它的消息已被处理）
+			s2.getOutputStream().write('3');
+			waitFor(() -> "3".equals(ShadowToast.getTextOfLatestToast()));
 			out.write('2');
 			Map<String, String> apps = packet(in);
 			assertEquals(3, apps.size());
@@ -130,11 +141,12 @@ public class AssistantTest extends AppTestBase {
 			for (int i = 1; i <= 4; i++) {
 				assertEquals("游戏" + i + "|" + size + "|13|1.3", apps.get("com.example.game" + i));
 			}
-			// 连接期间装上的应用推送给客户端
+			// 连接期间装上的应用推送给每个客户端
 			install(app, "com.example.newgame", "新装的游戏");
 			app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.newgame")));
 			waitFor(() -> BoxApplication.getAllApp().containsKey("com.example.newgame"));
 			assertEquals("新装的游戏|" + size + "|15|1.5", packet(in).get("com.example.newgame"));
+			assertEquals("新装的游戏|" + size + "|15|1.5", packet(new DataInputStream(s2.getInputStream())).get("com.example.newgame"));
 			for (char c : "134".toCharArray()) {
 				out.write(c);
 				waitFor(() -> (c + "").equals(ShadowToast.getTextOfLatestToast()));
@@ -142,5 +154,55 @@ public class AssistantTest extends AppTestBase {
 		} finally {
 			svc.destroy();
 		}
+	}
+
+	/** 应用清单还在读取时客户端要清单，这时销毁服务：服务线程结束，端口释放。 */
+	@Test
+	public void destroyWhileTableIsBusy() throws Exception {
+		ServiceController<AssistantServices> svc = Robolectric.buildService(AssistantServices.class).create().startCommand(0, 1);
+		BoxApplication.flag = false;
+		try (Socket s = new Socket("127.0.0.1", 8888)) {
+			s.getOutputStream().write('2');
+			Thread server = ReflectionHelpers.getField(svc.get(), "server");
+			waitFor(() -> Arrays.stream(server.getStackTrace()).anyMatch(f -> f.getMethodName().equals("sleep")));
+			Thread destroy = new Thread(svc.get()::onDestroy);
+			destroy.start();
+			destroy.join(10000);
+			assertFalse(destroy.isAlive());
+			new ServerSocket(8888).close();
+		} finally {
+			BoxApplication.flag = true;
+		}
+	}
+
+	/** 端口已被占用时启动服务：服务线程结束，不抛出未捕获的异常。 */
+	@Test
+	public void portInUse() throws Exception {
+		List<Throwable> crashes = new Vector<>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+		try (ServerSocket busy = new ServerSocket(8888)) {
+			ServiceController<AssistantServices> svc = Robolectric.buildService(AssistantServices.class).create().startCommand(0, 1);
+			waitFor(() -> !((Thread) ReflectionHelpers.getField(svc.get(), "server")).isAlive());
+			assertEquals("[]", crashes.toString());
+			svc.destroy();
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+	}
+
+	/** 组包与拆包一致：字符串和嵌套消息都带长度，读回的与写入的相同。 */
+	@Test
+	public void messageReadsBackWhatWasPushed() {
+		HashMap<Object, Object> app = new HashMap<>();
+		app.put("名称", "游戏1");
+		SBMessage m = SBMessage.create(0);
+		m.pushObject(app);
+		m.pushMessage(SBMessage.create(0).pushInt(7));
+		m.pushString("com.example.game1");
+		SBMessage back = SBMessage.parse(m.buildBinary());
+		assertEquals(app, back.popObject());
+		assertEquals(7, back.popMessage().popInt());
+		assertEquals("com.example.game1", back.popString());
 	}
 }
