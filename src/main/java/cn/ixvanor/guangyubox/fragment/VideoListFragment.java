@@ -438,6 +438,10 @@ public class VideoListFragment extends BaseFragment implements
 
 					@Override
 					public void onException(Exception e) {
+						// 请求失败：收起底部的加载提示，可再次加载
+						Message message = new Message();
+						message.what = 200;
+						handler.sendMessage(message);
 						super.onException(e);
 					}
 				});

@@ -31,6 +31,7 @@ import cn.ixvanor.guangyubox.bean.VideoBean.Vb;
 import cn.ixvanor.guangyubox.db.DBHelper;
 import cn.ixvanor.guangyubox.fragment.VideoInfoFragment;
 import cn.ixvanor.guangyubox.fragment.VideoListFragment;
+import cn.ixvanor.guangyubox.http.AsyncHttpRunner;
 import stubserver.StubServer;
 
 /** 视频页（主界面第 4 页）、分类列表、游戏的更多视频与视频详情。 */
@@ -92,6 +93,11 @@ public class VideoTest extends MediaBase {
 		ListView lv = (ListView) list.findViewById(R.id.listview);
 		assertEquals("新游宣传", text(list, R.id.title));
 		waitFor(() -> lv.getCount() == 10);
+		// 断网时加载更多失败：底部提示复原，联网后可再加载
+		breakClient();
+		loadMore(lv);
+		settle(() -> "查看更多".equals(text(lv, R.id.xlistview_footer_hint)));
+		AsyncHttpRunner.resumeConnection();
 		loadMore(lv);
 		settle(() -> "没有更多数据".equals(ShadowToast.getTextOfLatestToast()));
 		View row = row(lv, 8);
