@@ -6,15 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.Optional;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
@@ -31,10 +28,10 @@ import cn.ixvanor.guangyubox.bean.User;
 import cn.ixvanor.guangyubox.constant.DataSourceListener;
 import cn.ixvanor.guangyubox.constant.DataSourceUtil;
 import cn.ixvanor.guangyubox.db.DBHelper;
+import cn.ixvanor.guangyubox.db.DataSourceCacheDao;
 import cn.ixvanor.guangyubox.db.FavoriteDao;
 import cn.ixvanor.guangyubox.http.AsyncHttpRunner;
 import cn.ixvanor.guangyubox.util.MD5;
-import stubserver.StubServer;
 
 /** 数据层：按各页面的调用方式经 DataSourceUtil 访问替代服务器。 */
 public class DataSourceTest extends AppTestBase {
@@ -127,22 +124,13 @@ public class DataSourceTest extends AppTestBase {
 		}
 	}
 
-	/** 服务器首页只有两个游戏（另有专题）：列表照常交给页面。 */
-	@SuppressWarnings("unchecked")
+	/** 离线时缓存的首页只有两个游戏（另有专题）：列表照常交给页面。 */
 	@Test
 	public void starListShorterThanThree() {
-		Map<String, Object> d = ReflectionHelpers.getStaticField(StubServer.class, "d");
-		List<Object> games = (List<Object>) d.get("games");
-		List<Object> all = new ArrayList<>(games);
-		Object recommand = d.put("recommand", new ArrayList<>());
-		games.subList(2, games.size()).clear();
-		try {
-			assertEquals(2, starlist("", "").getList().size());
-		} finally {
-			games.clear();
-			games.addAll(all);
-			d.put("recommand", recommand);
-		}
+		DataSourceCacheDao.addCache(DBHelper.getInstance(ctx()), 102,
+				"{\"status\":0,\"list\":[{\"game_id\":2},{\"game_id\":1}],\"play\":{\"id\":1,\"total\":3}}");
+		shadowOf((ConnectivityManager) ctx().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		assertEquals(2, starlist("", "").getList().size());
 	}
 
 	/** 断网时加载更多视频、全部礼包的请求失败交给监听。 */
