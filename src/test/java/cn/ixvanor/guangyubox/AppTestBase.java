@@ -10,8 +10,10 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import android.content.Intent;
 import android.os.Looper;
 import cn.ixvanor.guangyubox.db.DBHelper;
 import cn.ixvanor.guangyubox.http.AsyncHttpRunner;
@@ -40,6 +42,12 @@ public abstract class AppTestBase {
 		GHttpClient closed = new GHttpClient();
 		closed.shutdownConnection();
 		ReflectionHelpers.setStaticField(AsyncHttpRunner.class, "httpclient", closed);
+	}
+
+	/** 登记着的下载广播接收器里，把广播转给 owner 的个数。 */
+	public static long receivers(Object owner) {
+		return shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("cn.ixvanor.guangyubox.download.action"))
+				.stream().filter(r -> r instanceof MyReceiver && ReflectionHelpers.getField(r, "baseFragment") == owner).count();
 	}
 
 	/** 处理主线程消息，直到条件成立（最多 20 秒）。 */

@@ -1,5 +1,6 @@
 package cn.ixvanor.guangyubox.bean;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -22,7 +23,7 @@ public class DiscoverDetailBean {
 		public long getUpdate_time() { return update_time; }
 	}
 
-	public static class Related {
+	public static class Related implements Serializable {
 		int id;
 		String title, image;
 

@@ -68,6 +68,8 @@ public class CenterFragment extends BaseFragment implements View.OnClickListener
 			Bundle savedInstanceState) {
 		View view = (ViewGroup) inflater.inflate(getResources().getLayout(
 				R.layout.center), null);
+		// 系统重建的碎片没经过getInstance，宿主从getActivity取
+		activity = (UserCenterActivity) getActivity();
 		
 		AnalyticsUtil.analyticsFragment(activity, "CenterFragment");
 		

@@ -72,20 +72,22 @@ public class FavGameFragment extends BaseFragment implements OnClickListener {
 			Bundle savedInstanceState) {
 		activity = this.getActivity();
 		AnalyticsUtil.analyticsFragment(activity, "FavGameFragment");
-		// Registered here and unregistered in onDestroy, so the two calls must stay paired on the
-		// same activity.
-		mReceiver = new MyReceiver(this);
-		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("cn.ixvanor.guangyubox.download.action");
-		this.getActivity().registerReceiver(mReceiver, intentFilter);
+		// Registered with the first view only (the view is rebuilt when the pager pages back) and
+		// unregistered in onDestroy, so the two calls stay paired on the same activity.
+		if (mReceiver == null) {
+			mReceiver = new MyReceiver(this);
+			IntentFilter intentFilter = new IntentFilter();
+			intentFilter.addAction("cn.ixvanor.guangyubox.download.action");
+			this.getActivity().registerReceiver(mReceiver, intentFilter);
+		}
 		ViewGroup view = (ViewGroup) inflater.inflate(R.layout.favorite, null);
 		xlistView = (XListView) view.findViewById(R.id.xlist);
 		xlistView.setPullLoadEnable(false);
 		xlistView.setPullRefreshEnable(false);
 		netview = view.findViewById(R.id.boutique_net);
 		netImage = (ImageView) netview.findViewById(R.id.netimage);
-		// A null or empty list never gets an adapter. adapter then stays null, and fixlist and the
-		// handler skip their refresh.
+		// A null or empty list gets no adapter here. The handler sets one up once a later
+		// verifyState finds favourites.
 		if (outarray != null) {
 			if (outarray.size() > 0) {
 				adapter = new FavGameAdapter(outarray);
@@ -405,8 +407,15 @@ public class FavGameFragment extends BaseFragment implements OnClickListener {
 			switch (msg.what) {
 			case 999:
 				// states were re-verified in the background
-				if (xlistView != null && adapter != null) {
-					adapter.notifyDataSetChanged();
+				if (xlistView != null && outarray != null) {
+					// 应用的收藏列表可能已换成新的（进来时为空，之后才收藏）
+					if (adapter == null && outarray.size() > 0) {
+						adapter = new FavGameAdapter(outarray);
+						xlistView.setAdapter(adapter);
+						netview.setVisibility(View.GONE);
+					}
+					if (adapter != null)
+						adapter.setList(outarray);
 				}
 				break;
 			}

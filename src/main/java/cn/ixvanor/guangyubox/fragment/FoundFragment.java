@@ -357,6 +357,7 @@ public class FoundFragment extends BaseFragment implements
 		r1_txt1.setText(r1.getText1() + "");
 		r1_txt2.setText(r1.getText2() + "");
 		r2_txt1.getPaint().setFakeBoldText(true);
+		r2_txt1.setText(r2.getText1() + "");
 		r2_txt2.setText(r2.getText2() + "");
 
 		// Bitmaps are downloaded off the UI thread and handed back as message 500 or 501. When a

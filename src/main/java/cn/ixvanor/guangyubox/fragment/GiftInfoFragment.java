@@ -68,7 +68,7 @@ public class GiftInfoFragment extends BaseFragment implements OnClickListener{
 	ProgressBar giftprogress;
 	LinearLayout strategy;
 	Activity activity;
-	static int id;
+	int id;
 	
 	DBHelper dbHelper = null;
 	Button install;
@@ -86,9 +86,10 @@ public class GiftInfoFragment extends BaseFragment implements OnClickListener{
 	private Bitmap getbitmap;
 	private ImageButton share;
 	private int count;
+	private MyReceiver mReceiver;
 	public static final GiftInfoFragment getInstance(int id){
 		GiftInfoFragment f = new GiftInfoFragment();
-		GiftInfoFragment.id = id;
+		f.id = id;
 		return f;
 	}
 	@Override
@@ -97,7 +98,7 @@ public class GiftInfoFragment extends BaseFragment implements OnClickListener{
 		ViewGroup root = (ViewGroup) inflater.inflate(getResources().getLayout(R.layout.giftinfo), null);
 		activity = getActivity();
 		dbHelper = new DBHelper(activity);
-		MyReceiver mReceiver = new MyReceiver(GiftInfoFragment.this);
+		mReceiver = new MyReceiver(GiftInfoFragment.this);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("cn.ixvanor.guangyubox.download.action");
 		activity.registerReceiver(mReceiver, filter);
@@ -260,16 +261,16 @@ public class GiftInfoFragment extends BaseFragment implements OnClickListener{
 							install.setOnClickListener(this);
 							install.setTag(gameinfo);
 							
+							new Thread() {
+								public void run() {
+									getbitmap = Util.getbitmap(gameinfo.getThumb());
+									output = ImageTools.toRoundCorner(getbitmap);
+									if(output!=null){
+										handler.sendEmptyMessage(909);
+									}
+								};
+							}.start();
 						}
-						new Thread() {
-							public void run() {
-								getbitmap = Util.getbitmap(gameinfo.getThumb());
-								output = ImageTools.toRoundCorner(getbitmap);
-								if(output!=null){
-									handler.sendEmptyMessage(909);
-								}
-							};
-						}.start();
 					}
 				}
 			}
@@ -337,8 +338,11 @@ public class GiftInfoFragment extends BaseFragment implements OnClickListener{
 						"刷10年副本，不如领一个礼包！猛戳 http://m.gamebox.example/app.html",
 						"http://m.gamebox.example/app.html",
 						"http://sj.gamebox.example/uploads/20140716/n8s9hzVrevldYJ.png");
-				AnalyticsUtil.widgetOnClick(activity,"礼包福利_礼包详情_分享礼包_"+gameinfo.getTitle());
-				LogUtil.e("bai", "礼包福利_礼包详情_分享礼包_"+gameinfo.getTitle());
+				// 详情未到时还没有游戏信息
+				if(gameinfo!=null){
+					AnalyticsUtil.widgetOnClick(activity,"礼包福利_礼包详情_分享礼包_"+gameinfo.getTitle());
+					LogUtil.e("bai", "礼包福利_礼包详情_分享礼包_"+gameinfo.getTitle());
+				}
 			}
 			
 		}
@@ -479,6 +483,11 @@ public class GiftInfoFragment extends BaseFragment implements OnClickListener{
 			 
 			
 		 }
+	@Override
+	public void onDestroyView() {
+		activity.unregisterReceiver(mReceiver);
+		super.onDestroyView();
+	}
 	@Override
 	public void onResume() {
 		if(gameinfo != null){

@@ -90,7 +90,9 @@ public class HtmlListFragment extends BaseFragment implements XListView.IXListVi
 
             @Override
             public void onClick(View v) {
-
+                refresh.setVisibility(View.GONE);
+                netImage.setImageResource(R.drawable.loding);
+                sendRequest();
             }
         });
         // Instances created with a category id have no name; keep the given catid then

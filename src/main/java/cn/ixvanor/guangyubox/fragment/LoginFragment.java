@@ -68,6 +68,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 
 		TextView title = (TextView) view.findViewById(R.id.title);
 		title.setText("登录2144");
+		// 系统重建的碎片没经过getInstance，宿主从getActivity取
+		activity = (UserCenterActivity) getActivity();
 		AnalyticsUtil.analyticsFragment(activity, "LoginFragment");
 
 		RelativeLayout back = (RelativeLayout) view.findViewById(R.id.back);

@@ -421,7 +421,8 @@ public class MustplayInfoFragment extends BaseFragment {
 					Intent intent = new Intent();
 					intent = packageManager.getLaunchIntentForPackage(ssb
 							.getPackageName());
-					activity.startActivity(intent);
+					if (intent != null)
+						activity.startActivity(intent);
 					break;
 				case 33:
 					DownLoadUtils.install(activity,

@@ -22,8 +22,8 @@ import cn.ixvanor.guangyubox.util.LogUtil;
 import java.util.ArrayList;
 
 /**
- * The constructors with arguments keep the lists only in fields. A fragment the system recreates
- * uses the no-argument constructor, so it has neither list and onCreateView returns null.
+ * The constructors with arguments also put the lists into the arguments, from which a fragment the
+ * system recreates with the no-argument constructor takes them back in onCreateView.
  */
 @SuppressLint("ValidFragment")
 public class MyBottomFragment extends BaseFragment implements View.OnClickListener,View.OnTouchListener {
@@ -43,12 +43,19 @@ public class MyBottomFragment extends BaseFragment implements View.OnClickListen
 	public MyBottomFragment(FragmentManager fm, ArrayList<DiscoverDetailBean.Related> relatedList) {
 		super();
 		this.relatedList = relatedList;
+		Bundle args = new Bundle();
+		args.putSerializable("relatedList", relatedList);
+		setArguments(args);
 	}
 	
 	public MyBottomFragment(ArrayList<Related_Download> arrayList, int tag) {
 		super();
 		this.arrayList = arrayList;
 		this.tag = tag;
+		Bundle args = new Bundle();
+		args.putSerializable("arrayList", arrayList);
+		args.putInt("tag", tag);
+		setArguments(args);
 	}
 
 	@Override
@@ -57,6 +64,12 @@ public class MyBottomFragment extends BaseFragment implements View.OnClickListen
 		if ( savedInstanceState != null )
 		{
 			layID = savedInstanceState.getInt("layID");
+		}
+		// 系统重建时只走无参构造，列表从参数里取回
+		if (getArguments() != null) {
+			relatedList = (ArrayList<DiscoverDetailBean.Related>) getArguments().getSerializable("relatedList");
+			arrayList = (ArrayList<Related_Download>) getArguments().getSerializable("arrayList");
+			tag = getArguments().getInt("tag");
 		}
 		
 		ViewGroup view = null;

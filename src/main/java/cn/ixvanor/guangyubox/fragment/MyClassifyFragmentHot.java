@@ -93,6 +93,7 @@ public class MyClassifyFragmentHot extends BaseFragment implements XListView.IXL
                     // The adapter holds a copy, so the appended items reach it only through this
                     // setList.
                     adapter.setList(coblist);
+                    adapter.notifyDataSetChanged();
                     hotlistView.stopLoadMore();
                 }
             } else if (msg.what == 909) {
@@ -116,6 +117,10 @@ public class MyClassifyFragmentHot extends BaseFragment implements XListView.IXL
                 AsyncHttpRunner.resumeConnection();
                 refresh.setVisibility(View.VISIBLE);
                 netImage.setImageResource(R.drawable.net_slow);
+                // 加载更多失败时收起底部，再点一次即重试
+                if (hotlistView != null) {
+                    hotlistView.stopLoadMore();
+                }
             }
         }
     };
@@ -668,7 +673,8 @@ public class MyClassifyFragmentHot extends BaseFragment implements XListView.IXL
                                 it = packageManager
                                         .getLaunchIntentForPackage(cob
                                                 .getPackageName());
-                                activity.startActivity(it);
+                                if (it != null)
+                                    activity.startActivity(it);
                             }
                             break;
                         case 33:

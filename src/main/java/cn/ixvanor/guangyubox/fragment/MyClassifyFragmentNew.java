@@ -107,6 +107,7 @@ public class MyClassifyFragmentNew extends BaseFragment implements XListView.IXL
                         // The adapter holds its own copy of the list, so items appended to coblist
                         // stay invisible until setList copies them over again.
                         adapter.setList(coblist);
+                        adapter.notifyDataSetChanged();
                     }
 					newlistView.stopLoadMore();
 				}
@@ -133,6 +134,10 @@ public class MyClassifyFragmentNew extends BaseFragment implements XListView.IXL
 			    AsyncHttpRunner.resumeConnection();
 				refresh.setVisibility(View.VISIBLE);
 				netImage.setImageResource(R.drawable.net_slow);
+				// 加载更多失败时收起底部，再点一次即重试
+				if(newlistView != null){
+					newlistView.stopLoadMore();
+				}
 			}
 
 		};
@@ -658,7 +663,8 @@ public class MyClassifyFragmentNew extends BaseFragment implements XListView.IXL
 		        		Intent intent = new Intent();
 		        		// getLaunchIntentForPackage gives null for a package it cannot launch.
 		        		intent = pm.getLaunchIntentForPackage(cob.getPackageName());
-		        		activity.startActivity(intent);
+		        		if(intent != null)
+		        			activity.startActivity(intent);
 		                break;
 		    		case 33:
 		    		    DownLoadUtils.install(activity, cob.getGame_url());

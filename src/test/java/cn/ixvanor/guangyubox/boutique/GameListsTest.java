@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
+import cn.ixvanor.guangyubox.BoxApplication;
 import cn.ixvanor.guangyubox.ClassifyInfoActivity;
 import cn.ixvanor.guangyubox.MainActivity;
 import cn.ixvanor.guangyubox.PagerActivity;
@@ -155,14 +156,34 @@ public class GameListsTest extends ListBase {
 		ClassifyInfoActivity c = next(ClassifyInfoActivity.class, p.findViewById(R.id.leftLayout1));
 		ListView hot = list(c, 0), fresh = list(c, 1);
 		waitFor(() -> hot.getCount() == 10 && fresh.getCount() == 10);
-		more(hot);
-		more(fresh);
-		waitClock(() -> hot.getCount() == 17 && fresh.getCount() == 17);
+		// 行状态的核对先等着：接上的一页不靠它的刷新也要让列表知道
+		synchronized (BoxApplication.getAllApp()) {
+			more(hot);
+			more(fresh);
+			waitClock(() -> hot.getCount() == 17 && fresh.getCount() == 17);
+		}
 		assertEquals("26 18 10 2 28 20 12 4 30 22 14 6 24 16 8", ids(hot));
 		assertEquals("30 28 26 24 22 20 18 16 14 12 10 8 6 4 2", ids(fresh));
 		more(hot);
 		waitClock(() -> "没有更多数据".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(15, hot.getCount() - 2);
+	}
+
+	/** 加载更多断了网：底部回到「查看更多」，再点一次就接上下一页。 */
+	@Test
+	public void moreAfterFailure() {
+		PagerActivity p = pager(R.id.image_classify);
+		waitFor(() -> !p.findViewById(R.id.boutique_net).isShown());
+		ClassifyInfoActivity c = next(ClassifyInfoActivity.class, p.findViewById(R.id.leftLayout1));
+		ListView hot = list(c, 0), fresh = list(c, 1);
+		waitFor(() -> hot.getCount() == 10 && fresh.getCount() == 10);
+		breakClient();
+		more(hot);
+		more(fresh);
+		waitClock(() -> "查看更多".equals(text(hot, R.id.xlistview_footer_hint)) && "查看更多".equals(text(fresh, R.id.xlistview_footer_hint)));
+		more(hot);
+		more(fresh);
+		waitClock(() -> hot.getCount() == 17 && fresh.getCount() == 17);
 	}
 
 	static View page(FragmentActivity a, int i) {

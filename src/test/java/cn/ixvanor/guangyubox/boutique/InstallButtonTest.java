@@ -14,6 +14,7 @@ import cn.ixvanor.guangyubox.ClassifyInfoActivity;
 import cn.ixvanor.guangyubox.MainActivity;
 import cn.ixvanor.guangyubox.PagerActivity;
 import cn.ixvanor.guangyubox.R;
+import cn.ixvanor.guangyubox.bean.AppInfo;
 import cn.ixvanor.guangyubox.bean.Bean;
 import cn.ixvanor.guangyubox.download.DownLoadUtils;
 
@@ -71,6 +72,21 @@ public class InstallButtonTest extends ListBase {
 		states(next(PagerActivity.class, m.findViewById(R.id.image_newgame)).findViewById(R.id.pinnedListView), 1);
 		states(GameListsTest.list(next(ClassifyInfoActivity.class, m.findViewById(R.id.image_crack)), 0), 1);
 		states(GameListsTest.list(next(ClassifyInfoActivity.class, m.findViewById(R.id.image_crack)), 1), 1);
+	}
+
+	/** 分类页两页里已装的游戏显示「打开」；它在这台机器上没有启动入口时，点了不打开任何页面。 */
+	@Test
+	public void openWithoutLauncher() {
+		for (int i = 1; i <= 30; i++) {
+			app.addALLList(String.format("com.example.game%02d", i), new AppInfo());
+		}
+		ClassifyInfoActivity c = next(ClassifyInfoActivity.class, main().findViewById(R.id.image_crack));
+		for (int page = 0; page < 2; page++) {
+			ListView l = GameListsTest.list(c, page);
+			waitFor(() -> l.getCount() > 2 && label(l, 1).equals("打开"));
+			row(l, 1).install.performClick();
+			assertNull(shadowOf(app).getNextStartedActivity());
+		}
 	}
 
 	void states(ListView l, int pos) {

@@ -17,6 +17,7 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import cn.ixvanor.guangyubox.*;
+import cn.ixvanor.guangyubox.bean.AppInfo;
 import cn.ixvanor.guangyubox.fragment.GiftFragment;
 import cn.ixvanor.guangyubox.fragment.Html5Fragment;
 import cn.ixvanor.guangyubox.fragment.IosFragment;
@@ -30,6 +31,7 @@ public class DetailsJobsTest extends DetailsBase {
 		ListView list = (ListView) m.findViewById(R.id.found_list);
 		waitFor(() -> list.getCount() == 9);
 		assertEquals("必玩集合", text(m, R.id.r1_txt1));
+		assertEquals("iOS榜单", text(m, R.id.r2_txt1));
 		assertEquals("苹果用户的热门游戏", text(m, R.id.r2_txt2));
 		assertEquals(View.GONE, m.findViewById(R.id.boutique_net).getVisibility());
 		list.performItemClick(null, 2, 0);
@@ -138,6 +140,7 @@ public class DetailsJobsTest extends DetailsBase {
 
 	@Test
 	public void mustPlay() {
+		app().addALLList("com.example.game03", new AppInfo()); // 装着，却没有启动入口
 		MustPlayActivity mp = open(MustPlayActivity.class, new Intent().putExtra("id", 1));
 		waitFor(() -> "周末必玩".equals(text(mp, R.id.title)));
 		ListView list = (ListView) mp.findViewById(R.id.searchinfo_list);
@@ -154,6 +157,10 @@ public class DetailsJobsTest extends DetailsBase {
 		assertEquals(1, next(mp, GameInfoActivity.class).getIntExtra("gameid", 0));
 		install.performClick();
 		assertEquals("1", ((Button) mp.findViewById(R.id.num)).getText().toString());
+		// 第二款已装：显示「打开」，点了不打开任何页面
+		waitFor(() -> "打开".equals(((Button) list.getAdapter().getView(3, null, list).findViewById(1)).getText().toString()));
+		list.getAdapter().getView(3, null, list).findViewById(1).performClick();
+		assertNull(shadowOf(mp).getNextStartedActivity());
 	}
 
 	@Test

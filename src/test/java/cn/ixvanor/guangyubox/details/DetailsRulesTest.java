@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -193,6 +194,49 @@ public class DetailsRulesTest extends DetailsBase {
 		settle(() -> list.getCount() == 3);
 		settle(() -> list.getChildCount() == 3);
 		assertEquals("口袋宠物屋版本更新解读", text(list.getChildAt(1), R.id.name));
+	}
+
+	/** 我喜欢里还没有游戏时，在别处收藏一个再回来：游戏页列出它；来回翻页后关掉，不留下接收器。 */
+	@Test
+	public void favouriteAddedWhileAway() {
+		MainActivity m = main(4);
+		m.findViewById(R.id.myfav).performClick();
+		ActivityController<FavoriteActivity> fc = Robolectric.buildActivity(FavoriteActivity.class, next(m, FavoriteActivity.class)).setup();
+		FavoriteActivity fa = fc.get();
+		fc.pause().stop();
+		fav(GameInfoActivity.class, 6);
+		fc.restart().resume();
+		ListView list = favList(fa, 0);
+		settle(() -> list.getCount() == 3);
+		assertEquals(View.GONE, ((View) list.getParent()).findViewById(R.id.boutique_net).getVisibility());
+		assertEquals("守卫王城", text(list.getChildAt(1), R.id.name));
+		ViewPager pager = (ViewPager) fa.findViewById(R.id.root);
+		Fragment games = ((FragmentPagerAdapter) pager.getAdapter()).getItem(0);
+		pager.setCurrentItem(2, false);
+		settle(() -> games.getView() == null);
+		pager.setCurrentItem(0, false);
+		settle(() -> games.getView() != null);
+		fc.pause().stop().destroy();
+		assertEquals(0, receivers(games));
+	}
+
+	/** 详情页与测评页转屏重建后，底部的相关推荐照样显示。 */
+	@Test
+	public void relatedAfterRecreate() {
+		ActivityController<GameInfoActivity> gc = Robolectric.buildActivity(GameInfoActivity.class, new Intent(app(), GameInfoActivity.class).putExtra("gameid", 6)).setup();
+		for (int i = 0; i < 2; i++) {
+			if (i == 1) gc.recreate();
+			waitFor(() -> "守卫王城".equals(text(gc.get(), R.id.name)));
+			settle(() -> ((ViewPager) gc.get().findViewById(R.id.viewpager)).getChildCount() == 1);
+		}
+		assertEquals("花园保卫队", text(((ViewPager) gc.get().findViewById(R.id.viewpager)).getChildAt(0), R.id.textView1));
+		ActivityController<FoundInfoActivity> fc = Robolectric.buildActivity(FoundInfoActivity.class, new Intent(app(), FoundInfoActivity.class).putExtra("gameid", 5)).setup();
+		for (int i = 0; i < 2; i++) {
+			if (i == 1) fc.recreate();
+			waitFor(() -> "守卫王城版本更新解读".equals(text(fc.get(), R.id.title)));
+			settle(() -> ((ViewPager) fc.get().findViewById(R.id.viewpager)).getChildCount() == 1);
+		}
+		assertEquals("口袋宠物屋版本更新解读", text(((ViewPager) fc.get().findViewById(R.id.viewpager)).getChildAt(0), R.id.textView2));
 	}
 
 	/** 从详情页返回后的第一个请求就成功：关掉的页面不再掐断下面页面的连接。 */

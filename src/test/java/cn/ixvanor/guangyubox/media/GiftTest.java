@@ -66,6 +66,10 @@ public class GiftTest extends MediaBase {
 		row = row(l1, 4);
 		assertEquals("仙域情缘独家礼包", text(row, R.id.name));
 		row.findViewById(R.id.root).performClick();
+		// 详情还没到就点分享
+		gift.getChildFragmentManager().executePendingTransactions();
+		gift.getChildFragmentManager().findFragmentById(R.id.gift_frag).getView().findViewById(R.id.share).performClick();
+		assertEquals(Intent.ACTION_CHOOSER, shadowOf(main).getNextStartedActivity().getAction());
 		View info = top(gift.getChildFragmentManager(), R.id.gift_frag, GiftInfoFragment.class).getView();
 		waitFor(() -> text(info, R.id.name).equals("仙域情缘独家礼包"));
 	}
@@ -78,9 +82,12 @@ public class GiftTest extends MediaBase {
 		ListView l0 = list(gift, 0);
 		waitFor(() -> l0.getCount() == 10);
 		row(l0, 1).findViewById(R.id.root).performClick();
-		View info = top(gift.getChildFragmentManager(), R.id.gift_frag, GiftInfoFragment.class).getView();
+		GiftInfoFragment f = top(gift.getChildFragmentManager(), R.id.gift_frag, GiftInfoFragment.class);
+		View info = f.getView();
+		assertEquals(1, receivers(f));
 		info.findViewById(R.id.back).performClick();
 		settle(() -> info.getParent() == null);
+		assertEquals(0, receivers(f));
 		gift.getView().findViewById(R.id.back).performClick();
 		settle(() -> !gift.isAdded());
 		main.onBackPressed();

@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -16,6 +17,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -64,6 +66,23 @@ public class H5Test extends MediaBase {
 		assertEquals("跳跳小球", text(row, R.id.name));
 		row.findViewById(R.id.root).performClick();
 		assertEquals(H5 + "1.html", shadowOf(main).getNextStartedActivity().getStringExtra("url"));
+	}
+
+	/** 断网时 H5 列表显示重试，点重试后列表出现。 */
+	@Test
+	public void retry() {
+		MainActivity main = main();
+		Fragment found = tab(main, 1);
+		waitFor(() -> ((ListView) main.findViewById(R.id.found_list)).getCount() == 9);
+		breakClient();
+		found.getView().findViewById(R.id.right_2).performClick();
+		Html5Fragment hub = top(main, Html5Fragment.class);
+		ListView rec = list(hub, 0), news = list(hub, 1);
+		View retry = ((View) rec.getParent()).findViewById(R.id.refresh);
+		View retry1 = ((View) news.getParent()).findViewById(R.id.refresh);
+		waitFor(() -> retry.isShown() && retry1.getVisibility() == View.VISIBLE);
+		retry.performClick();
+		waitFor(() -> rec.getCount() == 7);
 	}
 
 	/** 像 WebView 那样调用页面里的 androidjs 接口。 */
@@ -137,9 +156,21 @@ public class H5Test extends MediaBase {
 		js(js, "openapp", "com.example.game05");
 		assertEquals(c, shadowOf(a).getNextStartedActivity().getComponent());
 		// 礼包页盖在游戏上
+		((BoxApplication) RuntimeEnvironment.getApplication()).addALLList("com.example.game11", new AppInfo());
 		js(js, "opengiftpage", 2);
 		View gift = top(a.getSupportFragmentManager(), android.R.id.content, GiftInfoFragment.class).getView();
 		waitFor(() -> text(gift, R.id.name).equals("仙域情缘独家礼包"));
+		// 上面再叠一个礼包页又关掉：下面这页领的还是它自己的礼包
+		js(js, "opengiftpage", 8);
+		View other = top(a.getSupportFragmentManager(), android.R.id.content, GiftInfoFragment.class).getView();
+		waitFor(() -> other != gift && text(other, R.id.name).equals("三国卡牌传独家礼包"));
+		other.findViewById(R.id.back).performClick();
+		waitFor(() -> other.getParent() == null);
+		gift.findViewById(R.id.pickup).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		String code = text(ShadowDialog.getLatestDialog().findViewById(android.R.id.content), R.id.code);
+		assertTrue(code, code.matches("G02\\w{3}"));
+		ShadowDialog.getLatestDialog().dismiss();
 		gift.findViewById(R.id.back).performClick();
 		waitFor(() -> gift.getParent() == null);
 		w.setCanGoBack(false);

@@ -108,6 +108,27 @@ public class MineJobsTest extends AppTestBase {
 		assertEquals(View.GONE, p.findViewById(R.id.logintxt).getVisibility());
 	}
 
+	/** 用户中心转屏重建：登录页照常显示；登录后的个人中心也一样。 */
+	@Test
+	public void userCentreRecreated() throws Exception {
+		String name = newUser();
+		ActivityController<MainActivity> c = mine();
+		View p = page(c.get(), 4);
+		p.findViewById(R.id.bagLayout).performClick();
+		ActivityController<UserCenterActivity> u = next(c.get(), UserCenterActivity.class);
+		u.recreate();
+		View v = top(u.get());
+		assertEquals("登录2144", text(v, R.id.title));
+		type(v, R.id.edituser, name);
+		type(v, R.id.editpass, "123456");
+		v.findViewById(R.id.login).performClick();
+		waitFor(u.get()::isFinishing);
+		p.findViewById(R.id.bagLayout).performClick();
+		u = next(c.get(), UserCenterActivity.class);
+		u.recreate();
+		assertEquals(name, text(top(u.get()), R.id.name));
+	}
+
 	@Test
 	public void register() throws Exception {
 		ActivityController<MainActivity> c = mine();
