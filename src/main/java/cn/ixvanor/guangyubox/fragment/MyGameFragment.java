@@ -90,7 +90,7 @@ public class MyGameFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		// Only tag 0 inflates and fills the game list.
+		// Only tag 0 inflates and fills the game list; other tags have no view.
 		if(tag==0){
 			AnalyticsUtil.analyticsFragment(getActivity(), "MyGameFragment");
 			container = (ViewGroup) inflater.inflate(
@@ -115,7 +115,7 @@ public class MyGameFragment extends BaseFragment {
             }
 		}
 
-		return container;
+		return tag == 0 ? container : null;
 	}
 
     // Message 999 (re)creates the adapter for the current game list

@@ -87,6 +87,10 @@ public class MyGiftFragment extends BaseFragment implements OnClickListener {
 
 		notice.setVisibility(View.GONE);
 
+		netview = layout.findViewById(R.id.boutique_net);
+		netImage = (ImageView) netview.findViewById(R.id.netimage);
+		refresh = (RelativeLayout) netview.findViewById(R.id.refresh);
+
 		RelativeLayout backButton = (RelativeLayout) layout
 				.findViewById(R.id.back);
 		backButton.setClickable(true);
@@ -225,10 +229,15 @@ public class MyGiftFragment extends BaseFragment implements OnClickListener {
 			if (msg.what == 100) {
 				// The adapter is built only after eGifts and lGifts are assigned, because its
 				// constructor reads them.
-				viewPager
-						.setAdapter(new MyPagerAdapter(getChildFragmentManager()));
+				// 返回后才到的数据不再用到已移走的页面上
+				if (getActivity() != null) {
+					viewPager
+							.setAdapter(new MyPagerAdapter(getChildFragmentManager()));
+					viewPager.setCurrentItem(tag);
+				}
 			} else if (msg.what == 808) {
 				AsyncHttpRunner.resumeConnection();
+				netview.setVisibility(View.VISIBLE);
 				refresh.setVisibility(View.VISIBLE);
 				netImage.setImageResource(R.drawable.net_slow);
 			}

@@ -286,6 +286,8 @@ public class MyOtherFragment extends Fragment implements CompoundButton.OnChecke
 	    @Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// 回复到达时页面已离开（如转屏），不再提示
+			if(getActivity() == null) return;
 			if(msg.what == update_message_latest) {
 				Toast.makeText(getActivity(), getString(R.string.update_latest), Toast.LENGTH_SHORT).show();
 				if(loading != null && loading.isShowing()) {

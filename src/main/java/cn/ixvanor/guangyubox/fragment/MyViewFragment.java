@@ -650,7 +650,7 @@ public class MyViewFragment extends BaseFragment implements IXListViewListener, 
 
 	/**
 	 * Asks for entries newer than the first entry's create_time, so at least one entry must be
-	 * loaded. New entries are appended to outMustList, and 603 or 910 follows 1500 ms later. An
+	 * loaded. New entries go to the front of outMustList, and 603 or 910 follows 1500 ms later. An
 	 * empty result disables pull refresh.
 	 */
 	@Override
@@ -661,7 +661,7 @@ public class MyViewFragment extends BaseFragment implements IXListViewListener, 
 			public <E> void onComplete(List<E> list) {
 				if (list != null && list.size() > 0) {
 					for (int i = 0; i < list.size(); i++) {
-						outMustList.add((MustPlayBean)list.get(i));
+						outMustList.add(i, (MustPlayBean)list.get(i));
 					}
 					Message msg = new Message();
 					msg.what = 603;

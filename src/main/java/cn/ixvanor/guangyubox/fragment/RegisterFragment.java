@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
@@ -86,7 +87,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 							.getInstance());
 				else 
 					{
-					editpass.setInputType(16);
+					editpass.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 					editpass.setTransformationMethod(PasswordTransformationMethod
 							.getInstance());
 			

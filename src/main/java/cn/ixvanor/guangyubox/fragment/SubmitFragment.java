@@ -158,11 +158,14 @@ public class SubmitFragment extends BaseFragment implements View.OnClickListener
 	}
 	/**
 	 * Removes itself, then asks the activity to refresh so SetFragment re-reads the replaced user.
+	 * 已按返回键移走时（回复后到），只刷新资料页。
 	 */
 	public void back() {
-		FragmentTransaction ft = getFragmentManager().beginTransaction();
-		ft.remove(this);
-		ft.commit();
+		if (isAdded()) {
+			FragmentTransaction ft = getFragmentManager().beginTransaction();
+			ft.remove(this);
+			ft.commit();
+		}
 		activity.refresh();
 		activity.hidekeyboard();
 	}
@@ -209,7 +212,7 @@ public class SubmitFragment extends BaseFragment implements View.OnClickListener
 				
 			}else{
 				if(key.equals("email")){
-					Pattern p = Pattern.compile("^([0-9A-Za-z\\-_\\.]+)@([0-9a-z]+\\.[a-z]{2,3}(\\.[a-z]{2})?)$", Pattern.CASE_INSENSITIVE);
+					Pattern p = Pattern.compile("^([0-9A-Za-z\\-_\\.]+)@(([0-9a-z\\-]+\\.)+[a-z]{2,})$", Pattern.CASE_INSENSITIVE);
 					Matcher m = p.matcher(value);
 					if(!m.matches()){
 						Toast.makeText(activity, "邮箱格式不正确", Toast.LENGTH_SHORT).show();	

@@ -417,6 +417,17 @@ public class VideoFragment extends BaseFragment implements OnClickListener {
 	}
 
 	@Override
+	public void onStart() {
+		super.onStart();
+		// onStop 停掉的自动翻页，回到前台时重新开始
+		if (scheduledExecutorService.isShutdown()) {
+			scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
+			scheduledExecutorService.scheduleAtFixedRate(scrollTask, 1, 4,
+					TimeUnit.SECONDS);
+		}
+	}
+
+	@Override
 	public void onClick(View v) {
 		// Only the four section headers carry Integer tags 1 to 4. The tag selects the title at
 		// tag - 1 and is passed to VideoListFragment.
@@ -535,41 +546,41 @@ public class VideoFragment extends BaseFragment implements OnClickListener {
 			if (convertView == null) {
 				convertView = LayoutInflater.from(getActivity()).inflate(
 						R.layout.video_item, null);
-				ImageView imageView = (ImageView) convertView
-						.findViewById(R.id.image);
-				if (arrayList != null && arrayList.size() > 0
-						&& arrayList.get(position) != null) {
-					// An OutOfMemoryError while loading one image is logged, and the cell still
-					// gets its title.
-					try {
-						imageLoader.displayImage(arrayList.get(position)
-								.getImage(), imageView, options1);
-					} catch (OutOfMemoryError e) {
-						e.printStackTrace();
-					}
-					convertView.setTag(arrayList.get(position));
-					convertView.setClickable(true);
-					convertView.setOnClickListener(new OnClickListener() {
-						@Override
-						public void onClick(View v) {
-							Vb vb = (Vb) v.getTag();
-							FragmentTransaction ft = getFragmentManager()
-									.beginTransaction();
-							ft.add(
-									R.id.frag,
-									VideoInfoFragment.getInstance(vb.getUrl()));
-							ft.addToBackStack("VideoInfoFragment");
-							ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-							ft.commit();
-							AnalyticsUtil
-									.widgetOnClick(activity, "视频_列表_"
-											+ arrayList.get(position).getTitle());
-						}
-					});
-				}
-				((TextView) convertView.findViewById(R.id.name))
-						.setText(arrayList.get(position).getTitle());
 			}
+			ImageView imageView = (ImageView) convertView
+					.findViewById(R.id.image);
+			if (arrayList != null && arrayList.size() > 0
+					&& arrayList.get(position) != null) {
+				// An OutOfMemoryError while loading one image is logged, and the cell still
+				// gets its title.
+				try {
+					imageLoader.displayImage(arrayList.get(position)
+							.getImage(), imageView, options1);
+				} catch (OutOfMemoryError e) {
+					e.printStackTrace();
+				}
+				convertView.setTag(arrayList.get(position));
+				convertView.setClickable(true);
+				convertView.setOnClickListener(new OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						Vb vb = (Vb) v.getTag();
+						FragmentTransaction ft = getFragmentManager()
+								.beginTransaction();
+						ft.add(
+								R.id.frag,
+								VideoInfoFragment.getInstance(vb.getUrl()));
+						ft.addToBackStack("VideoInfoFragment");
+						ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+						ft.commit();
+						AnalyticsUtil
+								.widgetOnClick(activity, "视频_列表_"
+										+ arrayList.get(position).getTitle());
+					}
+				});
+			}
+			((TextView) convertView.findViewById(R.id.name))
+					.setText(arrayList.get(position).getTitle());
 			return convertView;
 		}
 	}

@@ -5,10 +5,13 @@ import static org.junit.Assert.*;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -20,6 +23,7 @@ import cn.ixvanor.guangyubox.ClassifyInfoActivity;
 import cn.ixvanor.guangyubox.MainActivity;
 import cn.ixvanor.guangyubox.PagerActivity;
 import cn.ixvanor.guangyubox.R;
+import stubserver.StubServer;
 
 /** 精品页打开的各个游戏列表（第 4 号问题的工作 2 到 7）与它们的分页规则。 */
 public class GameListsTest extends ListBase {
@@ -84,6 +88,29 @@ public class GameListsTest extends ListBase {
 		pull(l);
 		waitClock(() -> "没有数据需要刷新".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("5 4 3 2 1", ids(l));
+	}
+
+	/** 下拉刷新拿到更新的一期：排在最前；再加载更多按最旧的一期往下接，不重复。 */
+	@SuppressWarnings("unchecked")
+	@Test
+	public void mustPlayRefreshPutsNewerFirst() {
+		ListView l = mustPlayPage().findViewById(R.id.play_list);
+		List<Map<String, Object>> plays = (List<Map<String, Object>>) ((Map<String, Object>) ReflectionHelpers
+				.getStaticField(StubServer.class, "d")).get("plays");
+		Map<String, Object> added = new HashMap<>(plays.get(4));
+		added.put("id", 6L);
+		added.put("create_time", 1403628800L);
+		plays.add(added);
+		try {
+			pull(l);
+			waitClock(() -> l.getCount() == 6);
+			assertEquals("6 5 4 3", ids(l));
+			more(l);
+			waitClock(() -> l.getCount() == 8);
+			assertEquals("6 5 4 3 2 1", ids(l));
+		} finally {
+			plays.remove(added);
+		}
 	}
 
 	/** 排行：名次 1、2、3…，前三名醒目，行上有安装按钮，点行进详情。 */

@@ -9,6 +9,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Dialog;
 import android.content.ClipboardManager;
@@ -29,6 +30,7 @@ import cn.ixvanor.guangyubox.bean.User;
 import cn.ixvanor.guangyubox.fragment.GiftFragment;
 import cn.ixvanor.guangyubox.fragment.GiftInfoFragment;
 import cn.ixvanor.guangyubox.fragment.MyGiftFragment;
+import stubserver.StubServer;
 
 /** 礼包福利（发现页入口）、礼包详情与领取、我的礼包。 */
 public class GiftTest extends MediaBase {
@@ -173,5 +175,23 @@ public class GiftTest extends MediaBase {
 		row.findViewById(R.id.root).performClick();
 		View info = top(mine.getChildFragmentManager(), R.id.gift_frag, GiftInfoFragment.class).getView();
 		waitFor(() -> text(info, R.id.name).equals("仙域情缘独家礼包"));
+	}
+
+	/** 我的礼包还没到就按返回键：随后到达的数据不再用到已移走的页面上。 */
+	@Test
+	public void myGiftsBackBeforeData() {
+		login("early");
+		MainActivity main = main();
+		View page = tab(main, 4).getView();
+		MyGiftFragment mine;
+		synchronized (StubServer.class) { // 服务器压住回复
+			page.findViewById(R.id.mygift).performClick();
+			mine = top(main, MyGiftFragment.class);
+			settle(() -> mine.getView().getWidth() > 0);
+			main.onBackPressed();
+			settle(() -> mine.getActivity() == null);
+		}
+		waitFor(() -> ReflectionHelpers.getField(mine, "eGifts") != null);
+		settle(() -> true);
 	}
 }

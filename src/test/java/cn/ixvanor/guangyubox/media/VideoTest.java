@@ -10,11 +10,13 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -66,6 +68,10 @@ public class VideoTest extends MediaBase {
 			assertEquals(4, ((GridView) v.findViewById(ids[i]).findViewById(R.id.gridView)).getCount());
 		}
 		assertEquals("新游宣传：群雄逐鹿", text(g1.getChildAt(0), R.id.name));
+		// 格子复用别的位置用过的视图：照样换成这一格的标题和点击目标
+		View reused = g1.getAdapter().getView(1, g1.getAdapter().getView(0, null, g1), g1);
+		assertEquals(text(g1.getChildAt(1), R.id.name), text(reused, R.id.name));
+		assertSame(g1.getChildAt(1).getTag(), reused.getTag());
 		// 轮播：4 个点，选中的点与标题对应
 		String[] lunbo = { "新游宣传：守卫王城", "视频攻略：剑影奇缘", "游戏解说：美食餐厅", "原创：水果连连看趣味集锦" };
 		ViewGroup dots = (ViewGroup) v.findViewById(R.id.infpoint);
@@ -148,6 +154,42 @@ public class VideoTest extends MediaBase {
 			loadMore(lv);
 			settle(() -> "没有更多数据".equals(ShadowToast.getTextOfLatestToast()));
 			assertEquals(25, lv.getCount());
+		} finally {
+			videos.removeAll(added);
+		}
+	}
+
+	/** 离开应用再回来：轮播图照常自动翻页。 */
+	@Test
+	public void bannerAdvancesAfterReturning() {
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		ViewPager banner = (ViewPager) tab(c.get(), 3).getView().findViewById(R.id.imagepager);
+		waitFor(() -> banner.getChildCount() > 0);
+		c.pause().stop();
+		shadowOf(Looper.getMainLooper()).idle();
+		c.restart().resume();
+		int at = banner.getCurrentItem();
+		waitFor(() -> banner.getCurrentItem() != at);
+	}
+
+	/** 分类列表长过一页：加载更多接上其余的。 */
+	@SuppressWarnings("unchecked")
+	@Test
+	public void videoListLoadMore() {
+		List<Map<String, Object>> videos = (List<Map<String, Object>>) ((Map<String, Object>) ReflectionHelpers
+				.getStaticField(StubServer.class, "d")).get("videos");
+		List<Map<String, Object>> added = new ArrayList<>();
+		for (long i = 1; i <= 13; i++)
+			added.add(new HashMap<>(Map.of("id", 2000 + i, "type", 1L, "game", 2L, "title", "新游宣传 " + i, "time", 1400000000L + i, "rec", 0L)));
+		videos.addAll(added);
+		try {
+			MainActivity main = main();
+			tab(main, 3).getView().findViewById(R.id.layout_1).findViewById(R.id.head).performClick();
+			ListView lv = (ListView) top(main, VideoListFragment.class).getView().findViewById(R.id.listview);
+			waitFor(() -> lv.getCount() == 22);
+			loadMore(lv);
+			settle(() -> lv.getCount() == 23);
+			assertEquals("新游宣传：守卫王城", text(row(lv, 21), R.id.name));
 		} finally {
 			videos.removeAll(added);
 		}

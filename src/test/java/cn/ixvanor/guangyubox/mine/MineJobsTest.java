@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -13,6 +14,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.google.gson.Gson;
 
@@ -26,6 +28,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -45,6 +50,7 @@ import cn.ixvanor.guangyubox.constant.PreferenceUtil;
 import cn.ixvanor.guangyubox.db.DBHelper;
 import cn.ixvanor.guangyubox.db.DownLoadDao;
 import cn.ixvanor.guangyubox.fragment.MyGiftFragment;
+import stubserver.StubServer;
 
 /** “我的”页、用户中心、设置与关于。 */
 public class MineJobsTest extends AppTestBase {
@@ -227,5 +233,40 @@ public class MineJobsTest extends AppTestBase {
 		assertEquals("未安装该应用", toast());
 		v.findViewById(R.id.govermenturi).performClick();
 		assertNotNull(text(next(o, GovermentActivity.class).get().getWindow().getDecorView(), "健康游戏忠告"));
+	}
+
+	/** 改签名后不等回复就按返回键：回复到达时资料页照样显示新签名。 */
+	@Test
+	public void backBeforeProfileSaved() throws Exception {
+		String name = newUser();
+		PreferenceUtil.setRememberUser(app, name, "123456");
+		View p = page(mine().get(), 4);
+		waitFor(() -> name.equals(text(p, R.id.username)));
+		UserCenterActivity u = Robolectric.buildActivity(UserCenterActivity.class, new Intent().putExtra("edit", "edit")).setup().get();
+		View set = top(u);
+		((ViewGroup) set.findViewById(R.id.layout)).getChildAt(4).performClick();
+		View sub = top(u);
+		synchronized (StubServer.class) { // 服务器压住回复
+			type(sub, R.id.edittext, "天天向上");
+			sub.findViewById(R.id.submit).performClick();
+			u.onBackPressed();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // 退出动画走完
+		}
+		waitFor(() -> "天天向上".equals(text(set, R.id.signature)));
+	}
+
+	/** 检查更新时转屏：回复到达时原来的关于页已不在，不再用它。 */
+	@Test
+	public void updateReplyAfterRotation() {
+		ActivityController<MainActivity> c = mine();
+		page(c.get(), 4).findViewById(R.id.about).performClick();
+		ActivityController<OtherActivity> o = next(c.get(), OtherActivity.class);
+		Fragment about = ((FragmentPagerAdapter) ((ViewPager) o.get().findViewById(R.id.root)).getAdapter()).getItem(0);
+		synchronized (StubServer.class) { // 服务器压住回复
+			o.get().findViewById(R.id.update).performClick();
+			o.recreate();
+		}
+		waitFor(() -> ReflectionHelpers.getField(about, "selfupdateinfo") != null);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

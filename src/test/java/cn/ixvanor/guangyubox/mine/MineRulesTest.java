@@ -73,6 +73,13 @@ public class MineRulesTest extends AppTestBase {
 		type(sub, R.id.edittext, "x.y-z_1@mail.com.cn");
 		sub.findViewById(R.id.submit).performClick();
 		waitFor(() -> "x.y-z_1@mail.com.cn".equals(text(set, R.id.email)));
+		// 子域名、带连字符的域名、四个字母的顶级域名
+		((ViewGroup) set.findViewById(R.id.layout)).getChildAt(5).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		View again = u.getSupportFragmentManager().findFragmentById(R.id.content).getView();
+		type(again, R.id.edittext, "me@my-mail.example.info");
+		again.findViewById(R.id.submit).performClick();
+		waitFor(() -> "me@my-mail.example.info".equals(text(set, R.id.email)));
 	}
 
 	@Test
