@@ -89,8 +89,14 @@ public class SearchJobsTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1 + 3, history.getCount());
 		shadowOf(a).setCurrentFocus(a.findViewById(R.id.search_edit));
+		// 断网时点记录，出现重试；重试搜的还是点的那个词
+		breakClient();
 		history.performItemClick(history.getChildAt(1), 1, 0);
+		View retry = a.findViewById(R.id.refresh);
+		waitFor(retry::isShown);
+		retry.performClick();
 		waitFor(() -> text(history, "极速狂飙") != null);
+		assertEquals(2 + 2, history.getCount());
 		a.finish();
 		a = Robolectric.buildActivity(SearchActivity.class, in).setup().get();
 		ListView all = a.findViewById(R.id.search_list);
