@@ -77,8 +77,10 @@ public class DownloadListActivity extends Activity {
 			public void onNewStarSelectBean(NewStarSelectBean bean) {
 				super.onNewStarSelectBean(bean);
 				// The field is replaced, not filled in, so anything built before this point still
-				// sees the old empty list.
-				starlist = bean.getList();
+				// sees the old empty list. 离线又没有缓存时 bean 为 null，列表保持为空
+				if (bean != null) {
+					starlist = bean.getList();
+				}
 				handler.sendEmptyMessage(100);
 
 			}
@@ -126,15 +128,18 @@ public class DownloadListActivity extends Activity {
 	};
 
 	/**
-	 * Updates only the first row whose game url matches, then redraws the list. This expects
-	 * message 100 to have set the adapter already. The 必玩 entry in the list has no game url.
+	 * Updates only the first row whose game url matches, then redraws the list. Before message 100
+	 * has set the adapter, only the item changes; the adapter built later shows it. The 必玩 entry
+	 * in the list has no game url.
 	 */
 	public void fixlist(String url, int state, String speed) {
 		for (StarSelectBean b : starlist) {
 			if (url.equals(b.getGame_url())) {
 				b.setState(state);
 				b.setSpeed(speed);
-				adapter.notifyDataSetChanged();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				break;
 			}
 		}
@@ -167,6 +172,12 @@ public class DownloadListActivity extends Activity {
 			ViewHolder viewholder = new ViewHolder(convertView);
 			viewholder.titleText.setText(starlist.get(position).getTitle());
 			viewholder.speedText.setText(starlist.get(position).getSpeed());
+			// 按钮跟着条目的状态：下载中(1)只留暂停，暂停中(2)只留继续，其余为开始和删除
+			int state = starlist.get(position).getState();
+			viewholder.startButton.setVisibility(state == 1 || state == 2 ? View.GONE : View.VISIBLE);
+			viewholder.pauseButton.setVisibility(state == 1 ? View.VISIBLE : View.GONE);
+			viewholder.continueButton.setVisibility(state == 2 ? View.VISIBLE : View.GONE);
+			viewholder.deleteButton.setVisibility(state == 1 || state == 2 ? View.GONE : View.VISIBLE);
 			// All four buttons share one listener type, and onClick tells them apart by view id.
 			viewholder.startButton.setOnClickListener(new DownloadBtnListener(
 					starlist.get(position).getThumb(), starlist.get(position)

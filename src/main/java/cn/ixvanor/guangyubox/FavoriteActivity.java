@@ -171,19 +171,24 @@ public class FavoriteActivity extends BaseActivity{
 		favgameList =  ((BoxApplication)getApplication()).getFavgameList();
 		favstrategyList =  ((BoxApplication)getApplication()).getFavstrategyList();
 		favreviewList =  ((BoxApplication)getApplication()).getFavreviewList();
-		// A badge is shown only for a non-null, non-empty list. A list that later becomes empty
-		// leaves the badge with its old count.
+		// A badge is shown only for a non-null, non-empty list; a list that becomes empty hides it.
 		if(favgameList != null && favgameList.size()>0){
 			num1.setVisibility(View.VISIBLE);
 			num1.setText(favgameList.size()+"");
+		}else{
+			num1.setVisibility(View.GONE);
 		}
 		if(favstrategyList != null && favstrategyList.size()>0){
 			num3.setVisibility(View.VISIBLE);
 			num3.setText(favstrategyList.size()+"");
+		}else{
+			num3.setVisibility(View.GONE);
 		}
 		if(favreviewList != null && favreviewList.size()>0){
 			num2.setVisibility(View.VISIBLE);
 			num2.setText(favreviewList.size()+"");
+		}else{
+			num2.setVisibility(View.GONE);
 		}
 	}
     

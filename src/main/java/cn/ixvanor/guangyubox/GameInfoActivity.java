@@ -167,7 +167,8 @@ public class GameInfoActivity extends BaseActivity implements View.OnClickListen
 				Intent intent = new Intent();
 				int tag = 1;
 				// The management screen opens on tab 1 while download records exist, and on tab 2
-				// otherwise.
+				// otherwise. 记录在点击时重读，本页排进的下载也算
+				dbdowning = (ArrayList<DownLoadSaveInfo>) DownLoadDao.getRecordList(dbHelper);
 				if (dbdowning.size() <= 0) {
 					tag = 2;
 				}

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
@@ -42,6 +43,8 @@ public class GuangYuHtml5Activity extends FragmentActivity implements View.OnCli
 	LinearLayout menupanel;
 	LinearLayout share, refresh, orientionswitch, feedback;
 	String shareuri, sharetitlename;
+	// 当前网页的地址；androidjs 只为本应用自己的网页服务
+	volatile String pageurl;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -61,9 +64,6 @@ public class GuangYuHtml5Activity extends FragmentActivity implements View.OnCli
 	protected void onResume() {
 		super.onResume();
 		wb.onResume();
-		if (url != null && !url.equals("")) {
-			init();
-		}
 	}
 
 	@Override
@@ -122,8 +122,15 @@ public class GuangYuHtml5Activity extends FragmentActivity implements View.OnCli
 					sharetitlename = view.getTitle();
 				}
 				shareuri = url;
+				pageurl = url;
 				view.loadUrl(url);
 				return true;
+			}
+
+			@Override
+			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				super.onPageStarted(view, url, favicon);
+				pageurl = url;
 			}
 
 			@Override
@@ -161,7 +168,7 @@ public class GuangYuHtml5Activity extends FragmentActivity implements View.OnCli
 		@JavascriptInterface
 		public int havaapp(String packagename) {
 			int ishaveapp = 0;
-			if (((BoxApplication) getApplication()).getAllApp() != null) {
+			if (ownpage() && ((BoxApplication) getApplication()).getAllApp() != null) {
 				if (((BoxApplication) getApplication()).getAllApp().containsKey(packagename)) {
 					ishaveapp = 1;
 				} else {
@@ -173,34 +180,47 @@ public class GuangYuHtml5Activity extends FragmentActivity implements View.OnCli
 
 		@JavascriptInterface
 		public String islogin() {
-			return ((BoxApplication) getApplication()).getUid();
+			return ownpage() ? ((BoxApplication) getApplication()).getUid() : "";
 		}
 
 		@JavascriptInterface
 		public String getime() {
 
-			return ((BoxApplication) getApplication()).getDeviceID();
+			return ownpage() ? ((BoxApplication) getApplication()).getDeviceID() : "";
 		}
 
 		@JavascriptInterface
 		public void opendetail(int type, int id) {
-			opendetailoperation(type, id);
+			if (ownpage()) {
+				opendetailoperation(type, id);
+			}
 		}
 
 		@JavascriptInterface
 		public void opengiftpage(int giftId) {
-			Util.addGiftFrag(GuangYuHtml5Activity.this, giftId);
+			if (ownpage()) {
+				Util.addGiftFrag(GuangYuHtml5Activity.this, giftId);
+			}
 		}
 
 		@JavascriptInterface
 		public void openapp(String appname) {
-			openappoperatiopn(appname);
+			if (ownpage()) {
+				openappoperatiopn(appname);
+			}
 		}
 
 		@JavascriptInterface
 		public void share(String content, String shareimg, String sharelink) {
-			sharewithcontext(content, shareimg, sharelink);
+			if (ownpage()) {
+				sharewithcontext(content, shareimg, sharelink);
+			}
 		}
+	}
+
+	// 只有本应用自己的网页（m.gamebox.example）能用 androidjs，别的网页读不到用户和设备，也打不开应用
+	private boolean ownpage() {
+		return pageurl != null && "m.gamebox.example".equals(Uri.parse(pageurl).getHost());
 	}
 
 	class MyWebviewDownloadListener implements DownloadListener {

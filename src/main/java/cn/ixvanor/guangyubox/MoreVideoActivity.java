@@ -50,6 +50,8 @@ public class MoreVideoActivity extends BaseActivity implements XListView.IXListV
 		setContentView(R.layout.video_list_fragment);
 		activity = this;
 		netview = findViewById(R.id.boutique_net);
+		netImage = (ImageView) netview.findViewById(R.id.netimage);
+		refresh = (RelativeLayout) netview.findViewById(R.id.refresh);
 		gameid = getIntent().getIntExtra("gameid", 0);
 		String name = getIntent().getStringExtra("title");
 		TextView title = (TextView) findViewById(R.id.title);

@@ -85,11 +85,11 @@ public class PushDemoReceiver extends BroadcastReceiver {
 	private void shownotify(Context c,String type,int gameid ,int id,String openuri,String title,String message){
 		
 		Notification notification = null;	
-		// Notification.Builder exists only from API 11.
+		// Notification.Builder exists only from API 11. build() 从 API 16 才有，故用 getNotification()
 		if (Build.VERSION.SDK_INT >= 11) {	       
 			notification = new Notification.Builder(c).setContentTitle(title)
 					.setContentText(message)
-					.setSmallIcon(R.drawable.push).build();
+					.setSmallIcon(R.drawable.push).getNotification();
 			notification.flags = Notification.FLAG_AUTO_CANCEL; // 通知后可以清理掉
 			notification.icon = R.drawable.push;
 			notification.tickerText = c.getText(R.string.app_name);
@@ -101,6 +101,8 @@ public class PushDemoReceiver extends BroadcastReceiver {
 			notification.icon = R.drawable.push;
 			notification.tickerText = c.getText(R.string.app_name);
 			notification.defaults = Notification.DEFAULT_LIGHTS;
+			// 旧系统上通知的标题和内容由它给出，点开的意图在下面设置
+			notification.setLatestEventInfo(c, title, message, null);
 		}
 		Intent intent= new Intent();
 		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);

@@ -87,7 +87,10 @@ public class SearchActivity extends BaseActivity {
 	public void fixlist(String url, int state, String speed) {
 
 		// Only the first game whose url matches is updated. The list is redrawn even if nothing
-		// matched.
+		// matched. 搜索结果在 MySearchFragment 里，由它自己的接收器更新；本页没有列表时不做事
+		if (searchlList == null || listAdapter == null) {
+			return;
+		}
 		for (SearchBean.GameBean sb : searchlList) {
 
 			if (sb.getGame_url().equals(url)) {

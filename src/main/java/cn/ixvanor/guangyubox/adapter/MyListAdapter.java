@@ -300,6 +300,7 @@ public class MyListAdapter extends BaseAdapter implements OnClickListener {
 
 					break;
 				case 3:
+				case 302: // 安装完成，同样是“打开”
 					PackageManager	pm	=	activity.getPackageManager();
 					Intent intent	=	new	Intent();
 					intent	=	pm.getLaunchIntentForPackage(gb.getPackageName());

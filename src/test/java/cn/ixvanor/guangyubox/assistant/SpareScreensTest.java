@@ -6,7 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Handler;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,8 +22,10 @@ import java.util.stream.Collectors;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import cn.ixvanor.guangyubox.AppTestBase;
 import cn.ixvanor.guangyubox.DownloadListActivity;
@@ -77,6 +83,29 @@ public class SpareScreensTest extends AppTestBase {
 		assertTrue(shown(row, R.id.btn_pause) && !shown(row, R.id.btn_continue));
 		svc.withIntent(click(app, row, R.id.btn_delete, 4)).startCommand(0, 4);
 		assertFalse(new File(StorageUtils.getApkPath(url)).exists());
+	}
+
+	/** 离线无缓存时列表为空；列表建好之前到的暂停广播不丢，行的按钮跟着条目状态。 */
+	@Test
+	public void downloadListFollowsItemState() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo net = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		DownloadListActivity off = Robolectric.buildActivity(DownloadListActivity.class).setup().get();
+		assertEquals(0, ((ListView) off.findViewById(R.id.download_list)).getCount());
+		shadowOf(cm).setActiveNetworkInfo(net);
+		ActivityController<DownloadListActivity> c = Robolectric.buildActivity(DownloadListActivity.class).create();
+		// 第一行三国卡牌传的安装包；广播排在列表消息 100 之前，等列表换好再处理主线程
+		app.sendBroadcast(new Intent("cn.ixvanor.guangyubox.download.action").putExtra("type", 3)
+				.putExtra("url", "http://img.gamebox.example/apk/com.example.game30_12.apk"));
+		Handler h = ReflectionHelpers.getField(c.get(), "handler");
+		for (int k = 0; k < 2000 && !h.hasMessages(100); k++) Thread.sleep(10);
+		ListView list = (ListView) c.start().resume().visible().get().findViewById(R.id.download_list);
+		waitFor(() -> list.getChildCount() > 0);
+		View row = list.getChildAt(0);
+		assertEquals("暂停中", ((TextView) row.findViewById(R.id.speed)).getText().toString());
+		assertTrue(shown(row, R.id.btn_continue) && !shown(row, R.id.btn_start) && !shown(row, R.id.btn_pause));
 	}
 
 	@Test

@@ -134,6 +134,11 @@ public class DetailsJobsTest extends DetailsBase {
 		waitFor(() -> "资源规划".equals(text(si, R.id.name)));
 		assertEquals(5, rel.getChildCount());
 		assertFalse(((CheckBox) si.findViewById(R.id.collection)).isChecked());
+		// 回到已收藏的一篇：恢复勾选不再写一次收藏
+		rel.getChildAt(0).performClick();
+		waitFor(() -> "阵容搭配".equals(text(si, R.id.name)));
+		assertTrue(((CheckBox) si.findViewById(R.id.collection)).isChecked());
+		assertEquals(1, app().getFavstrategyList().size());
 	}
 
 	@Test

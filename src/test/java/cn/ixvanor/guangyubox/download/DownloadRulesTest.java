@@ -115,6 +115,20 @@ public class DownloadRulesTest extends DlBase {
 		}
 	}
 
+	/** 在别页删掉最后一个未完成的下载，再切到下载管理页：那一行不再列出，也没有编辑按钮。 */
+	@Test
+	public void lastDownloadRemoved() {
+		String u = APK + "game14_10.apk";
+		DownLoadDao.updateDownLoadRecord(new DownloadTask(app, u, null, "com.example.game14", "暗影格斗", null), 2, new DBHelper(app));
+		ManageActivity a = Robolectric.buildActivity(ManageActivity.class).setup().get();
+		DownLoadUtils.deleteDownLoadTask(a, u);
+		serve();
+		((ViewGroup) a.findViewById(R.id.headlayout)).getChildAt(1).performClick();
+		waitFor(() -> true);
+		assertEquals(Arrays.asList(), rows((ListView) page(a, 1).findViewById(R.id.list)));
+		assertEquals(View.GONE, a.findViewById(R.id.editor).getVisibility());
+	}
+
 	/** 仅WiFi下载：无 Wi-Fi 时失败，连上 Wi-Fi 才下载；安装后删除安装包关掉时安装包留下。 */
 	@Test
 	public void wifiOnlyAndKeepApk() throws Exception {

@@ -8,6 +8,7 @@ import java.lang.reflect.Method;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -78,8 +79,9 @@ public class H5Test extends MediaBase {
 
 	@Test
 	public void player() throws Exception {
-		GuangYuHtml5Activity a = Robolectric.buildActivity(GuangYuHtml5Activity.class,
-				new Intent().putExtra("url", H5 + "1.html")).setup().get();
+		ActivityController<GuangYuHtml5Activity> ac = Robolectric.buildActivity(GuangYuHtml5Activity.class,
+				new Intent().putExtra("url", H5 + "1.html")).setup();
+		GuangYuHtml5Activity a = ac.get();
 		WebView wb = (WebView) a.findViewById(R.id.webview);
 		ShadowWebView w = shadowOf(wb);
 		assertEquals(H5 + "1.html", w.getLastLoadedUrl());
@@ -104,6 +106,9 @@ public class H5Test extends MediaBase {
 		ShadowAlertDialog.getLatestAlertDialog().dismiss();
 		// 页面里的链接在本页打开，返回先走网页历史
 		w.getWebViewClient().shouldOverrideUrlLoading(wb, H5 + "2.html");
+		assertEquals(H5 + "2.html", w.getLastLoadedUrl());
+		// 从别的界面回来不重载，仍停在走到的网页
+		ac.pause().resume();
 		assertEquals(H5 + "2.html", w.getLastLoadedUrl());
 		w.setCanGoBack(true);
 		a.onBackPressed();
@@ -142,6 +147,12 @@ public class H5Test extends MediaBase {
 		waitFor(() -> text(gift, R.id.name).equals("仙域情缘独家礼包"));
 		gift.findViewById(R.id.back).performClick();
 		waitFor(() -> gift.getParent() == null);
+		// 别的网站的网页用不了 androidjs
+		w.getWebViewClient().shouldOverrideUrlLoading(wb, "http://other.example/1.html");
+		assertEquals("", js(js, "islogin"));
+		assertEquals("", js(js, "getime"));
+		js(js, "openapp", "com.example.game05");
+		assertNull(shadowOf(a).getNextStartedActivity());
 		w.setCanGoBack(false);
 		a.onBackPressed();
 		assertTrue(a.isFinishing());

@@ -21,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import cn.ixvanor.guangyubox.GameInfoActivity;
 import cn.ixvanor.guangyubox.MainActivity;
@@ -102,6 +103,12 @@ public class VideoTest extends MediaBase {
 
 	@Test
 	public void gameVideos() {
+		// 断网：更多视频页显示网络不给力
+		breakClient();
+		View net = Robolectric.buildActivity(MoreVideoActivity.class, new Intent().putExtra("gameid", 6)).setup().get()
+				.findViewById(R.id.boutique_net);
+		waitFor(() -> net.findViewById(R.id.refresh).isShown());
+		assertEquals(R.drawable.net_slow, shadowOf(((ImageView) net.findViewById(R.id.netimage)).getDrawable()).getCreatedFromResId());
 		GameInfoActivity game = Robolectric.buildActivity(GameInfoActivity.class,
 				new Intent().putExtra("gameid", 6)).setup().get();
 		ViewGroup videos = (ViewGroup) game.findViewById(R.id.videoly);

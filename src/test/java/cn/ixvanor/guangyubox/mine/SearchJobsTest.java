@@ -10,7 +10,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
@@ -25,6 +27,7 @@ import cn.ixvanor.guangyubox.MainActivity;
 import cn.ixvanor.guangyubox.MustPlayActivity;
 import cn.ixvanor.guangyubox.R;
 import cn.ixvanor.guangyubox.SearchActivity;
+import cn.ixvanor.guangyubox.bean.SearchBean.GameBean;
 
 /** 搜索页与搜索。 */
 public class SearchJobsTest extends AppTestBase {
@@ -65,6 +68,18 @@ public class SearchJobsTest extends AppTestBase {
 		waitFor(() -> text(list, "街头篮球王") != null);
 		assertEquals(2 + 2, list.getCount());
 		assertNotNull(text(list, "安装"));
+		// 装好的游戏点「打开」启动它
+		GameBean g = (GameBean) text(list, "安装").getTag();
+		ComponentName main = new ComponentName(g.getPackageName(), g.getPackageName() + ".Main");
+		shadowOf(a.getPackageManager()).addActivityIfNotPresent(main);
+		IntentFilter f = new IntentFilter(Intent.ACTION_MAIN);
+		f.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(a.getPackageManager()).addIntentFilterForActivity(main, f);
+		a.sendBroadcast(new Intent("cn.ixvanor.guangyubox.download.action").putExtra("type", 11)
+				.putExtra("url", g.getGame_url()).putExtra("packagename", g.getPackageName()));
+		waitFor(() -> text(list, "打开") != null);
+		click(list, "打开");
+		assertEquals(main, shadowOf(a).getNextStartedActivity().getComponent());
 		click(list, "极速狂飙");
 		Intent i = shadowOf(a).getNextStartedActivity();
 		assertEquals(GameInfoActivity.class.getName(), i.getComponent().getClassName());
