@@ -270,10 +270,12 @@ public class FoundInfoActivity extends BaseActivity implements OnClickListener {
 						DownLoadUtils.continueDownLoadTask(activity, detail.getGame_url());
 						break;
 					case 3://打开状态
+					case 302:
 						PackageManager pm = activity.getPackageManager();
 						Intent i = new Intent();
 						i = pm.getLaunchIntentForPackage(detail.getPackageName());
-						activity.startActivity(i);
+						if (i != null)
+							activity.startActivity(i);
 						break;
 					case 33://下载完成状态
 						DownLoadUtils.install(activity, detail.getGame_url());

@@ -442,13 +442,15 @@ public class GameInfoActivity extends BaseActivity implements View.OnClickListen
 										gItem.getGame_url());
 								break;
 							case 3:
+							case 302:
 								if (activity != null) {
 									PackageManager pm = activity
 											.getPackageManager();
 									Intent intent = new Intent();
 									intent = pm.getLaunchIntentForPackage(gItem
 											.getPackageName());
-									activity.startActivity(intent);
+									if (intent != null)
+										activity.startActivity(intent);
 								}
 								break;
 							case 33:

@@ -60,6 +60,24 @@ public class DBHelper extends SQLiteOpenHelper {
 		return dbHelper;
 	}
 
+	/**
+	 * Screens and threads open the same file through helpers of their own. Opening one at a time
+	 * keeps two of them from both running onCreate on a new database.
+	 */
+	@Override
+	public SQLiteDatabase getWritableDatabase() {
+		synchronized (DBHelper.class) {
+			return super.getWritableDatabase();
+		}
+	}
+
+	@Override
+	public SQLiteDatabase getReadableDatabase() {
+		synchronized (DBHelper.class) {
+			return super.getReadableDatabase();
+		}
+	}
+
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 

@@ -1173,6 +1173,7 @@ public class BoutiqueFragment extends BaseFragment implements IXListViewListener
 						}
 						break;
 					case 3:
+					case 302:
 						PackageManager pm = activity.getPackageManager();
 						Intent intent = new Intent();
 						intent = pm.getLaunchIntentForPackage(ssb

@@ -242,6 +242,7 @@ public class FavGameFragment extends BaseFragment implements OnClickListener {
 															.getGame_url());
 											break;
 										case 3:
+										case 302:
 											PackageManager packageManager = activity
 													.getPackageManager();
 											Intent intent = new Intent();

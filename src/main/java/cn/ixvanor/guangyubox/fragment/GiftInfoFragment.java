@@ -302,10 +302,12 @@ public class GiftInfoFragment extends BaseFragment implements OnClickListener{
 						DownLoadUtils.continueDownLoadTask(activity, gameinfo.getGame_url());
 						break;
 					case 3:
+					case 302:
 						PackageManager pm = activity.getPackageManager();
 						Intent intent = new Intent();
 						intent = pm.getLaunchIntentForPackage(gameinfo.getPackageName());
-						activity.startActivity(intent);
+						if (intent != null)
+							activity.startActivity(intent);
 						break;
 					case 33:// 安装
 						DownLoadUtils.install(activity, gameinfo.getGame_url());

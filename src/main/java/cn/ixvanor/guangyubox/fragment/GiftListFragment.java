@@ -165,6 +165,10 @@ public class GiftListFragment extends BaseFragment implements XListView.IXListVi
 				AsyncHttpRunner.resumeConnection();
 				refresh.setVisibility(View.VISIBLE);
 				netImage.setImageResource(R.drawable.net_slow);
+				// 加载更多失败时收起底部，再点一次即重试
+				if (listView != null) {
+					listView.stopLoadMore();
+				}
 			}
 		};
 	};

@@ -339,10 +339,11 @@ public class HtmlListFragment extends BaseFragment implements XListView.IXListVi
                 }
             } else if (msg.what == 887) {
                 // On failure, the connection is resumed and the slow-network image and refresh
-                // area are shown in place of the list.
+                // area are shown in place of the list; a failed load-more also stops the footer.
                 AsyncHttpRunner.resumeConnection();
                 refresh.setVisibility(View.VISIBLE);
                 netImage.setImageResource(R.drawable.net_slow);
+                listView.stopLoadMore();
             }
         }
     };

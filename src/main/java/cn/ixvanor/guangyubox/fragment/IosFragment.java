@@ -628,13 +628,15 @@ public class IosFragment extends BaseFragment implements XListView.IXListViewLis
 					}
 					break;
 				case 3:
+				case 302:
 					if (activity != null) {
 						PackageManager packageManager = activity
 								.getPackageManager();
 						Intent intent = new Intent();
 						intent = packageManager
 								.getLaunchIntentForPackage(rb.getPackageName());
-						activity.startActivity(intent);
+						if (intent != null)
+							activity.startActivity(intent);
 					}
 
 					break;

@@ -664,6 +664,7 @@ public class MyClassifyFragmentHot extends BaseFragment implements XListView.IXL
                                     cob.getGame_url());
                             break;
                         case 3:
+                        case 302:
                             PackageManager packageManager = activity
                                     .getPackageManager();
                             Intent it = new Intent();

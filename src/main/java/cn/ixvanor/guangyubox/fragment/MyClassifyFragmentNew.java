@@ -659,6 +659,7 @@ public class MyClassifyFragmentNew extends BaseFragment implements XListView.IXL
 		                DownLoadUtils.continueDownLoadTask(activity, cob.getGame_url());
 		                break;
 		            case 3://打开游戏
+		            case 302:
 		            	PackageManager pm = activity.getPackageManager();//得到PackageManager对象
 		        		Intent intent = new Intent();
 		        		// getLaunchIntentForPackage gives null for a package it cannot launch.

@@ -1124,12 +1124,14 @@ public class MyViewFragment extends BaseFragment implements IXListViewListener, 
 					}
 					break;
 				case 3:
+				case 302:
 					if (activity != null) {
 						PackageManager pm = activity.getPackageManager();
 						Intent intent = new Intent();
 						intent = pm.getLaunchIntentForPackage(rb
 								.getPackageName());
-						activity.startActivity(intent);
+						if (intent != null)
+							activity.startActivity(intent);
 					}
 					break;
 				case 33:
@@ -1504,12 +1506,14 @@ public class MyViewFragment extends BaseFragment implements IXListViewListener, 
 					}
 					break;
 				case 3:
+				case 302:
 					if (activity != null) {
 						PackageManager pm = activity.getPackageManager();
 						Intent intent = new Intent();
 						intent = pm.getLaunchIntentForPackage(ngi
 								.getPackageName());
-						startActivity(intent);
+						if (intent != null)
+							startActivity(intent);
 					}
 					break;
 				case 33:

@@ -7,7 +7,9 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.widget.ListView;
 import cn.ixvanor.guangyubox.ClassifyInfoActivity;
@@ -58,7 +60,7 @@ public class InstallButtonTest extends ListBase {
 		waitFor(() -> label(l, 1).equals("打开"));
 	}
 
-	/** 每种下载广播在各列表行上显示的按钮；六个列表各有一份状态机，各开一个新页面来试。 */
+	/** 每种下载广播在各列表行上显示的按钮，装好后点「打开」启动游戏；六个列表各有一份状态机，各开一个新页面来试。 */
 	@Test
 	public void rowStates() {
 		MainActivity m = main();
@@ -102,6 +104,18 @@ public class InstallButtonTest extends ListBase {
 			waitFor(() -> want.equals(label(l, pos)));
 			assertEquals(types[i] == 0, row(l, pos).progressBar.isShown());
 			assertEquals(types[i] != 10, row(l, pos).install.isClickable());
+			if (types[i] == 11) {
+				// 刚装好的行点「打开」启动游戏
+				String pkg = ((Bean) row(l, pos).install.getTag()).getPackageName();
+				ComponentName c = new ComponentName(pkg, pkg + ".Main");
+				shadowOf(app.getPackageManager()).addActivityIfNotPresent(c);
+				IntentFilter f = new IntentFilter(Intent.ACTION_MAIN);
+				f.addCategory(Intent.CATEGORY_LAUNCHER);
+				shadowOf(app.getPackageManager()).addIntentFilterForActivity(c, f);
+				shadowOf(app).clearNextStartedActivities();
+				row(l, pos).install.performClick();
+				assertEquals(c, shadowOf(app).getNextStartedActivity().getComponent());
+			}
 		}
 		assertEquals("安装失败", ShadowToast.getTextOfLatestToast());
 	}
