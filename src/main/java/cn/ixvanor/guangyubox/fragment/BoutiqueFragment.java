@@ -551,6 +551,7 @@ public class BoutiqueFragment extends BaseFragment implements IXListViewListener
 				listView.stopLoadMore();
 			} else {
 				// Skips the auto-advance until the pager has child pages.
+				currentItem++;
 				if (imagePager != null && imagePager.getChildCount() > 0) {
 					imagePager.setCurrentItem(currentItem, true);
 					refreshPoint();
@@ -708,15 +709,14 @@ public class BoutiqueFragment extends BaseFragment implements IXListViewListener
 	}
 
 	/**
-	 * Runs on the scheduler thread and only bumps currentItem. The page change itself happens on
-	 * the handler.
+	 * Runs on the scheduler thread and only posts a tick. currentItem is bumped and the page changed
+	 * on the handler, so the dots and the page read one value.
 	 */
 	private class ScrollTask implements Runnable {
 		@Override
 		public void run() {
 			synchronized (imagePager) {
 				if (flag == true) {
-					currentItem++;
 					handler.obtainMessage().sendToTarget(); // 通过Handler切换图片
 				}
 			}

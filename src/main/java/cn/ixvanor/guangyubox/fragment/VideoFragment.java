@@ -451,7 +451,7 @@ public class VideoFragment extends BaseFragment implements OnClickListener {
 	/**
 	 * Created on the main thread, so its messages run there. 100 hides the loading view, 101
 	 * rebinds the banner, 987 shows the retry button and 988 shows a toast. Any other code,
-	 * including the 0 that ScrollTask sends, scrolls to currentItem.
+	 * including the 0 that ScrollTask sends, advances currentItem and scrolls to it.
 	 */
 	private Handler handler = new Handler() {
 		@Override
@@ -480,6 +480,7 @@ public class VideoFragment extends BaseFragment implements OnClickListener {
 			} else {
 				// Scrolls only once the pager has pages, so ticks that arrive before the data are
 				// dropped while currentItem still grows.
+				currentItem++;
 				if (imagePager != null && imagePager.getChildCount() > 0) {
 					imagePager.setCurrentItem(currentItem, true);
 					refreshPoint();
@@ -503,7 +504,6 @@ public class VideoFragment extends BaseFragment implements OnClickListener {
 			// this task.
 			synchronized (imagePager) {
 				if (flag) {
-					currentItem++;
 					handler.obtainMessage().sendToTarget(); // 通过Handler切换图片
 				}
 			}
