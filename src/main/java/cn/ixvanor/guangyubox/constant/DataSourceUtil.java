@@ -1030,7 +1030,7 @@ public class DataSourceUtil {
 		if (click != 0)
 			params.put("click", click + "");
 		AsyncHttpRunner.doGet("http://api.gamebox.example/app/TagHot", params,
-				new CategoryOrTagListCallback2(linstener));
+				new CategoryOrTagListCallback(linstener));
 	}
 //	礼包领取
 	public static void getGiftList(final Context context, final int el,final int page,
@@ -1301,7 +1301,7 @@ public class DataSourceUtil {
 		if (id != 0)
 			params.put("id", id + "");
 		AsyncHttpRunner.doGet("http://api.gamebox.example/app/CategoryNew", params,
-				new CategoryOrTagListCallback3(linstener));
+				new CategoryOrTagListCallback(linstener));
 	}
 	
 //标签更多列表
@@ -1313,7 +1313,7 @@ public class DataSourceUtil {
 		if (id != 0)
 			params.put("id", id + "");
 		AsyncHttpRunner.doGet("http://api.gamebox.example/app/TagNew", params,
-				new CategoryOrTagListCallback4(linstener));
+				new CategoryOrTagListCallback(linstener));
 	}
 	//	意见反馈
 	public static void feedback(String feedbacktitle,String feedbackcontent,
