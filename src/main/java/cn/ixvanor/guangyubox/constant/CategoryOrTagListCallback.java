@@ -5,6 +5,7 @@ import cn.ixvanor.guangyubox.http.RequestListener;
 import cn.ixvanor.guangyubox.util.LogUtil;
 
 import com.google.gson.JsonSyntaxException;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
 
@@ -37,7 +38,7 @@ class CategoryOrTagListCallback extends RequestListener {
 				// list text.
 				List<CategoryOrTagBean> list = DataSourceUtil.gson.fromJson(
 						json.getString("list"),
-						new CategoryOrTagListCallbackTypeToken(this).getType());
+						new TypeToken<List<CategoryOrTagBean>>(){}.getType());
 				LogUtil.e("------json is:" + (list == null ? 0 : list.size()));
 				listener.onComplete(list);
 			} else {

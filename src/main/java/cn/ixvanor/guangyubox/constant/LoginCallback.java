@@ -5,6 +5,7 @@ import cn.ixvanor.guangyubox.http.RequestListener;
 import cn.ixvanor.guangyubox.util.LogUtil;
 
 import com.google.gson.JsonSyntaxException;
+import com.google.gson.reflect.TypeToken;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -30,7 +31,7 @@ class LoginCallback extends RequestListener {
 			if (json.getInt("status") == 0) {
 				User user = DataSourceUtil.gson.fromJson(
 						json.getString("data"),
-						new LoginUserTypeToken(this).getType());
+						new TypeToken<User>(){}.getType());
 				LogUtil.e("------User json is:" + user.toString());
 				listener.onload(user);
 			} else {

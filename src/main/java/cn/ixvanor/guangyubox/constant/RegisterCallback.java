@@ -4,6 +4,7 @@ import cn.ixvanor.guangyubox.bean.User;
 import cn.ixvanor.guangyubox.http.RequestListener;
 
 import com.google.gson.JsonSyntaxException;
+import com.google.gson.reflect.TypeToken;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -30,7 +31,7 @@ class RegisterCallback extends RequestListener {
 			if (json.getInt("status") == 0) {
 				User user = DataSourceUtil.gson.fromJson(
 						json.getString("data"),
-						new RegisterUserTypeToken(this).getType());
+						new TypeToken<User>(){}.getType());
 				listener.onRegister(user);
 			} else {
 				listener.onRegisterFail(json.getInt("status"),

@@ -5,6 +5,7 @@ import cn.ixvanor.guangyubox.http.RequestListener;
 import cn.ixvanor.guangyubox.util.LogUtil;
 
 import com.google.gson.JsonSyntaxException;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
 
@@ -32,7 +33,7 @@ class StrategyListCallback extends RequestListener {
 			if (json.getInt("status") == 0) {
 				List<StrategyBean> list = DataSourceUtil.gson.fromJson(
 						json.getString("list"),
-						new StrategyListTypeToken(this).getType());
+						new TypeToken<List<StrategyBean>>(){}.getType());
 				LogUtil.e("------getStrategyList json is:" + (list == null ? 0 : list.size()));
 				listener.onComplete(list);
 			} else {

@@ -4,6 +4,8 @@ import cn.ixvanor.guangyubox.bean.User;
 import cn.ixvanor.guangyubox.http.HttpHandlerCallback;
 import cn.ixvanor.guangyubox.util.LogUtil;
 
+import com.google.gson.reflect.TypeToken;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -37,7 +39,7 @@ class SubmitCallback implements HttpHandlerCallback {
 				if (json.getInt("status") == 0) {
 					User user = DataSourceUtil.gson.fromJson(
 							json.getString("data"),
-							new SubmitUserTypeToken(this).getType());
+							new TypeToken<User>(){}.getType());
 					// Success goes to onload, not onSubmit. Only failure statuses reach onSubmit.
 					listener.onload(user);
 				} else {
