@@ -5,7 +5,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import cn.ixvanor.guangyubox.BoxApplication;
-import cn.ixvanor.guangyubox.bean.AppInfo;
 import cn.ixvanor.guangyubox.bean.CategoryBean;
 import cn.ixvanor.guangyubox.bean.DiscoverDetailBean;
 import cn.ixvanor.guangyubox.bean.FoundBean;
@@ -120,7 +119,7 @@ public class DataSourceUtil {
 	private static void starlist(Context context,String op,
 			DataSourceListener linstener, String response) {
 		try {
-			NewStarSelectBean newstarbean = (NewStarSelectBean) gson.fromJson(response,NewStarSelectBean.class);
+			NewStarSelectBean newstarbean = gson.fromJson(response,NewStarSelectBean.class);
 			if (newstarbean != null && newstarbean.getStatus()==0) {
 				List<StarSelectBean> list=newstarbean.getList();
 				NewStarSelectBean.Play play=newstarbean.getPlay();
@@ -196,7 +195,7 @@ public class DataSourceUtil {
 			JSONObject jsonobject=new JSONObject(response);
 			int status=jsonobject.getInt("status");
 			if (status == 0) {
-				FoundBean list=(FoundBean) gson.fromJson(response, new TypeToken<FoundBean>(){}.getType());
+				FoundBean list=gson.fromJson(response, new TypeToken<FoundBean>(){}.getType());
 				if (list!=null) {
 					linstener.onFoundBean(list);
 					if (context != null
@@ -259,7 +258,7 @@ public class DataSourceUtil {
 	private static void starVideo(Context context,
 			DataSourceListener linstener, String response) {
 		try {
-			VideoBean  videoBean = (VideoBean) gson.fromJson(response,VideoBean.class);
+			VideoBean  videoBean = gson.fromJson(response,VideoBean.class);
 			if (videoBean != null && videoBean.getStatus()==0) {
 				linstener.onVideoBean(videoBean);
 				if (context != null) {
@@ -470,7 +469,7 @@ public class DataSourceUtil {
 			JSONObject jsonobject=new JSONObject(response);
 			int status=jsonobject.getInt("status");
 			if (status == 0) {					
-				List<RankBean> list=(List<RankBean>) gson.fromJson(jsonobject.getString("list"), new TypeToken<List<RankBean>>(){}.getType());
+				List<RankBean> list=gson.fromJson(jsonobject.getString("list"), new TypeToken<List<RankBean>>(){}.getType());
 				LogUtil.e("------json is:"+(list == null ? 0 : list.size()));
 				linstener.onComplete(list);
 				if (context != null) {
@@ -635,7 +634,7 @@ public class DataSourceUtil {
 			String response) {
 		if (response != null && !response.equals("")) {
 			try {
-				RecommendSearchBean  recommendserachbean= (RecommendSearchBean) gson.fromJson(response,RecommendSearchBean.class);
+				RecommendSearchBean  recommendserachbean= gson.fromJson(response,RecommendSearchBean.class);
 				linstener.onRecommendSearchResult(recommendserachbean);
 				if (context != null) {
 					DBHelper dbHelper=DBHelper.getInstance(context);
@@ -657,7 +656,7 @@ public class DataSourceUtil {
 			if (json == null)
 				linstener.onNewGameList(null);
 			else{
-				NewGameBean newgamebean = (NewGameBean) gson.fromJson(json,
+				NewGameBean newgamebean = gson.fromJson(json,
 						NewGameBean.class);
 				linstener.onNewGameList(newgamebean);
 			}
@@ -695,7 +694,7 @@ public class DataSourceUtil {
 								if (json == null)
 									linstener.onException(e);
 								else{
-									NewGameBean newgamebean = (NewGameBean) gson.fromJson(
+									NewGameBean newgamebean = gson.fromJson(
 											json,
 											NewGameBean.class);
 									linstener.onNewGameList(newgamebean);
@@ -850,7 +849,7 @@ public class DataSourceUtil {
 			if (json == null)
 				linstener.onCategoryList(null);
 			else {
-				CategoryBean categorybean = (CategoryBean) gson.fromJson(json, CategoryBean.class);
+				CategoryBean categorybean = gson.fromJson(json, CategoryBean.class);
 				linstener.onCategoryList(categorybean);
 			}
 
@@ -886,7 +885,7 @@ public class DataSourceUtil {
 								if (json == null)
 									linstener.onException(e);
 								else{
-									CategoryBean categorybean = (CategoryBean) gson.fromJson(
+									CategoryBean categorybean = gson.fromJson(
 											json, CategoryBean.class);
 									linstener.onCategoryList(categorybean);
 								}
@@ -1107,7 +1106,7 @@ public class DataSourceUtil {
 			JSONObject jsonobject=new JSONObject(response);
 			int status=jsonobject.getInt("status");
 			if (status == 0) {
-				MyGiftBean bean=(MyGiftBean) gson.fromJson(response, new TypeToken<MyGiftBean>(){}.getType());
+				MyGiftBean bean=gson.fromJson(response, new TypeToken<MyGiftBean>(){}.getType());
 				LogUtil.e("------json is:"+bean);
 				linstener.onMyGiftBean(bean);
 			} else
@@ -1127,7 +1126,7 @@ public class DataSourceUtil {
 			JSONObject jsonobject=new JSONObject(response);
 			int status=jsonobject.getInt("status");
 			if (status == 0) {
-				GiftBean giftBean=(GiftBean) gson.fromJson(response, GiftBean.class);
+				GiftBean giftBean=gson.fromJson(response, GiftBean.class);
 				if (giftBean!=null) {
                     if(giftBean.getList()!=null&&giftBean.getList().size()>0){
 					    linstener.onGiftBean(giftBean);
@@ -1270,7 +1269,7 @@ public class DataSourceUtil {
 							JSONObject jsonobject = new JSONObject(response);
 							int status = jsonobject.getInt("status");
 							if (status == 0) {
-								Ht5Bean ht5Bean = (Ht5Bean) gson.fromJson(response,Ht5Bean.class);
+								Ht5Bean ht5Bean = gson.fromJson(response,Ht5Bean.class);
 								linstener.onHt5Bean(ht5Bean);
 							}else
 								linstener.onHt5Bean(null);
@@ -1404,7 +1403,7 @@ public class DataSourceUtil {
 					public void onComplete(String response) {
 						super.onComplete(response);
 						try{
-							StrategyDetailBean detail = (StrategyDetailBean)gson.fromJson(response, StrategyDetailBean.class);
+							StrategyDetailBean detail = gson.fromJson(response, StrategyDetailBean.class);
 							LogUtil.e("------------detail.getRelated().size()" + detail.getRelated_gl().size());
 							linstener.onStrategyDetail(detail);
 						}catch(Exception e){
@@ -1597,7 +1596,7 @@ public class DataSourceUtil {
 				Set<String> keys=BoxApplication.getAllApp().keySet();
 				List<UpdateInfo> ls=new ArrayList<UpdateInfo>();
 				for (String string : keys) {
-					ls.add(new UpdateInfo(string, ((AppInfo) BoxApplication.getAllApp().get(string)).getVersion()));
+					ls.add(new UpdateInfo(string, BoxApplication.getAllApp().get(string).getVersion()));
 				}
 				requestparams.put("array", new Gson().toJson(ls));
 				return requestparams.toString();

@@ -206,7 +206,7 @@ public class DownloadService extends Service {
 
 		private String getParams() {
 			RequestParams requestparams = new RequestParams();
-			if (((BoxApplication) getApplication()) == null) {
+			if (getApplication() == null) {
 				return "";
 			}
 			if (BoxApplication.getAllApp() == null) {
@@ -216,7 +216,7 @@ public class DownloadService extends Service {
 			UpdateInfo updateinfo;
 			List<UpdateInfo> ls = new ArrayList<UpdateInfo>();
 			for (String key : keys) {
-				String version = ((AppInfo) BoxApplication.getAllApp().get(key))
+				String version = BoxApplication.getAllApp().get(key)
 						.getVersion();
 				updateinfo = new UpdateInfo(key, version);
 				ls.add(updateinfo);

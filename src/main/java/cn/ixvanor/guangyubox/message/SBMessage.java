@@ -247,7 +247,7 @@ public class SBMessage {
             if (en == null) {
                 this.outBuffWapper.writeByte(0);
             } else {
-                this.outBuffWapper.writeByte((int) en.ordinal());
+                this.outBuffWapper.writeByte(en.ordinal());
             }
         } catch (Exception e) {
             Log.e("push value to message exception", "" + e);
@@ -554,7 +554,7 @@ public class SBMessage {
         try {
             // For a ByteArrayInputStream, available() is exactly the number of unread bytes, so
             // this takes the rest of the stream.
-            bytes = new byte[(int) this.inBuffWapper.available()];
+            bytes = new byte[this.inBuffWapper.available()];
             this.inBuffWapper.read(bytes);
         } catch (Exception e) {
             Log.e("pop value from message exception", "" + e);
@@ -750,7 +750,7 @@ public class SBMessage {
     public HashMap<Object, Object> popMap() {
         HashMap<Object, Object> mapObjects = new HashMap<>();
 
-        short count = (short) popShort();
+        short count = popShort();
         if (count > 0) {
             popNested(mapObjects, boundedCount(count));
         }

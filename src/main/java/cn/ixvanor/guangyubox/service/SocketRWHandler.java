@@ -225,7 +225,7 @@ class SocketRWHandler extends Executer {
 					// 先查询急推队列 如果有消息则推送消息
 					if (BoxApplication.getPush().size() > pushed) {
 						for (; pushed < BoxApplication.getPush().size(); pushed++) {
-							pushList = (AppInfo) BoxApplication.getPush().get(pushed);
+							pushList = BoxApplication.getPush().get(pushed);
 							if (pushList != null) {
 								buffer.clear();
 								SBMessage sbMessage = SBMessage.create(0);
