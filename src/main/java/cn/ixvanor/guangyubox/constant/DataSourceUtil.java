@@ -75,7 +75,7 @@ public class DataSourceUtil {
 			final DataSourceListener linstener) {
 		if (context != null && !AndroidUtils.isNetworkConnected(context)&&op.equals("")) {
 			DBHelper dbHelper = DBHelper.getInstance(context);
-			String json =DataSourceCacheDao.getCache(dbHelper, 102);
+			String json =DataSourceCacheDao.getCache(dbHelper, DBHelper.CACHE_TYPE_STARSELECT);
 			if (json == null)
 				linstener.onNewStarSelectBean(null);
 			else
@@ -103,7 +103,7 @@ public class DataSourceUtil {
 									&& op.equals("")) {
 								DBHelper dbHelper = DBHelper
 										.getInstance(context);
-								String json =DataSourceCacheDao.getCache(dbHelper, 102);
+								String json =DataSourceCacheDao.getCache(dbHelper, DBHelper.CACHE_TYPE_STARSELECT);
 								if (json == null)
 									linstener.onException(e);
 								else
@@ -136,7 +136,7 @@ public class DataSourceUtil {
 				if (context != null
 						&& op.equals("")) {
 					DBHelper dbHelper=DBHelper.getInstance(context);
-					DataSourceCacheDao.addCache(dbHelper, 102,response);
+					DataSourceCacheDao.addCache(dbHelper, DBHelper.CACHE_TYPE_STARSELECT,response);
 				}
 			} else
 				linstener.onNewStarSelectBean(null);
@@ -149,7 +149,7 @@ public class DataSourceUtil {
 			final DataSourceListener linstener) {
 		if (context != null && !AndroidUtils.isNetworkConnected(context)&&op.equals("")) {
 			DBHelper dbHelper = DBHelper.getInstance(context);
-			String json=DataSourceCacheDao.getCache(dbHelper, 103);
+			String json=DataSourceCacheDao.getCache(dbHelper, DBHelper.CACHE_TYPE_DISCOVERLIST);
 			if (json == null)
 				linstener.onFoundBean(null);
 			else
@@ -178,7 +178,7 @@ public class DataSourceUtil {
 									&& op.equals("")) {
 								DBHelper dbHelper = DBHelper
 										.getInstance(context);
-								String json=DataSourceCacheDao.getCache(dbHelper, 103);
+								String json=DataSourceCacheDao.getCache(dbHelper, DBHelper.CACHE_TYPE_DISCOVERLIST);
 								if (json == null)
 									linstener.onException(e);
 								else
@@ -201,7 +201,7 @@ public class DataSourceUtil {
 					if (context != null
 							&& op.equals("")) {
 						DBHelper dbHelper=DBHelper.getInstance(context);
-						DataSourceCacheDao.addCache(dbHelper, 103, response);
+						DataSourceCacheDao.addCache(dbHelper, DBHelper.CACHE_TYPE_DISCOVERLIST, response);
 					}
 				}
 			} else
@@ -219,7 +219,7 @@ public class DataSourceUtil {
 			final DataSourceListener linstener) {
 		if (context != null && !AndroidUtils.isNetworkConnected(context)) {
 			DBHelper dbHelper = DBHelper.getInstance(context);
-			String json =DataSourceCacheDao.getCache(dbHelper, 116);
+			String json =DataSourceCacheDao.getCache(dbHelper, DBHelper.CACHE_TYPE_VIDEO);
 			if (json == null)
 				linstener.onVideoBean(null);
 			else
@@ -242,7 +242,7 @@ public class DataSourceUtil {
 							if (context != null) {
 								DBHelper dbHelper = DBHelper
 										.getInstance(context);
-								String json =DataSourceCacheDao.getCache(dbHelper, 116);
+								String json =DataSourceCacheDao.getCache(dbHelper, DBHelper.CACHE_TYPE_VIDEO);
 								if (json == null)
 									linstener.onException(e);
 								else
@@ -263,7 +263,7 @@ public class DataSourceUtil {
 				linstener.onVideoBean(videoBean);
 				if (context != null) {
 					DBHelper dbHelper=DBHelper.getInstance(context);
-					DataSourceCacheDao.addCache(dbHelper, 116,response);
+					DataSourceCacheDao.addCache(dbHelper, DBHelper.CACHE_TYPE_VIDEO,response);
 				}
 			} else
 				linstener.onVideoBean(null);
@@ -276,7 +276,7 @@ public class DataSourceUtil {
 			final DataSourceListener linstener) {
 		if (context != null && !AndroidUtils.isNetworkConnected(context)&&op.equals("")) {
 			DBHelper dbHelper = DBHelper.getInstance(context);
-			String json =DataSourceCacheDao.getCache(dbHelper, id, 117);
+			String json =DataSourceCacheDao.getCache(dbHelper, id, DBHelper.CACHE_TYPE_VIDEOLIST);
 			if (json == null)
 				linstener.onComplete(null);
 			else
@@ -303,7 +303,7 @@ public class DataSourceUtil {
 									DBHelper dbHelper = DBHelper
 											.getInstance(context);
 									String json = DataSourceCacheDao.getCache(
-											dbHelper, id, 117);
+											dbHelper, id, DBHelper.CACHE_TYPE_VIDEOLIST);
 									if (json == null)
 										linstener.onException(e);
 									else
@@ -330,7 +330,7 @@ public class DataSourceUtil {
 					if (context != null ) {
 						if (op.equals("")) {
 							DBHelper dbHelper=DBHelper.getInstance(context);
-							DataSourceCacheDao.addCache(dbHelper,117,id,response);
+							DataSourceCacheDao.addCache(dbHelper,DBHelper.CACHE_TYPE_VIDEOLIST,id,response);
 						}
 					}else
 						linstener.onComplete(null);
@@ -350,7 +350,7 @@ public class DataSourceUtil {
 			final DataSourceListener linstener) {
 		if (context != null && !AndroidUtils.isNetworkConnected(context)&&op.equals("")) {
 			DBHelper dbHelper = DBHelper.getInstance(context);
-			String json =DataSourceCacheDao.getCache(dbHelper, id, 117);
+			String json =DataSourceCacheDao.getCache(dbHelper, id, DBHelper.CACHE_TYPE_VIDEOLIST);
 			if (json == null)
 				linstener.onComplete(null);
 			else
@@ -378,7 +378,7 @@ public class DataSourceUtil {
 									DBHelper dbHelper = DBHelper
 											.getInstance(context);
 									String json = DataSourceCacheDao.getCache(
-											dbHelper, id, 117);
+											dbHelper, id, DBHelper.CACHE_TYPE_VIDEOLIST);
 									if (json == null)
 										linstener.onException(e);
 									else
@@ -406,7 +406,7 @@ public class DataSourceUtil {
 					if (context != null ) {
 						if (op.equals("")) {
 							DBHelper dbHelper=DBHelper.getInstance(context);
-							DataSourceCacheDao.addCache(dbHelper,117,id,response);
+							DataSourceCacheDao.addCache(dbHelper,DBHelper.CACHE_TYPE_VIDEOLIST,id,response);
 						}
 					}else
 						linstener.onComplete(null);
@@ -428,7 +428,7 @@ public class DataSourceUtil {
 			final DataSourceListener linstener) {
 		if (context != null && !AndroidUtils.isNetworkConnected(context)) {
 			DBHelper dbHelper = DBHelper.getInstance(context);
-			String  json=DataSourceCacheDao.getCache(dbHelper, 115);
+			String  json=DataSourceCacheDao.getCache(dbHelper, DBHelper.CACHE_TYPE_IODRANK);
 			if (json == null)
 				linstener.onComplete(null);
 			else
@@ -450,7 +450,7 @@ public class DataSourceUtil {
 							if (context != null) {
 								DBHelper dbHelper = DBHelper
 										.getInstance(context);
-								String json=DataSourceCacheDao.getCache(dbHelper, 115);
+								String json=DataSourceCacheDao.getCache(dbHelper, DBHelper.CACHE_TYPE_IODRANK);
 								if (json == null)
 									linstener.onException(e);
 								else
@@ -474,7 +474,7 @@ public class DataSourceUtil {
 				linstener.onComplete(list);
 				if (context != null) {
 					DBHelper dbHelper=DBHelper.getInstance(context);
-					DataSourceCacheDao.addCache(dbHelper,115, response);
+					DataSourceCacheDao.addCache(dbHelper,DBHelper.CACHE_TYPE_IODRANK, response);
 				}
 			} else
 				linstener.onComplete(null);
@@ -491,7 +491,7 @@ public class DataSourceUtil {
 			final DataSourceListener linstener) {
 		if (context != null && !AndroidUtils.isNetworkConnected(context)) {
 			DBHelper dbHelper = DBHelper.getInstance(context);
-			String  json=DataSourceCacheDao.getCache(dbHelper, 104);
+			String  json=DataSourceCacheDao.getCache(dbHelper, DBHelper.CACHE_TYPE_RANK);
 			if (json == null)
 				linstener.onComplete(null);
 			else
@@ -513,7 +513,7 @@ public class DataSourceUtil {
 							if (context != null) {
 								DBHelper dbHelper = DBHelper
 										.getInstance(context);
-								String json=DataSourceCacheDao.getCache(dbHelper, 104);
+								String json=DataSourceCacheDao.getCache(dbHelper, DBHelper.CACHE_TYPE_RANK);
 								if (json == null)
 									linstener.onException(e);
 								else
@@ -537,7 +537,7 @@ public class DataSourceUtil {
 				linstener.onComplete(list);
 				if (context != null) {
 					DBHelper dbHelper=DBHelper.getInstance(context);
-					DataSourceCacheDao.addCache(dbHelper,104, response);
+					DataSourceCacheDao.addCache(dbHelper,DBHelper.CACHE_TYPE_RANK, response);
 				}
 			} else
 				linstener.onComplete(null);
@@ -595,7 +595,7 @@ public class DataSourceUtil {
 			final DataSourceListener linstener) {
 		if (context != null && !AndroidUtils.isNetworkConnected(context)) {
 			DBHelper dbHelper = DBHelper.getInstance(context);
-			String json =DataSourceCacheDao.getCache(dbHelper, 106);
+			String json =DataSourceCacheDao.getCache(dbHelper, DBHelper.CACHE_TYPE_SEARCH);
 			if (json == null)
 				linstener.onRecommendSearchResult(null);
 			else
@@ -618,7 +618,7 @@ public class DataSourceUtil {
 							if (context != null) {
 								DBHelper dbHelper = DBHelper
 										.getInstance(context);
-								String json =DataSourceCacheDao.getCache(dbHelper, 106);
+								String json =DataSourceCacheDao.getCache(dbHelper, DBHelper.CACHE_TYPE_SEARCH);
 								if (json == null)
 									linstener.onException(e);
 								else
@@ -638,7 +638,7 @@ public class DataSourceUtil {
 				linstener.onRecommendSearchResult(recommendserachbean);
 				if (context != null) {
 					DBHelper dbHelper=DBHelper.getInstance(context);
-					DataSourceCacheDao.addCache(dbHelper, 106, response);
+					DataSourceCacheDao.addCache(dbHelper, DBHelper.CACHE_TYPE_SEARCH, response);
 				}
 			} catch (JsonSyntaxException e) {
 				e.printStackTrace();
@@ -652,7 +652,7 @@ public class DataSourceUtil {
 			final DataSourceListener linstener) {
 		if (context != null && !AndroidUtils.isNetworkConnected(context)) {
 			DBHelper dbHelper = DBHelper.getInstance(context);
-			String  json=DataSourceCacheDao.getCache(dbHelper, 107);
+			String  json=DataSourceCacheDao.getCache(dbHelper, DBHelper.CACHE_TYPE_NEWGAME);
 			if (json == null)
 				linstener.onNewGameList(null);
 			else{
@@ -676,7 +676,7 @@ public class DataSourceUtil {
 								linstener.onNewGameList(newgamebean);
 								if (context != null) {
 									DBHelper dbHelper=DBHelper.getInstance(context);
-									DataSourceCacheDao.addCache(dbHelper, 107, response);
+									DataSourceCacheDao.addCache(dbHelper, DBHelper.CACHE_TYPE_NEWGAME, response);
 								}
 							} catch (JsonSyntaxException e) {
 								e.printStackTrace();
@@ -690,7 +690,7 @@ public class DataSourceUtil {
 							if (context != null) {
 								DBHelper dbHelper = DBHelper
 										.getInstance(context);
-								String  json=DataSourceCacheDao.getCache(dbHelper, 107);
+								String  json=DataSourceCacheDao.getCache(dbHelper, DBHelper.CACHE_TYPE_NEWGAME);
 								if (json == null)
 									linstener.onException(e);
 								else{
@@ -710,7 +710,7 @@ public class DataSourceUtil {
 			final DataSourceListener linstener) {
 		if (context != null && !AndroidUtils.isNetworkConnected(context)&&op.equals("")) {
 			DBHelper dbHelper = DBHelper.getInstance(context);
-			String  json=DataSourceCacheDao.getCache(dbHelper, 108);
+			String  json=DataSourceCacheDao.getCache(dbHelper, DBHelper.CACHE_TYPE_MUSTPLAYLIST);
 			if (json == null)
 				linstener.onComplete(null);
 			else
@@ -738,7 +738,7 @@ public class DataSourceUtil {
 							if (context != null&&op.equals("")) {
 								DBHelper dbHelper = DBHelper
 										.getInstance(context);
-								String  json=DataSourceCacheDao.getCache(dbHelper, 108);
+								String  json=DataSourceCacheDao.getCache(dbHelper, DBHelper.CACHE_TYPE_MUSTPLAYLIST);
 								if (json == null)
 									linstener.onException(e);
 								else
@@ -761,7 +761,7 @@ public class DataSourceUtil {
 					linstener.onComplete(list);
 					if (context != null&&op.equals("")) {
 						DBHelper dbHelper=DBHelper.getInstance(context);
-						DataSourceCacheDao.addCache(dbHelper, 108, response);
+						DataSourceCacheDao.addCache(dbHelper, DBHelper.CACHE_TYPE_MUSTPLAYLIST, response);
 					}
 			} else
 				linstener.onComplete(null);
@@ -778,7 +778,7 @@ public class DataSourceUtil {
 			final int id, int page,final DataSourceListener linstener) {
 		if (context != null && !AndroidUtils.isNetworkConnected(context)) {
 			DBHelper dbHelper = DBHelper.getInstance(context);
-			String  json=DataSourceCacheDao.getCache(dbHelper, id, 109);
+			String  json=DataSourceCacheDao.getCache(dbHelper, id, DBHelper.CACHE_TYPE_MUSTPLAYDETAIL);
 			if (json == null)
 				linstener.onMustPlayInfoBeanResult(null);
 			else{
@@ -807,7 +807,7 @@ public class DataSourceUtil {
 							if (context != null) {
 								DBHelper dbHelper = DBHelper
 										.getInstance(context);
-								String  json=DataSourceCacheDao.getCache(dbHelper, id, 109);
+								String  json=DataSourceCacheDao.getCache(dbHelper, id, DBHelper.CACHE_TYPE_MUSTPLAYDETAIL);
 								if (json == null)
 									linstener.onException(e);
 								else{
@@ -831,7 +831,7 @@ public class DataSourceUtil {
 				linstener.onMustPlayInfoBeanResult(mustPlayInfoBean);
 				if (context != null) {
 					DBHelper dbHelper=DBHelper.getInstance(context);
-					DataSourceCacheDao.addCache(dbHelper, 109, id,response);
+					DataSourceCacheDao.addCache(dbHelper, DBHelper.CACHE_TYPE_MUSTPLAYDETAIL, id,response);
 				}
 			} catch (JsonSyntaxException e) {
 				e.printStackTrace();
@@ -845,7 +845,7 @@ public class DataSourceUtil {
 			final DataSourceListener linstener) {
 		if (context != null && !AndroidUtils.isNetworkConnected(context)) {
 			DBHelper dbHelper = DBHelper.getInstance(context);
-			String json=DataSourceCacheDao.getCache(dbHelper, 111);
+			String json=DataSourceCacheDao.getCache(dbHelper, DBHelper.CACHE_TYPE_CATEGORYLIST);
 			if (json == null)
 				linstener.onCategoryList(null);
 			else {
@@ -867,7 +867,7 @@ public class DataSourceUtil {
 							linstener.onCategoryList(categorybean);
 							if (context != null) {
 								DBHelper dbHelper=DBHelper.getInstance(context);
-								DataSourceCacheDao.addCache(dbHelper, 111, response);
+								DataSourceCacheDao.addCache(dbHelper, DBHelper.CACHE_TYPE_CATEGORYLIST, response);
 							}
 							}catch(Exception e){
 								e.printStackTrace();
@@ -881,7 +881,7 @@ public class DataSourceUtil {
 							super.onException(e);
 							if (context != null) {
 								DBHelper dbHelper = DBHelper.getInstance(context);
-								String json=DataSourceCacheDao.getCache(dbHelper, 111);
+								String json=DataSourceCacheDao.getCache(dbHelper, DBHelper.CACHE_TYPE_CATEGORYLIST);
 								if (json == null)
 									linstener.onException(e);
 								else{
@@ -901,7 +901,7 @@ public class DataSourceUtil {
 			final DataSourceListener linstener) {
 		if (context != null && !AndroidUtils.isNetworkConnected(context)) {
 			DBHelper dbHelper = DBHelper.getInstance(context);
-			String json=DataSourceCacheDao.getCache(dbHelper, id, 110);
+			String json=DataSourceCacheDao.getCache(dbHelper, id, DBHelper.CACHE_TYPE_DISCOVERDETAIL);
 			if (json == null)
 				linstener.onDiscoverDetail(null);
 			else {
@@ -923,7 +923,7 @@ public class DataSourceUtil {
 								linstener.onDiscoverDetail(detail);
 								if (context != null) {
 									DBHelper dbHelper=DBHelper.getInstance(context);
-									DataSourceCacheDao.addCache(dbHelper, 110, id, response);
+									DataSourceCacheDao.addCache(dbHelper, DBHelper.CACHE_TYPE_DISCOVERDETAIL, id, response);
 								}
 							}catch(Exception e){
 								e.printStackTrace();
@@ -937,7 +937,7 @@ public class DataSourceUtil {
 							super.onException(e);
 							if (context != null) {
 								DBHelper dbHelper = DBHelper.getInstance(context);
-								String json=DataSourceCacheDao.getCache(dbHelper, id, 110);
+								String json=DataSourceCacheDao.getCache(dbHelper, id, DBHelper.CACHE_TYPE_DISCOVERDETAIL);
 								if (json == null)
 									linstener.onException(e);
 								else{
@@ -957,7 +957,7 @@ public class DataSourceUtil {
 			final DataSourceListener linstener) {
 		if (context != null && !AndroidUtils.isNetworkConnected(context)) {
 			DBHelper dbHelper = DBHelper.getInstance(context);
-			String json =DataSourceCacheDao.getCache(dbHelper, id, 112);
+			String json =DataSourceCacheDao.getCache(dbHelper, id, DBHelper.CACHE_TYPE_GAMEDETAIL);
 			if (json == null)
 				linstener.onGameDetail(null);
 			else {
@@ -982,7 +982,7 @@ public class DataSourceUtil {
 								linstener.onGameDetail(detailbean);
 								if (context != null) {
 									DBHelper dbHelper=DBHelper.getInstance(context);
-									DataSourceCacheDao.addCache(dbHelper, 112, id, response);
+									DataSourceCacheDao.addCache(dbHelper, DBHelper.CACHE_TYPE_GAMEDETAIL, id, response);
 								}
 							}catch(JsonSyntaxException e){
 								e.printStackTrace();
@@ -996,7 +996,7 @@ public class DataSourceUtil {
 							if (context != null) {
 								DBHelper dbHelper = DBHelper
 										.getInstance(context);
-								String json =DataSourceCacheDao.getCache(dbHelper, id, 112);
+								String json =DataSourceCacheDao.getCache(dbHelper, id, DBHelper.CACHE_TYPE_GAMEDETAIL);
 								if (json == null)
 									linstener.onException(e);
 								else {
@@ -1036,7 +1036,7 @@ public class DataSourceUtil {
 									final DataSourceListener linstener) {
 		if (context != null && !AndroidUtils.isNetworkConnected(context)&&el>0) {
 			DBHelper dbHelper = DBHelper.getInstance(context);
-			String  json=DataSourceCacheDao.getCache(dbHelper, page, 113);
+			String  json=DataSourceCacheDao.getCache(dbHelper, page, DBHelper.CACHE_TYPE_GIFTLIST);
 			if (json == null)
 				linstener.onComplete(null);
 			else
@@ -1064,7 +1064,7 @@ public class DataSourceUtil {
 									DBHelper dbHelper = DBHelper
 											.getInstance(context);
 									String json = DataSourceCacheDao.getCache(
-											dbHelper, page, 113);
+											dbHelper, page, DBHelper.CACHE_TYPE_GIFTLIST);
 									if (json == null)
 										linstener.onException(e);
 									else
@@ -1133,7 +1133,7 @@ public class DataSourceUtil {
 					    if (context != null ) {
 						    if (el!= 0) {
 							    DBHelper dbHelper=DBHelper.getInstance(context);
-							    DataSourceCacheDao.addCache(dbHelper, 113,id,response);
+							    DataSourceCacheDao.addCache(dbHelper, DBHelper.CACHE_TYPE_GIFTLIST,id,response);
 					    	}
 				    }else
 					    linstener.onGiftBean(null);
@@ -1157,7 +1157,7 @@ public class DataSourceUtil {
 			final DataSourceListener linstener) {
 		if (context != null && !AndroidUtils.isNetworkConnected(context)) {
 			DBHelper dbHelper = DBHelper.getInstance(context);
-			String json=DataSourceCacheDao.getCache(dbHelper, id, 114);
+			String json=DataSourceCacheDao.getCache(dbHelper, id, DBHelper.CACHE_TYPE_GIFTINFOBEAN);
 			if (json == null)
 				linstener.onGiftInfoBean(null);
 			else {
@@ -1181,7 +1181,7 @@ public class DataSourceUtil {
 								linstener.onGiftInfoBean(detailbean);
 								if (context != null) {
 									DBHelper dbHelper=DBHelper.getInstance(context);
-									DataSourceCacheDao.addCache(dbHelper, 114, id, response);
+									DataSourceCacheDao.addCache(dbHelper, DBHelper.CACHE_TYPE_GIFTINFOBEAN, id, response);
 								}
 							}catch(JsonSyntaxException e){
 								e.printStackTrace();
@@ -1195,7 +1195,7 @@ public class DataSourceUtil {
 							if (context != null) {
 								DBHelper dbHelper = DBHelper
 										.getInstance(context);
-								String json =DataSourceCacheDao.getCache(dbHelper, id, 114);
+								String json =DataSourceCacheDao.getCache(dbHelper, id, DBHelper.CACHE_TYPE_GIFTINFOBEAN);
 								if (json == null)
 									linstener.onException(e);
 								else{
@@ -1424,7 +1424,7 @@ public class DataSourceUtil {
 			String source="";
 			if (!AndroidUtils.isNetworkConnected(context)) {
 				DBHelper dbHelper=DBHelper.getInstance(context);
-				source=DataSourceCacheDao.getCache(dbHelper, 101);
+				source=DataSourceCacheDao.getCache(dbHelper, DBHelper.CACHE_TYPE_GAMEUPDATE);
 				if(source==null){
 					source="";
 				}
@@ -1508,7 +1508,7 @@ public class DataSourceUtil {
 		String source="";
 		if (!AndroidUtils.isNetworkConnected(context)) {
 			DBHelper dbHelper=DBHelper.getInstance(context);
-			source=DataSourceCacheDao.getCache(dbHelper, 100);
+			source=DataSourceCacheDao.getCache(dbHelper, DBHelper.CACHE_TYPE_MYGAME);
 			if(source==null){
 				source="";
 			}

@@ -236,7 +236,7 @@ public class DownloadService extends Service {
 				try {
 					UpdateBean bean = gson.fromJson(response, UpdateBean.class);
 					((BoxApplication) getApplication()).setUpdateDataSource(bean.getList());
-					DataSourceCacheDao.addCache(new DBHelper(getApplicationContext()), 101, response);
+					DataSourceCacheDao.addCache(new DBHelper(getApplicationContext()), DBHelper.CACHE_TYPE_GAMEUPDATE, response);
 				} catch (JsonSyntaxException e) {
 					e.printStackTrace();
 				}
