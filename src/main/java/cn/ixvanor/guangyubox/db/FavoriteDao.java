@@ -118,7 +118,7 @@ public class FavoriteDao {
 	/**
 	 * Reads type 3 rows as StrategyDetailBean.
 	 */
-	public static List<StrategyDetailBean> getfavoritetestList(DBHelper dbHelper) {
+	public static List<StrategyDetailBean> getfavoritestrategyList(DBHelper dbHelper) {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		Cursor cursor = null;
 		try {
@@ -148,7 +148,7 @@ public class FavoriteDao {
 	/**
 	 * Reads type 2 rows as DiscoverDetailBean.
 	 */
-	public static List<DiscoverDetailBean> getfavoriteglList(DBHelper dbHelper) {
+	public static List<DiscoverDetailBean> getfavoritereviewList(DBHelper dbHelper) {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		Cursor cursor = null;
 		try {
@@ -201,7 +201,7 @@ public class FavoriteDao {
 	}
 
 	/**
-	 * Stored under type 2, which getfavoriteglList reads back.
+	 * Stored under type 2, which getfavoritereviewList reads back.
 	 */
 	public static void addPCDetail(int id, DiscoverDetailBean detail,
 			DBHelper dbHelper) {
@@ -227,7 +227,7 @@ public class FavoriteDao {
 	}
 
 	/**
-	 * Stored under type 3, which getfavoritetestList reads back.
+	 * Stored under type 3, which getfavoritestrategyList reads back.
 	 */
 	public static void addGlDetail(int id, StrategyDetailBean detail,
 			DBHelper dbHelper) {
