@@ -60,8 +60,6 @@ public class PreferenceUtil {
 		if (dbappList != null && activity != null) {
 			ArrayList<AppInfo> list = new ArrayList<AppInfo>();
 
-			BoxApplication application = (BoxApplication) activity
-					.getApplication();
 			Hashtable<String, AppInfo> temphash = BoxApplication.getAllApp();
 
 			for (DownLoadSaveInfo dl : dbappList) {
@@ -193,8 +191,6 @@ public class PreferenceUtil {
 		if (activity != null) {
 			if (!initial)
 				dbHelper = new DBHelper(activity);
-			BoxApplication application = (BoxApplication) activity
-					.getApplication();
 			Hashtable<String, AppInfo> hashtable = BoxApplication.getAllApp();
 			// Both lists are read once and shared by every element, instead of being queried per
 			// bean.
@@ -271,8 +267,6 @@ public class PreferenceUtil {
 			DBHelper dbHelper) {
 		if (bean.getPackageName() != null && activity != null
 				&& activity.getApplication() != null) {
-			BoxApplication application = (BoxApplication) activity
-					.getApplication();
 			Hashtable<String, AppInfo> hashtable = BoxApplication.getAllApp();
 			ArrayList<DownLoadSaveInfo> dsfinish = (ArrayList<DownLoadSaveInfo>) DownLoadDao
 					.getFinishList(dbHelper);
