@@ -195,9 +195,9 @@ public class DataSourceUtil {
 			JSONObject jsonobject=new JSONObject(response);
 			int status=jsonobject.getInt("status");
 			if (status == 0) {
-				FoundBean list=gson.fromJson(response, new TypeToken<FoundBean>(){}.getType());
-				if (list!=null) {
-					linstener.onFoundBean(list);
+				FoundBean foundBean=gson.fromJson(response, new TypeToken<FoundBean>(){}.getType());
+				if (foundBean!=null) {
+					linstener.onFoundBean(foundBean);
 					if (context != null
 							&& op.equals("")) {
 						DBHelper dbHelper=DBHelper.getInstance(context);
@@ -1228,10 +1228,10 @@ public class DataSourceUtil {
 							JSONObject jsonobject = new JSONObject(response);
 							int status = jsonobject.getInt("status");
 							if (status == 0) {
-								GiftCodeBean list = new GiftCodeBean();
-								list.setMethod(jsonobject.getString("method"));
-								list.setCode(jsonobject.getString("code"));
-								linstener.onGiftCodeBean(list);
+								GiftCodeBean giftCodeBean = new GiftCodeBean();
+								giftCodeBean.setMethod(jsonobject.getString("method"));
+								giftCodeBean.setCode(jsonobject.getString("code"));
+								linstener.onGiftCodeBean(giftCodeBean);
 							}else
 								linstener.onGiftCodeBean(null);
 						} catch (JSONException e) {

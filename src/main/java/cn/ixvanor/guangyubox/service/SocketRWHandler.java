@@ -37,7 +37,7 @@ class SocketRWHandler extends Executer {
 	Context context;
 	Handler handler;
 	BoxApplication appliction;
-	AppInfo pushList;
+	AppInfo pushInfo;
 	/**
 	 * 急推队列里已推给本客户端的条数；队列为各客户端共用，不清空，连接前的条目不推
 	 */
@@ -225,13 +225,13 @@ class SocketRWHandler extends Executer {
 					// 先查询急推队列 如果有消息则推送消息
 					if (BoxApplication.getPush().size() > pushed) {
 						for (; pushed < BoxApplication.getPush().size(); pushed++) {
-							pushList = BoxApplication.getPush().get(pushed);
-							if (pushList != null) {
+							pushInfo = BoxApplication.getPush().get(pushed);
+							if (pushInfo != null) {
 								buffer.clear();
 								SBMessage sbMessage = SBMessage.create(0);
 								int len = 0;
-								sbMessage = initMessage(sbMessage, pushList);
-								len = initMessageLenght(len, pushList);
+								sbMessage = initMessage(sbMessage, pushInfo);
+								len = initMessageLenght(len, pushInfo);
 								// 包格式 推送类型（short）长度（int）应用个数（short）
 								// 标记位（int 填4） 数据
 
