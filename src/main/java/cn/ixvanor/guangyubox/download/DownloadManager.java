@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import cn.ixvanor.guangyubox.bean.DownLoadSaveInfo;
+import cn.ixvanor.guangyubox.constant.Constans;
 import cn.ixvanor.guangyubox.constant.PreferenceUtil;
 import cn.ixvanor.guangyubox.db.DBHelper;
 import cn.ixvanor.guangyubox.db.DownLoadDao;
@@ -150,7 +151,7 @@ public class DownloadManager implements DownloadTaskListener {
 
 	@Override
 	public synchronized void preDownload(DownloadTask task) {
-		DownLoadDao.updateDownLoadRecord(task, 1, dbHelper);
+		DownLoadDao.updateDownLoadRecord(task, Constans.FLAG_DOWNLOADING, dbHelper);
 	}
 
 	@Override
@@ -165,7 +166,7 @@ public class DownloadManager implements DownloadTaskListener {
 	public synchronized void pauseDownload(DownloadTask task) {
 		if (downList.remove(task)) {
 			pauseList.add(task);
-			DownLoadDao.updateDownLoadRecord(task, 2, dbHelper);
+			DownLoadDao.updateDownLoadRecord(task, Constans.FLAG_DOWNLOADPAUSE, dbHelper);
 			context.sendBroadcast(status(context, 3, task.getUrl()));
 		}
 		schedule();
@@ -174,7 +175,7 @@ public class DownloadManager implements DownloadTaskListener {
 	@Override
 	public synchronized void finishDownload(DownloadTask task) {
 		if (downList.remove(task)) {
-			DownLoadDao.updateDownLoadRecord(task, 3, dbHelper);
+			DownLoadDao.updateDownLoadRecord(task, Constans.FLAG_DOWNLOADCOMPLETE, dbHelper);
 			context.sendBroadcast(status(context, 1, task.getUrl()));
 			if (PreferenceUtil.getAutoinstall(context)) {
 				DownLoadUtils.install(context, task.getUrl());
