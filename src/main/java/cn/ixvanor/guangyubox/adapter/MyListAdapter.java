@@ -161,8 +161,7 @@ public class MyListAdapter extends BaseAdapter implements OnClickListener {
 								String num = gb.getSchedule().toString().trim();
 								holder.progressBar.setProgress(Integer.parseInt(num));
 								holder.progressBar.setVisibility(View.VISIBLE);
-								holder.install.setText(new StringBuilder(String.valueOf(num))
-								.append("%").toString());
+								holder.install.setText(num + "%");
 								holder.install.setBackgroundResource(R.drawable.btn_installing_selector);
 							}else {
 								holder.progressBar.setVisibility(View.GONE);
@@ -240,10 +239,9 @@ public class MyListAdapter extends BaseAdapter implements OnClickListener {
 							holder.size.setTextColor(Color.parseColor("#999999"));
 							break;
 						}
-						Integer click = Integer.valueOf(gb.getClick());
 						// Reads as "<size> | <formatted count>次下载", for example "12M | 3万次下载" when
 						// Util.getCountDownload returns "3万".
-						holder.content.setText(gb.getSize()+" | "+Util.getCountDownload(click)+"次下载");
+						holder.content.setText(gb.getSize()+" | "+Util.getCountDownload(gb.getClick())+"次下载");
 						try {
 							imageLoader.displayImage(gb.getImage(), holder.image, options);
 						} catch (OutOfMemoryError e) {
