@@ -376,12 +376,11 @@ public class BoxApplication extends Application {
 
 	/**
 	 * Cancels the previous toast so a new message replaces it instead of queueing behind it.
-	 * Duration 0 is Toast.LENGTH_SHORT.
 	 */
 	public void showToast(String msg) {
 		if (toast != null) {
 			toast.cancel();
-			toast = Toast.makeText(this, msg, 0);
+			toast = Toast.makeText(this, msg, Toast.LENGTH_SHORT);
 			toast.show();
 		}
 	}

@@ -7,6 +7,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
@@ -111,7 +112,7 @@ public class GuangYuHtml5Activity extends FragmentActivity implements View.OnCli
 		s.setJavaScriptCanOpenWindowsAutomatically(true);
 		s.setDomStorageEnabled(true);
 		wb.addJavascriptInterface(new AndroidJSInterface(this), "androidjs");
-		wb.setBackgroundColor(0);
+		wb.setBackgroundColor(Color.TRANSPARENT);
 
 		wb.setWebViewClient(new WebViewClient() {
 

@@ -269,9 +269,9 @@ public class ManageActivity extends BaseActivity {
 								UpdateBean bean = gson.fromJson(data, UpdateBean.class);
 								gameList = (ArrayList<UpdateItemBean>) bean.getList();
 								// The list is assigned on the worker thread and delivered on the
-								// handler's thread. The response is then cached under key 100.
+								// handler's thread. The response is then cached as the my-game page.
 								handler.sendEmptyMessage(100);
-								DataSourceCacheDao.addCache(new DBHelper(ManageActivity.this), 100, data);
+								DataSourceCacheDao.addCache(new DBHelper(ManageActivity.this), DBHelper.CACHE_TYPE_MYGAME, data);
 							} catch (JsonSyntaxException e) {
 								e.printStackTrace();
 							}
@@ -303,7 +303,7 @@ public class ManageActivity extends BaseActivity {
 							UpdateBean bean = gson.fromJson(data, UpdateBean.class);
 							gameList = (ArrayList<UpdateItemBean>) bean.getList();
 							handler.sendEmptyMessage(100);
-							DataSourceCacheDao.addCache(new DBHelper(ManageActivity.this), 100, data);
+							DataSourceCacheDao.addCache(new DBHelper(ManageActivity.this), DBHelper.CACHE_TYPE_MYGAME, data);
 						} catch (JsonSyntaxException e) {
 							e.printStackTrace();
 						}

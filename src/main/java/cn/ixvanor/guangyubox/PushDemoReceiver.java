@@ -86,7 +86,7 @@ public class PushDemoReceiver extends BroadcastReceiver {
 		
 		Notification notification = null;	
 		// Notification.Builder exists only from API 11. build() 从 API 16 才有，故用 getNotification()
-		if (Build.VERSION.SDK_INT >= 11) {	       
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {	       
 			notification = new Notification.Builder(c).setContentTitle(title)
 					.setContentText(message)
 					.setSmallIcon(R.drawable.push).getNotification();
