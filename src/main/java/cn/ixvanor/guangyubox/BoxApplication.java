@@ -49,7 +49,7 @@ public class BoxApplication extends Application {
 	private static volatile ArrayList<AppInfo> push = new ArrayList<AppInfo>();
 	private List<UpdateItemBean> list;
 	private List<UpdateItemBean> gamelist;
-	private Object lock1 = new Object();
+	private Object allAppLock = new Object();
 	private User mUser;
 	private boolean load = false;
 
@@ -83,13 +83,13 @@ public class BoxApplication extends Application {
 	}
 
 	public void addALLList(String key, AppInfo value) {
-		synchronized (lock1) {
+		synchronized (allAppLock) {
 			allApp.put(key, value);
 		}
 	}
 
 	public void delALLList(String key) {
-		synchronized (lock1) {
+		synchronized (allAppLock) {
 			allApp.remove(key);
 		}
 	}

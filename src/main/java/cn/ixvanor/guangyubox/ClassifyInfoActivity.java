@@ -220,13 +220,13 @@ public class ClassifyInfoActivity extends BaseActivity {
 	 * show "5". A total of 0 shows the plain icon with no text.
 	 */
 	public void refreshNum() {
-		ArrayList<UpdateBean.UpdateItemBean> array1 = (ArrayList<UpdateBean.UpdateItemBean>)((BoxApplication) getApplication())
+		ArrayList<UpdateBean.UpdateItemBean> updateList = (ArrayList<UpdateBean.UpdateItemBean>)((BoxApplication) getApplication())
 				.getUpdateDataSource();
 		dbdowning = (ArrayList<DownLoadSaveInfo>) DownLoadDao
 				.getRecordList(dbHelper);
 		int k = 0;
-		if(array1 != null){
-			k += array1.size();
+		if(updateList != null){
+			k += updateList.size();
 		}
 		if(dbdowning!= null){
 			k += dbdowning.size();

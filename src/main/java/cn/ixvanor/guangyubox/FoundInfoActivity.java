@@ -422,11 +422,11 @@ public class FoundInfoActivity extends BaseActivity implements OnClickListener {
 	 * show "5". A total of 0 shows a blank badge with the downtag background.
 	 */
 	private void refreshNum() {
-		ArrayList<UpdateItemBean> array1 = (ArrayList<UpdateItemBean>) ((BoxApplication) activity.getApplication()).getUpdateDataSource();
+		ArrayList<UpdateItemBean> updateList = (ArrayList<UpdateItemBean>) ((BoxApplication) activity.getApplication()).getUpdateDataSource();
 		dbdowning = (ArrayList<DownLoadSaveInfo>)DownLoadDao.getRecordList(dbHelper);
 		int k = 0;
-		if (array1 != null) {
-			k += array1.size();
+		if (updateList != null) {
+			k += updateList.size();
 		}
 		if (dbdowning != null) {
 			k += dbdowning.size();

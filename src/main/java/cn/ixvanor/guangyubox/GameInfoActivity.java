@@ -226,13 +226,13 @@ public class GameInfoActivity extends BaseActivity implements View.OnClickListen
 	 * as 0.
 	 */
 	private void refreshNum() {
-		ArrayList<UpdateBean.UpdateItemBean> array1 = (ArrayList<UpdateBean.UpdateItemBean>) ((BoxApplication) activity
+		ArrayList<UpdateBean.UpdateItemBean> updateList = (ArrayList<UpdateBean.UpdateItemBean>) ((BoxApplication) activity
 				.getApplication()).getUpdateDataSource();
 		dbdowning = (ArrayList<DownLoadSaveInfo>) DownLoadDao
 				.getRecordList(dbHelper);
 		int k = 0;
-		if (array1 != null) {
-			k += array1.size();
+		if (updateList != null) {
+			k += updateList.size();
 		}
 		if (dbdowning != null) {
 			k += dbdowning.size();

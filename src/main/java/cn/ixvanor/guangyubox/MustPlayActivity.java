@@ -95,12 +95,12 @@ public class MustPlayActivity extends BaseActivity {
 	public void refreshNum() {
 		int upnum = 0;
 		int downnum = 0;
-		ArrayList<UpdateBean.UpdateItemBean> array1 = (ArrayList<UpdateBean.UpdateItemBean>) ((BoxApplication) this
+		ArrayList<UpdateBean.UpdateItemBean> updateList = (ArrayList<UpdateBean.UpdateItemBean>) ((BoxApplication) this
 				.getApplication()).getUpdateDataSource();
 		dbdowning = (ArrayList<DownLoadSaveInfo>) DownLoadDao
 				.getRecordList(dbHelper);
-		if (array1 != null) {
-			upnum = array1.size();
+		if (updateList != null) {
+			upnum = updateList.size();
 		}
 		if (dbdowning != null) {
 			downnum = dbdowning.size();

@@ -104,13 +104,13 @@ public class PagerActivity extends BaseActivity {
 	 * updatenum background. A total of 0 clears the text and shows downtag.
 	 */
 	public void refreshNum() {
-		ArrayList<UpdateBean.UpdateItemBean> array1 = (ArrayList<UpdateBean.UpdateItemBean>) ((BoxApplication) getApplication())
+		ArrayList<UpdateBean.UpdateItemBean> updateList = (ArrayList<UpdateBean.UpdateItemBean>) ((BoxApplication) getApplication())
 				.getUpdateDataSource();
 		dbdowning = (ArrayList<DownLoadSaveInfo>) DownLoadDao
 				.getRecordList(dbHelper);
 		int k = 0;
-		if (array1 != null) {
-			k = k + array1.size();
+		if (updateList != null) {
+			k = k + updateList.size();
 		}
 		if (dbdowning != null) {
 			k = k + dbdowning.size();

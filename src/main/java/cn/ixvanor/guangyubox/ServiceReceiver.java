@@ -12,8 +12,8 @@ public class ServiceReceiver extends BroadcastReceiver {
         // Only the start action does anything. It starts the service by action string, so that
         // string must match the service's intent filter.
         if(intent.getAction().equals(STARTSERVICES)){  
-            Intent intent1= new Intent("cn.ixvanor.guangyubox.service.AssistantServices");  
-            context.startService(intent1);  
+            Intent serviceIntent= new Intent("cn.ixvanor.guangyubox.service.AssistantServices");  
+            context.startService(serviceIntent);  
         }else {  
             if (intent.getAction().equals(STOPSERVICES)) {  
             }  
