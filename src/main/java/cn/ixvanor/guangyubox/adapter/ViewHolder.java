@@ -10,8 +10,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 /**
- * Holds the views of one list_item row. It is kept as the row's tag so findViewById runs only when
- * a row is inflated.
+ * Holds the views of one list row (list_item, or strategy_item in StrategyActivity). It is kept as
+ * the row's tag so findViewById runs only when a row is inflated.
  */
 public class ViewHolder
 {
