@@ -49,7 +49,7 @@ public class BoxApplication extends Application {
 	private static volatile ArrayList<AppInfo> push = new ArrayList<AppInfo>();
 	private List<UpdateItemBean> list;
 	private List<UpdateItemBean> gamelist;
-	private Object lock1 = new Object();
+	private Object allAppLock = new Object();
 	private User mUser;
 	private boolean load = false;
 
@@ -83,13 +83,13 @@ public class BoxApplication extends Application {
 	}
 
 	public void addALLList(String key, AppInfo value) {
-		synchronized (lock1) {
+		synchronized (allAppLock) {
 			allApp.put(key, value);
 		}
 	}
 
 	public void delALLList(String key) {
-		synchronized (lock1) {
+		synchronized (allAppLock) {
 			allApp.remove(key);
 		}
 	}
@@ -376,12 +376,11 @@ public class BoxApplication extends Application {
 
 	/**
 	 * Cancels the previous toast so a new message replaces it instead of queueing behind it.
-	 * Duration 0 is Toast.LENGTH_SHORT.
 	 */
 	public void showToast(String msg) {
 		if (toast != null) {
 			toast.cancel();
-			toast = Toast.makeText(this, msg, 0);
+			toast = Toast.makeText(this, msg, Toast.LENGTH_SHORT);
 			toast.show();
 		}
 	}

@@ -232,7 +232,7 @@ public class FoundInfoActivity extends BaseActivity implements OnClickListener {
 			try {
 				// An out-of-memory error while loading the two images is caught, so the rest of
 				// the screen is still set up.
-				imageLoader.displayImage(detail.getThumb(), head, options2);;
+				imageLoader.displayImage(detail.getThumb(), head, options2);
 				imageLoader.displayImage(detail.getAttach(), image, options1);
 			} catch (OutOfMemoryError e) {
 				e.printStackTrace();
@@ -422,11 +422,11 @@ public class FoundInfoActivity extends BaseActivity implements OnClickListener {
 	 * show "5". A total of 0 shows a blank badge with the downtag background.
 	 */
 	private void refreshNum() {
-		ArrayList<UpdateItemBean> array1 = (ArrayList<UpdateItemBean>) ((BoxApplication) activity.getApplication()).getUpdateDataSource();
+		ArrayList<UpdateItemBean> updateList = (ArrayList<UpdateItemBean>) ((BoxApplication) activity.getApplication()).getUpdateDataSource();
 		dbdowning = (ArrayList<DownLoadSaveInfo>)DownLoadDao.getRecordList(dbHelper);
 		int k = 0;
-		if (array1 != null) {
-			k += array1.size();
+		if (updateList != null) {
+			k += updateList.size();
 		}
 		if (dbdowning != null) {
 			k += dbdowning.size();
