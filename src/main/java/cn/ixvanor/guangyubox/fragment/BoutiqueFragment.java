@@ -205,9 +205,8 @@ public class BoutiqueFragment extends BaseFragment implements IXListViewListener
 
 			@Override
 			public void onPageScrollStateChanged(int arg0) {
-				// 1 is ViewPager.SCROLL_STATE_DRAGGING. Only ACTION_UP in the touch listener turns
-				// auto-scroll back on.
-				if (arg0 == 1) {
+				// Only ACTION_UP in the touch listener turns auto-scroll back on.
+				if (arg0 == ViewPager.SCROLL_STATE_DRAGGING) {
 					flag = false;
 				}
 			}
@@ -1102,7 +1101,7 @@ public class BoutiqueFragment extends BaseFragment implements IXListViewListener
 								holder.install
 										.setBackgroundResource(R.drawable.btn_install_selector);
 								// Shows this toast each time a row in state 303 is bound.
-								Toast.makeText(activity, "安装失败", 1).show();
+								Toast.makeText(activity, "安装失败", Toast.LENGTH_LONG).show();
 								holder.score.setVisibility(View.VISIBLE);
 								holder.size.setText(ssb.getSize());
 								holder.size.setTextColor(Color

@@ -44,12 +44,12 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 				login.setClickable(true);
 				login.setText("登录");
 				login.setBackgroundResource(R.drawable.btn_login_selector);
-				Toast.makeText(activity, (String) msg.getData().get("msg"), 0).show();
+				Toast.makeText(activity, (String) msg.getData().get("msg"), Toast.LENGTH_SHORT).show();
 			} else if (msg.what == 987) {
 				login.setClickable(true);
 				login.setText("登录");
 				login.setBackgroundResource(R.drawable.btn_login_selector);
-				Toast.makeText(activity, "糟糕，网络不给力啊！", 0).show();
+				Toast.makeText(activity, "糟糕，网络不给力啊！", Toast.LENGTH_SHORT).show();
 				AsyncHttpRunner.resumeConnection();
 			}
 		}
@@ -196,10 +196,10 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 				Pattern p = Pattern.compile("^([a-z0-9])+$");
 				Matcher m = p.matcher(name);
 				if (!m.matches()) {
-					Toast.makeText(activity, "账号只能是数字或小写字母", 0).show();
+					Toast.makeText(activity, "账号只能是数字或小写字母", Toast.LENGTH_SHORT).show();
 				} else {
 					if (pass.length() < 6 || pass.length() > 20) {
-						Toast.makeText(activity, "密码长度不能小于6", 0).show();
+						Toast.makeText(activity, "密码长度不能小于6", Toast.LENGTH_SHORT).show();
 					} else {
 						login.setClickable(false);
 						login.setText("登录中...");
@@ -240,14 +240,14 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 					}
 				}
 			} else {
-				Toast.makeText(activity, "帐号密码不能为空", 0).show();
+				Toast.makeText(activity, "帐号密码不能为空", Toast.LENGTH_SHORT).show();
 			}
 		} else if (v.getId() == R.id.qqlogin) {
 			activity.onClickLogin();
 		} else if (v.getId() == R.id.register) {
 			activity.switchFragment("注册");
 		} else if (v.getId() == R.id.foundnum) {
-			Toast.makeText(activity, "暂未开放移动端找回密码接口", 0).show();
+			Toast.makeText(activity, "暂未开放移动端找回密码接口", Toast.LENGTH_SHORT).show();
 		} else if (v.getId() == R.id.back) {
 			activity.finish();
 		}

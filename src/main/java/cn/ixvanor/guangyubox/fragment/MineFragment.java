@@ -87,8 +87,8 @@ public class MineFragment extends BaseFragment implements
         logintxt = (TextView)container1.findViewById(R.id.logintxt);
         head = (ImageView)container1.findViewById(R.id.head);
         gender = (ImageView)container1.findViewById(R.id.gender);
-        // 8 is View.GONE. The gender icon stays hidden until setuseInfo shows a logged-in user.
-        gender.setVisibility(8);
+        // The gender icon stays hidden until setuseInfo shows a logged-in user.
+        gender.setVisibility(View.GONE);
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.head);
         Bitmap output = ImageTools.toRoundCorner(bitmap);
         head.setImageBitmap(output);
