@@ -66,7 +66,7 @@ public class CenterFragment extends BaseFragment implements View.OnClickListener
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = (ViewGroup) inflater.inflate(getResources().getLayout(
+		View view = inflater.inflate(getResources().getLayout(
 				R.layout.center), null);
 		// 系统重建的碎片没经过getInstance，宿主从getActivity取
 		activity = (UserCenterActivity) getActivity();

@@ -37,7 +37,6 @@ import cn.ixvanor.guangyubox.UserCenterActivity;
 import cn.ixvanor.guangyubox.bean.GiftCodeBean;
 import cn.ixvanor.guangyubox.bean.GiftInfo;
 import cn.ixvanor.guangyubox.bean.GiftInfoBean;
-import cn.ixvanor.guangyubox.bean.Related_Download;
 import cn.ixvanor.guangyubox.bean.StarSelectBean;
 import cn.ixvanor.guangyubox.bean.User;
 import cn.ixvanor.guangyubox.constant.DataSourceListener;
@@ -238,8 +237,8 @@ public class GiftInfoFragment extends BaseFragment implements OnClickListener{
 							for(int i=0;i<infoBean.getRelated().size();i++){
 								View view = LayoutInflater.from(activity).inflate(R.layout.item, null);
 								TextView title = (TextView) view.findViewById(R.id.title);
-								title.setText(((Related_Download) infoBean.getRelated().get(i)).getTitle());
-								view.setTag(Integer.valueOf(((Related_Download) infoBean.getRelated().get(i)).getId()));
+								title.setText(infoBean.getRelated().get(i).getTitle());
+								view.setTag(Integer.valueOf(infoBean.getRelated().get(i).getId()));
 								view.setClickable(true);
 								view.setOnClickListener(new OnClickListener() {
 									

@@ -238,7 +238,7 @@ public class HtmlListFragment extends BaseFragment implements XListView.IXListVi
                 final Ht5ListBean cob = list.get(position);
                 imageLoader.displayImage(cob.getImage(), holder.image, options1);
                 // The star value is halved for the rating bar, so a star of 7 shows as 3.5.
-                holder.score.setRating((float) (cob.getStar()) / 2);
+                holder.score.setRating(cob.getStar() / 2);
                 holder.install.setText("去玩");
                 // Both listeners read the item back from the view tag. A recycled row therefore
                 // opens the item it is bound to now, not the one it was created for.
@@ -280,7 +280,7 @@ public class HtmlListFragment extends BaseFragment implements XListView.IXListVi
 
                 holder.content.setText(cob.getFtitle());
                 imageLoader.displayImage(cob.getImage(), holder.image, options1);
-                holder.score.setRating((float) (cob.getStar()) / 2);
+                holder.score.setRating(cob.getStar() / 2);
             }
 
             return convertView;
@@ -369,7 +369,7 @@ public class HtmlListFragment extends BaseFragment implements XListView.IXListVi
                         for (int i = 0; i < ht5bean.getList().size(); i++) {
                             // Results are appended to the fragment's coblist, not to the adapter's
                             // copy. Message 899 then hands the grown list to the adapter.
-                            coblist.add((Ht5ListBean) ht5bean.getList().get(i));
+                            coblist.add(ht5bean.getList().get(i));
                         }
                         Message msg = new Message();
                         msg.what = 899;

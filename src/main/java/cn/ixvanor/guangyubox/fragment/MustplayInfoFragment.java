@@ -250,7 +250,7 @@ public class MustplayInfoFragment extends BaseFragment {
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
 
-			MustPlayInfoItem mpi = (MustPlayInfoItem) arrayList.get(position);
+			MustPlayInfoItem mpi = arrayList.get(position);
 			if (mpi != null) {
 				viewHolder.name.setText(mpi.getTitle());
 

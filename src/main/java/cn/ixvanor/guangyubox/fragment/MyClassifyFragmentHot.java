@@ -502,7 +502,7 @@ public class MyClassifyFragmentHot extends BaseFragment implements XListView.IXL
                         cob.getThumb(),
                         holder.image, options1);
                 // The star value is halved for the bar, e.g. star 7 shows as 3.5.
-                holder.score.setRating((float) cob.getStar() / 2);
+                holder.score.setRating(cob.getStar() / 2);
                 holder.name.setText(cob.getTitle());
                 holder.install.setTag(cob);
                 holder.install.setId(position);
@@ -627,7 +627,7 @@ public class MyClassifyFragmentHot extends BaseFragment implements XListView.IXL
                         break;
                 }
                 imageLoader.displayImage(cob.getThumb(), holder.image, options1);
-                holder.score.setRating((float) cob.getStar() / 2);
+                holder.score.setRating(cob.getStar() / 2);
             }
             return convertView;
         }
