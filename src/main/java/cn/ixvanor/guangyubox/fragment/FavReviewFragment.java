@@ -35,7 +35,7 @@ public class FavReviewFragment extends BaseFragment implements OnClickListener {
 	private int tag;
 	List<DiscoverDetailBean> outarray;
 	XListView xlistView;
-	FavStrategyAdapter adapter;
+	FavReviewAdapter adapter;
 	ImageView netImage;
 	View netview;
 	Activity activity;
@@ -62,7 +62,7 @@ public class FavReviewFragment extends BaseFragment implements OnClickListener {
 		if (outarray != null) {
 			if (outarray.size() > 0) {
 				// Only a non-empty list gets an adapter and item-click handling.
-				adapter = new FavStrategyAdapter(outarray);
+				adapter = new FavReviewAdapter(outarray);
 				xlistView.setAdapter(adapter);
 				xlistView.setOnItemClickListener(new OnItemClickListener() {
 
@@ -94,7 +94,7 @@ public class FavReviewFragment extends BaseFragment implements OnClickListener {
 
 	}
 
-	class FavStrategyAdapter extends BaseAdapter {
+	class FavReviewAdapter extends BaseAdapter {
 
 		List<DiscoverDetailBean> list;
 
@@ -105,7 +105,7 @@ public class FavReviewFragment extends BaseFragment implements OnClickListener {
 			this.list = list;
 		}
 
-		public FavStrategyAdapter(List<DiscoverDetailBean> list) {
+		public FavReviewAdapter(List<DiscoverDetailBean> list) {
 			this.list = list;
 		}
 

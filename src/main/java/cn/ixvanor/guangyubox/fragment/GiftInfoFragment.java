@@ -76,7 +76,7 @@ public class GiftInfoFragment extends BaseFragment implements OnClickListener{
 	ImageView netImage;
 	RelativeLayout refresh;
 	private boolean hadIntercept;
-	private boolean isLogin;
+	private boolean isInstalled;
 	private MyDialog mDialog;
 	private boolean isGift;
 	GiftCodeBean giftCode;
@@ -322,7 +322,7 @@ public class GiftInfoFragment extends BaseFragment implements OnClickListener{
 			}else if(v.getId()==R.id.pickup){
 				//点击领取，如果登录了取码，弹出
 				if(isGift){
-					if(isLogin){
+					if(isInstalled){
 						getGift();
 						AnalyticsUtil.widgetOnClick(activity,"礼包福利_礼包详情_领取礼包_"+gameinfo.getTitle());
 						LogUtil.e("bai", "礼包福利_礼包详情_领取礼包_"+gameinfo.getTitle());
@@ -572,11 +572,11 @@ public class GiftInfoFragment extends BaseFragment implements OnClickListener{
 		if(isGift){
 			if(state == 3){
 				// 如果安装了，显示登录
-				isLogin= true;
+				isInstalled= true;
 				pickup.setBackgroundResource(R.drawable.btn_logout_selector);
 			}else{
 				// 如果没安装，显示安装
-				isLogin= false;
+				isInstalled= false;
 				pickup.setBackgroundResource(R.drawable.btn_cancel_normal);
 			}
 		}else{

@@ -377,43 +377,43 @@ public class IosFragment extends BaseFragment implements XListView.IXListViewLis
 		}
 
 		@Override
-		public View getView(final int position, View clothingConvertView,
+		public View getView(final int position, View convertView,
 				ViewGroup parent) {
 			ViewHolder holder;
 
-			if (clothingConvertView == null) {
+			if (convertView == null) {
 				holder = new ViewHolder();
 
-				clothingConvertView = LayoutInflater.from(getActivity())
+				convertView = LayoutInflater.from(getActivity())
 						.inflate(R.layout.rank_item, null);
-				holder.linear = (LinearLayout) clothingConvertView
+				holder.linear = (LinearLayout) convertView
 						.findViewById(R.id.linear);
 
-				holder.root = (RelativeLayout) clothingConvertView
+				holder.root = (RelativeLayout) convertView
 						.findViewById(R.id.root);
-				holder.progressBar = (ProgressBar) clothingConvertView
+				holder.progressBar = (ProgressBar) convertView
 						.findViewById(R.id.progressBar);
 
-				holder.ranking = (TextView) clothingConvertView
+				holder.ranking = (TextView) convertView
 						.findViewById(R.id.ranking);
-				holder.image = (ImageView) clothingConvertView
+				holder.image = (ImageView) convertView
 						.findViewById(R.id.image);
-				holder.score = (RatingBar) clothingConvertView
+				holder.score = (RatingBar) convertView
 						.findViewById(R.id.score);
 
-				holder.name = (TextView) clothingConvertView
+				holder.name = (TextView) convertView
 						.findViewById(R.id.name);
-				holder.size = (TextView) clothingConvertView
+				holder.size = (TextView) convertView
 						.findViewById(R.id.size);
-				holder.install = (Button) clothingConvertView
+				holder.install = (Button) convertView
 						.findViewById(R.id.install);
-				holder.content = (TextView) clothingConvertView
+				holder.content = (TextView) convertView
 						.findViewById(R.id.content);
 				holder.install.setFocusable(false);
 
-				clothingConvertView.setTag(holder);
+				convertView.setTag(holder);
 			} else {
-				holder = (ViewHolder) clothingConvertView.getTag();
+				holder = (ViewHolder) convertView.getTag();
 			}
 			final RankBean rb = rankingList.get(position);
 
@@ -587,7 +587,7 @@ public class IosFragment extends BaseFragment implements XListView.IXListViewLis
 				holder.ranking.setTextColor(Color.parseColor("#cccccc"));
 			}
 
-			return clothingConvertView;
+			return convertView;
 		}
 
 		@Override

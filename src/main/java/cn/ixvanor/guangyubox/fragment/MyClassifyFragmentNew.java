@@ -354,11 +354,11 @@ public class MyClassifyFragmentNew extends BaseFragment implements XListView.IXL
 				if(cob.getGame_url().equals(url)){
 					cob.setState(state);
 					if(speed.indexOf("-")>0){
-						String[] surface = speed.split("-");
-						cob.setSpeed(surface[0]);
-						cob.setSchedule(surface[1]);
-						cob.setDownsize(surface[2]);
-						cob.setSize(surface[3]);
+						String[] parts = speed.split("-");
+						cob.setSpeed(parts[0]);
+						cob.setSchedule(parts[1]);
+						cob.setDownsize(parts[2]);
+						cob.setSize(parts[3]);
 					}
 					break;
 				}
