@@ -581,7 +581,7 @@ public class BoutiqueFragment extends BaseFragment implements IXListViewListener
 							// order. Example: new [a,b], old [x0,x1,x2,S,x4] gives
 							// [a,b,x0,S,x1,x2,x4].
 							for (int i = 0; i < array.size(); i++) {
-								outarray.add(0, array.get(array.size() - (1)
+								outarray.add(0, array.get(array.size() - 1
 										- i));
 							}
 							outarray.add(3, temp);

@@ -215,8 +215,7 @@ public class Html5Fragment extends BaseFragment implements View.OnClickListener 
 		public Fragment getItem(int position) {
 			// FragmentPagerAdapter calls this only when it has no fragment for the position yet.
 			// Otherwise it reuses the one held by the child FragmentManager.
-			Fragment fragment = mFragments.get(position);
-			return fragment;
+			return mFragments.get(position);
 		}
 	}
 }

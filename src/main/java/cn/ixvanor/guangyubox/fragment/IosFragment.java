@@ -155,8 +155,7 @@ public class IosFragment extends BaseFragment implements XListView.IXListViewLis
 				public void onClick(View v) {
 					Intent intent = new Intent();
 					intent.setClass(getActivity(), ManageActivity.class);
-					int tag = 1;
-					intent.putExtra("tag", tag);
+					intent.putExtra("tag", 1);
 					startActivity(intent);
 
 				}
@@ -206,8 +205,7 @@ public class IosFragment extends BaseFragment implements XListView.IXListViewLis
 	public void back() {
 		FragmentManager fm = getFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
-		if (ft.isEmpty())
-			;
+		ft.isEmpty();
 		ft.remove(this);
 		ft.commit();
 	}
