@@ -98,7 +98,7 @@ public class GiftFragment extends BaseFragment implements View.OnClickListener {
 							((RelativeLayout)headlayout.getChildAt(j)).getChildAt(0).setSelected(false);
 						}else{
 								// Changing the page here also fires onPageSelected, which redraws
-								// every tab in gray.
+								// the other tabs in gray.
 								viewPager.setCurrentItem(j);
 						}
 					}
