@@ -53,9 +53,9 @@ public class GiftListFragment extends BaseFragment implements XListView.IXListVi
 	 * name picks the category in initData: "最新礼包" gives catid 0, any other non-null name gives 1,
 	 * and null leaves catid at 0.
 	 */
-	public static final GiftListFragment getInstance(String name1){
+	public static final GiftListFragment getInstance(String name){
 		GiftListFragment f = new GiftListFragment();
-		f.name=name1;
+		f.name=name;
 		return f;
 	}
 	@Override

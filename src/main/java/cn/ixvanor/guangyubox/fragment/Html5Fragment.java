@@ -32,10 +32,10 @@ public class Html5Fragment extends BaseFragment implements View.OnClickListener 
 	 * tag is the index of the tab and page shown first. It must lie within both the header's child
 	 * count and the four pager pages.
 	 */
-	public static final Html5Fragment getInstance(int tag1,String value1) {
+	public static final Html5Fragment getInstance(int tag,String value) {
 		Html5Fragment f = new Html5Fragment();
-		f.tag = tag1;
-		f.value=value1;
+		f.tag = tag;
+		f.value=value;
 		return f;
 	}
 	@Override
