@@ -37,7 +37,6 @@ import cn.ixvanor.guangyubox.UserCenterActivity;
 import cn.ixvanor.guangyubox.bean.GiftCodeBean;
 import cn.ixvanor.guangyubox.bean.GiftInfo;
 import cn.ixvanor.guangyubox.bean.GiftInfoBean;
-import cn.ixvanor.guangyubox.bean.Related_Download;
 import cn.ixvanor.guangyubox.bean.StarSelectBean;
 import cn.ixvanor.guangyubox.bean.User;
 import cn.ixvanor.guangyubox.constant.DataSourceListener;
@@ -77,7 +76,7 @@ public class GiftInfoFragment extends BaseFragment implements OnClickListener{
 	ImageView netImage;
 	RelativeLayout refresh;
 	private boolean hadIntercept;
-	private boolean isLogin;
+	private boolean isInstalled;
 	private MyDialog mDialog;
 	private boolean isGift;
 	GiftCodeBean giftCode;
@@ -238,8 +237,8 @@ public class GiftInfoFragment extends BaseFragment implements OnClickListener{
 							for(int i=0;i<infoBean.getRelated().size();i++){
 								View view = LayoutInflater.from(activity).inflate(R.layout.item, null);
 								TextView title = (TextView) view.findViewById(R.id.title);
-								title.setText(((Related_Download) infoBean.getRelated().get(i)).getTitle());
-								view.setTag(Integer.valueOf(((Related_Download) infoBean.getRelated().get(i)).getId()));
+								title.setText(infoBean.getRelated().get(i).getTitle());
+								view.setTag(Integer.valueOf(infoBean.getRelated().get(i).getId()));
 								view.setClickable(true);
 								view.setOnClickListener(new OnClickListener() {
 									
@@ -323,7 +322,7 @@ public class GiftInfoFragment extends BaseFragment implements OnClickListener{
 			}else if(v.getId()==R.id.pickup){
 				//点击领取，如果登录了取码，弹出
 				if(isGift){
-					if(isLogin){
+					if(isInstalled){
 						getGift();
 						AnalyticsUtil.widgetOnClick(activity,"礼包福利_礼包详情_领取礼包_"+gameinfo.getTitle());
 						LogUtil.e("bai", "礼包福利_礼包详情_领取礼包_"+gameinfo.getTitle());
@@ -573,11 +572,11 @@ public class GiftInfoFragment extends BaseFragment implements OnClickListener{
 		if(isGift){
 			if(state == 3){
 				// 如果安装了，显示登录
-				isLogin= true;
+				isInstalled= true;
 				pickup.setBackgroundResource(R.drawable.btn_logout_selector);
 			}else{
 				// 如果没安装，显示安装
-				isLogin= false;
+				isInstalled= false;
 				pickup.setBackgroundResource(R.drawable.btn_cancel_normal);
 			}
 		}else{
