@@ -208,7 +208,7 @@ public class MyGameFragment extends BaseFragment {
 				.findViewById(R.id.details_open);
 		TextView details_check = (TextView) details_poput
 				.findViewById(R.id.details_check);
-		View details_division = (View) details_poput.findViewById(R.id.details_division);
+		View details_division = details_poput.findViewById(R.id.details_division);
 		details_division.setBackgroundColor(Color.parseColor("#C1CDCD"));
 		pop = new PopupWindow(details_poput, ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT, true);
@@ -304,7 +304,7 @@ public class MyGameFragment extends BaseFragment {
 				holder = new ViewHolder();
 				LayoutInflater inflater = (LayoutInflater) parent.getContext()
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				convertView = (RelativeLayout) inflater.inflate(
+				convertView = inflater.inflate(
 						R.layout.manage_item, null);
 				holder.root = (RelativeLayout) convertView
 						.findViewById(R.id.root);

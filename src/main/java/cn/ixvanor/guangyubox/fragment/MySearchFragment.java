@@ -207,9 +207,9 @@ public class MySearchFragment extends BaseFragment {
 		if (searchlList != null) {
 			new Thread() {
 				public void run() {
-					if ((ArrayList<SearchBean.GameBean>) PreferenceUtil
+					if (PreferenceUtil
 							.verifyStates(searchlList, activity) != null) {
-						searchlList = (ArrayList<SearchBean.GameBean>) PreferenceUtil
+						searchlList = PreferenceUtil
 								.verifyStates(searchlList, activity);
 						Message msg = new Message();
 						msg.what = 999;
@@ -411,7 +411,7 @@ public class MySearchFragment extends BaseFragment {
 						public void onClick(View v) {
 							// The bean is removed from the backing list and from the database,
 							// then message 998 redraws the rows.
-							arrayList.remove((KeysBean)v.getTag());
+							arrayList.remove(v.getTag());
 							DownLoadDao.deleteSearchRecord(((KeysBean) v.getTag()).getKeywords(), dbHelper);
 							handler.sendEmptyMessage(998);
 						}
