@@ -207,9 +207,8 @@ public class VideoFragment extends BaseFragment implements OnClickListener {
 
 			@Override
 			public void onPageScrollStateChanged(int state) {
-				// State 1 is SCROLL_STATE_DRAGGING, so a drag also pauses auto-advance until the
-				// next ACTION_UP.
-				if (state == 1) {
+				// A drag also pauses auto-advance until the next ACTION_UP.
+				if (state == ViewPager.SCROLL_STATE_DRAGGING) {
 					flag = false;
 				}
 			}
