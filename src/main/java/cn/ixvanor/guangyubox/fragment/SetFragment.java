@@ -22,6 +22,7 @@ import cn.ixvanor.guangyubox.UserCenterActivity;
 import cn.ixvanor.guangyubox.bean.DownLoadSaveInfo;
 import cn.ixvanor.guangyubox.bean.UpdateBean;
 import cn.ixvanor.guangyubox.bean.User;
+import cn.ixvanor.guangyubox.constant.Constans;
 import cn.ixvanor.guangyubox.constant.DataSourceListener;
 import cn.ixvanor.guangyubox.constant.DataSourceUtil;
 import cn.ixvanor.guangyubox.constant.PreferenceUtil;
@@ -145,7 +146,7 @@ public class SetFragment extends BaseFragment implements View.OnClickListener {
 
 				@Override
 				public void onSubmit(int rspcode, String msg) {
-					if (rspcode == 0) {
+					if (rspcode == Constans.RESPONSE_SUCCESS) {
 						((BoxApplication) activity.getApplication())
 								.getmUser().setHeadbit(bit);
 					}
