@@ -126,9 +126,9 @@ public class MyGameManageFragment extends BaseFragment {
 				info.setState(state);
 				// speed 为 速度-进度-已下载-总大小
 				if (speed.indexOf("-") > 0) {
-					String[] a = speed.split("-");
-					progress.put(url, a[1]);
-					info.setSize(a[2] + "/" + a[3]);
+					String[] parts = speed.split("-");
+					progress.put(url, parts[1]);
+					info.setSize(parts[2] + "/" + parts[3]);
 				}
 				if (state == 33 && downingList.remove(info)) {
 					downList.add(0, info);

@@ -79,11 +79,11 @@ public class MyGameUpdataFragment extends BaseFragment {
 					bean.setState(state);
 					// speed 为 速度-进度-已下载-总大小
 					if (speed.indexOf("-") > 0) {
-						String[] a = speed.split("-");
-						bean.setSpeed(a[0]);
-						bean.setSchedule(a[1]);
-						bean.setDownsize(a[2]);
-						bean.setSize(a[3]);
+						String[] parts = speed.split("-");
+						bean.setSpeed(parts[0]);
+						bean.setSchedule(parts[1]);
+						bean.setDownsize(parts[2]);
+						bean.setSize(parts[3]);
 					}
 				}
 			}

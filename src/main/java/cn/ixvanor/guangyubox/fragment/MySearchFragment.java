@@ -313,11 +313,11 @@ public class MySearchFragment extends BaseFragment {
 					// dash-separated parts are expected, in the order speed, schedule, downloaded
 					// size, total size; "a-b-c-d" fills all four.
 					if (speed.indexOf("-") > 0) {
-						String[] k = speed.split("-");
-						bean.setSpeed(k[0]);
-						bean.setSchedule(k[1]);
-						bean.setDownsize(k[2]);
-						bean.setSize(k[3]);
+						String[] parts = speed.split("-");
+						bean.setSpeed(parts[0]);
+						bean.setSchedule(parts[1]);
+						bean.setDownsize(parts[2]);
+						bean.setSize(parts[3]);
 					}
 					break;
 				}
@@ -334,11 +334,11 @@ public class MySearchFragment extends BaseFragment {
 						if (bean.getGame_url().equals(url)) {
 							bean.setState(state);
 							if (speed.indexOf("-") > 0) {
-								String[] k = speed.split("-");
-								bean.setSpeed(k[0]);
-								bean.setSchedule(k[1]);
-								bean.setDownsize(k[2]);
-								bean.setSize(k[3]);
+								String[] parts = speed.split("-");
+								bean.setSpeed(parts[0]);
+								bean.setSchedule(parts[1]);
+								bean.setDownsize(parts[2]);
+								bean.setSize(parts[3]);
 							}
 							break;
 						}
