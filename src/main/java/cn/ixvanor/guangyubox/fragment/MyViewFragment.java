@@ -98,9 +98,9 @@ public class MyViewFragment extends BaseFragment implements IXListViewListener, 
 	 * onDestroy all branch on it.
 	 */
 	public static MyViewFragment getInstance(int tag) {
-		MyViewFragment fileViewFragment = new MyViewFragment();
-		fileViewFragment.tag = tag;
-		return fileViewFragment;
+		MyViewFragment fragment = new MyViewFragment();
+		fragment.tag = tag;
+		return fragment;
 	}
 
 	@Override

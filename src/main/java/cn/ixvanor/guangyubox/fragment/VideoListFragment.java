@@ -363,13 +363,13 @@ public class VideoListFragment extends BaseFragment implements
 
 					@Override
 					public void onClick(View v) {
-						VideoBean.Vb gift = (VideoBean.Vb) v.getTag();
+						VideoBean.Vb vb = (VideoBean.Vb) v.getTag();
 						FragmentTransaction ft = getFragmentManager()
 								.beginTransaction();
 						// Opens the detail page in the gift_frag container. The "giftinfo"
 						// back-stack entry lets Back return to this list.
 						ft.add(R.id.gift_frag,
-								VideoInfoFragment.getInstance(gift.getUrl()));
+								VideoInfoFragment.getInstance(vb.getUrl()));
 						ft.addToBackStack("giftinfo");
 						ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 						ft.commit();
