@@ -207,9 +207,9 @@ public class MySearchFragment extends BaseFragment {
 		if (searchlList != null) {
 			new Thread() {
 				public void run() {
-					if ((ArrayList<SearchBean.GameBean>) PreferenceUtil
+					if (PreferenceUtil
 							.verifyStates(searchlList, activity) != null) {
-						searchlList = (ArrayList<SearchBean.GameBean>) PreferenceUtil
+						searchlList = PreferenceUtil
 								.verifyStates(searchlList, activity);
 						Message msg = new Message();
 						msg.what = 999;
@@ -313,11 +313,11 @@ public class MySearchFragment extends BaseFragment {
 					// dash-separated parts are expected, in the order speed, schedule, downloaded
 					// size, total size; "a-b-c-d" fills all four.
 					if (speed.indexOf("-") > 0) {
-						String[] k = speed.split("-");
-						bean.setSpeed(k[0]);
-						bean.setSchedule(k[1]);
-						bean.setDownsize(k[2]);
-						bean.setSize(k[3]);
+						String[] parts = speed.split("-");
+						bean.setSpeed(parts[0]);
+						bean.setSchedule(parts[1]);
+						bean.setDownsize(parts[2]);
+						bean.setSize(parts[3]);
 					}
 					break;
 				}
@@ -334,11 +334,11 @@ public class MySearchFragment extends BaseFragment {
 						if (bean.getGame_url().equals(url)) {
 							bean.setState(state);
 							if (speed.indexOf("-") > 0) {
-								String[] k = speed.split("-");
-								bean.setSpeed(k[0]);
-								bean.setSchedule(k[1]);
-								bean.setDownsize(k[2]);
-								bean.setSize(k[3]);
+								String[] parts = speed.split("-");
+								bean.setSpeed(parts[0]);
+								bean.setSchedule(parts[1]);
+								bean.setDownsize(parts[2]);
+								bean.setSize(parts[3]);
 							}
 							break;
 						}
@@ -411,7 +411,7 @@ public class MySearchFragment extends BaseFragment {
 						public void onClick(View v) {
 							// The bean is removed from the backing list and from the database,
 							// then message 998 redraws the rows.
-							arrayList.remove((KeysBean)v.getTag());
+							arrayList.remove(v.getTag());
 							DownLoadDao.deleteSearchRecord(((KeysBean) v.getTag()).getKeywords(), dbHelper);
 							handler.sendEmptyMessage(998);
 						}
