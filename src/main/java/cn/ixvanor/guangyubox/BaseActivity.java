@@ -13,8 +13,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 public abstract class BaseActivity extends FragmentActivity implements BaseFragment.BackHandledInterface {
 
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
-	protected DisplayImageOptions options1 = BaseFragment.ICON;
-	protected DisplayImageOptions options2 = BaseFragment.WIDE;
+	protected DisplayImageOptions iconOptions = BaseFragment.ICON;
+	protected DisplayImageOptions wideOptions = BaseFragment.WIDE;
 
 	/** 下载、安装广播的状态回调，见MyReceiver */
 	public abstract void fixlist(String url, int state, String speed);

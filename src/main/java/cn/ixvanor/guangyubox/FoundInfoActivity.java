@@ -232,8 +232,8 @@ public class FoundInfoActivity extends BaseActivity implements OnClickListener {
 			try {
 				// An out-of-memory error while loading the two images is caught, so the rest of
 				// the screen is still set up.
-				imageLoader.displayImage(detail.getThumb(), head, options2);
-				imageLoader.displayImage(detail.getAttach(), image, options1);
+				imageLoader.displayImage(detail.getThumb(), head, wideOptions);
+				imageLoader.displayImage(detail.getAttach(), image, iconOptions);
 			} catch (OutOfMemoryError e) {
 				e.printStackTrace();
 			}

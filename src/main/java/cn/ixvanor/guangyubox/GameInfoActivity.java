@@ -391,7 +391,7 @@ public class GameInfoActivity extends BaseActivity implements View.OnClickListen
 				if (gItem != null) {
 					ImageView head = (ImageView) findViewById(R.id.image);
 					imageLoader.displayImage(gItem.getThumb(), head,
-							options1);
+							iconOptions);
 					TextView name = (TextView) findViewById(R.id.name);
 					title.setText(gItem.getTitle());
 					name.setText(gItem.getTitle());
@@ -681,7 +681,7 @@ public class GameInfoActivity extends BaseActivity implements View.OnClickListen
 								vb.getImage(),
 								(ImageView) view
 										.findViewById(R.id.image),
-								options1);
+								iconOptions);
 						view.setTag(vb);
 						view.setOnClickListener(myListener);
 						view.setBackgroundColor(Color.parseColor("#ffffff"));
@@ -908,7 +908,7 @@ public class GameInfoActivity extends BaseActivity implements View.OnClickListen
 					.findViewById(R.id.image);
 			try {
 				imageLoader.displayImage(imageUrls.get(position), imageView,
-						options2);
+						wideOptions);
 			} catch (OutOfMemoryError e) {
 				e.printStackTrace();
 			}

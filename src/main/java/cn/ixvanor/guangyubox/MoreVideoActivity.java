@@ -246,7 +246,7 @@ public class MoreVideoActivity extends BaseActivity implements XListView.IXListV
 			if (list != null && list.size() > 0) {
 				if (list.get(position) != null) {
 					VideoBean.Vb cob = list.get(position);
-					imageLoader.displayImage(cob.getImage(), holder.image, options1);
+					imageLoader.displayImage(cob.getImage(), holder.image, iconOptions);
 					holder.name.setSingleLine(false);
 					holder.name.setMaxLines(2);
 					holder.name.setText(cob.getTitle());

@@ -205,7 +205,7 @@ public class StrategyActivity extends BaseActivity {
 				// string must contain a space, or subSequence throws.
 				String date = Util.getSimpleDatatoSeconds(sb.getUpdate_time());
 				holder.content.setText(date.subSequence(0, date.indexOf(" ")));
-				imageLoader.displayImage(sb.getImage(), holder.image, options1);
+				imageLoader.displayImage(sb.getImage(), holder.image, iconOptions);
 			}
 			return convertView;
 		}

@@ -25,8 +25,8 @@ public abstract class BaseFragment extends Fragment {
 			.bitmapConfig(Bitmap.Config.RGB_565).build();
 
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
-	protected DisplayImageOptions options1 = ICON;
-	protected DisplayImageOptions options2 = WIDE;
+	protected DisplayImageOptions iconOptions = ICON;
+	protected DisplayImageOptions wideOptions = WIDE;
 
 	/** 宿主Activity实现，记下当前显示的碎片，返回键先交给它 */
 	public interface BackHandledInterface {

@@ -758,7 +758,7 @@ public class BoutiqueFragment extends BaseFragment implements IXListViewListener
 				try {
 					imageLoader.displayImage(
 							viewList.get(position % viewList.size())
-									.getThumb(), imageView, options2);
+									.getThumb(), imageView, wideOptions);
 				} catch (OutOfMemoryError e) {
 					e.printStackTrace();
 				}
@@ -913,7 +913,7 @@ public class BoutiqueFragment extends BaseFragment implements IXListViewListener
 
 							try {
 								imageLoader.displayImage(ssb.getThumb(),
-										sholder.image, options1);
+										sholder.image, iconOptions);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -1118,7 +1118,7 @@ public class BoutiqueFragment extends BaseFragment implements IXListViewListener
 							holder.content.setText(ssb.getDescription());
 							try {
 								imageLoader.displayImage(ssb.getThumb(),
-										holder.image, options1);
+										holder.image, iconOptions);
 							} catch (OutOfMemoryError e) {
 								e.printStackTrace();
 							}

@@ -169,7 +169,7 @@ public class FavGameFragment extends BaseFragment implements OnClickListener {
 					holder.name.setText(bean.getRs().getTitle());
 					try {
 						imageLoader.displayImage(bean.getRs().getThumb(),
-								holder.image, options1);
+								holder.image, iconOptions);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

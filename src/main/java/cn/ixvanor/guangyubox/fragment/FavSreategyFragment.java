@@ -135,7 +135,7 @@ public class FavSreategyFragment extends BaseFragment implements OnClickListener
 					holder.name.setText(sBean.getTitle());
 					try {
 						imageLoader.displayImage(sBean.getImage(),
-								holder.image, options1);
+								holder.image, iconOptions);
 					} catch (OutOfMemoryError e) {
 						e.printStackTrace();
 					}

@@ -279,9 +279,9 @@ public class FoundFragment extends BaseFragment implements
 				try {
 
 					imageLoader.displayImage(array.get(position).getImage(),
-							holder.head, options1);
+							holder.head, iconOptions);
 					imageLoader.displayImage(array.get(position).getThumb(),
-							holder.image, options2);
+							holder.image, wideOptions);
 				} catch (OutOfMemoryError e) {
 					e.printStackTrace();
 				}

@@ -283,7 +283,7 @@ public class GiftListFragment extends BaseFragment implements XListView.IXListVi
 			}
 			if (list!=null&&list.size()>0&&list.get(position)!=null) {
 				final Gift gift=list.get(position);
-				imageLoader.displayImage(gift.getImage(), holder.image, options1);
+				imageLoader.displayImage(gift.getImage(), holder.image, iconOptions);
 				holder.remain.setText("剩余："+gift.getCode_remain());
 				holder.limitTime.setText("截止日期："+gift.getTo());
 				holder.name.setText(gift.getTitle());

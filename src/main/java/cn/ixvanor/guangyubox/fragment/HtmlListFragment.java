@@ -236,7 +236,7 @@ public class HtmlListFragment extends BaseFragment implements XListView.IXListVi
             }
             if (list != null && list.size() > 0 && list.get(position) != null) {
                 final Ht5ListBean cob = list.get(position);
-                imageLoader.displayImage(cob.getImage(), holder.image, options1);
+                imageLoader.displayImage(cob.getImage(), holder.image, iconOptions);
                 // The star value is halved for the rating bar, so a star of 7 shows as 3.5.
                 holder.score.setRating(cob.getStar() / 2);
                 holder.install.setText("去玩");
@@ -279,7 +279,7 @@ public class HtmlListFragment extends BaseFragment implements XListView.IXListVi
                 });
 
                 holder.content.setText(cob.getFtitle());
-                imageLoader.displayImage(cob.getImage(), holder.image, options1);
+                imageLoader.displayImage(cob.getImage(), holder.image, iconOptions);
                 holder.score.setRating(cob.getStar() / 2);
             }
 

@@ -422,7 +422,7 @@ public class IosFragment extends BaseFragment implements XListView.IXListViewLis
 			holder.name.setText(rb.getTitle());
 			holder.size.setText(rb.getSize());
 			try {
-				imageLoader.displayImage(rb.getThumb(), holder.image, options1);
+				imageLoader.displayImage(rb.getThumb(), holder.image, iconOptions);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -116,7 +116,7 @@ public class MustplayInfoFragment extends BaseFragment {
 
 			// Only OutOfMemoryError is caught here. The header is still added, without its image.
 			try {
-				imageLoader.displayImage(info.getThumb(), image, options2);
+				imageLoader.displayImage(info.getThumb(), image, wideOptions);
 			} catch (OutOfMemoryError e) {
 				e.printStackTrace();
 			}
@@ -364,7 +364,7 @@ public class MustplayInfoFragment extends BaseFragment {
 				viewHolder.content.setText(mpi.getFtitle());
 				try {
 					imageLoader.displayImage(mpi.getImage(), viewHolder.image,
-							options1);
+							iconOptions);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -101,10 +101,10 @@ public class MyBottomFragment extends BaseFragment implements View.OnClickListen
 			textView3.setText(arrayList.get(tag*4 + 2).getTitle());
 			textView4.setText(arrayList.get(tag*4 + 3).getTitle());
 
-			imageLoader.displayImage(arrayList.get(tag*4 + 0).getThumb(), image1, options1);
-			imageLoader.displayImage(arrayList.get(tag*4 + 1).getThumb(), image2, options1);
-			imageLoader.displayImage(arrayList.get(tag*4 + 2).getThumb(), image3, options1);
-			imageLoader.displayImage(arrayList.get(tag*4 + 3).getThumb(), image4, options1);
+			imageLoader.displayImage(arrayList.get(tag*4 + 0).getThumb(), image1, iconOptions);
+			imageLoader.displayImage(arrayList.get(tag*4 + 1).getThumb(), image2, iconOptions);
+			imageLoader.displayImage(arrayList.get(tag*4 + 2).getThumb(), image3, iconOptions);
+			imageLoader.displayImage(arrayList.get(tag*4 + 3).getThumb(), image4, iconOptions);
 		}else if(relatedList != null && relatedList.size() > 0){
 			// relatedList must hold at least three items. Only three images get listeners on this
 			// path.
@@ -122,9 +122,9 @@ public class MyBottomFragment extends BaseFragment implements View.OnClickListen
 			textView2.setText(relatedList.get(1).getTitle());
 			textView3.setText(relatedList.get(2).getTitle());
 
-			imageLoader.displayImage(relatedList.get(0).getImage(), image1, options1);
-			imageLoader.displayImage(relatedList.get(1).getImage(), image2, options1);
-			imageLoader.displayImage(relatedList.get(2).getImage(), image3, options1);
+			imageLoader.displayImage(relatedList.get(0).getImage(), image1, iconOptions);
+			imageLoader.displayImage(relatedList.get(1).getImage(), image2, iconOptions);
+			imageLoader.displayImage(relatedList.get(2).getImage(), image3, iconOptions);
 			
 			image1.setOnClickListener(this);
 			image2.setOnClickListener(this);

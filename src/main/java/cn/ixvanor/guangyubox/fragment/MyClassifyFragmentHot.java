@@ -500,7 +500,7 @@ public class MyClassifyFragmentHot extends BaseFragment implements XListView.IXL
                 holder.content.setText("版本v"+cob.getVersion()+" | "+ Util.getCountDownload(cob.getClick())+"人下载");
                 imageLoader.displayImage(
                         cob.getThumb(),
-                        holder.image, options1);
+                        holder.image, iconOptions);
                 // The star value is halved for the bar, e.g. star 7 shows as 3.5.
                 holder.score.setRating(cob.getStar() / 2);
                 holder.name.setText(cob.getTitle());
@@ -626,7 +626,7 @@ public class MyClassifyFragmentHot extends BaseFragment implements XListView.IXL
                         holder.size.setText(cob.getSize());
                         break;
                 }
-                imageLoader.displayImage(cob.getThumb(), holder.image, options1);
+                imageLoader.displayImage(cob.getThumb(), holder.image, iconOptions);
                 holder.score.setRating(cob.getStar() / 2);
             }
             return convertView;

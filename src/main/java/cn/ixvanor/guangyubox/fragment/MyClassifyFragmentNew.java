@@ -510,7 +510,7 @@ public class MyClassifyFragmentNew extends BaseFragment implements XListView.IXL
 				CategoryOrTagBean cob = list.get(position);
                 holder.size.setText(cob.getSize());
                 holder.content.setText("版本v"+cob.getVersion()+" | "+Util.getCountDownload(cob.getClick())+"人下载");
-                imageLoader.displayImage(cob.getThumb(), holder.image, options1);
+                imageLoader.displayImage(cob.getThumb(), holder.image, iconOptions);
                 // The star value is halved for the rating bar, so 7 shows as 3.5 stars.
                 holder.score.setRating(cob.getStar()/2.0F );
                 holder.name.setText(cob.getTitle());
@@ -623,7 +623,7 @@ public class MyClassifyFragmentNew extends BaseFragment implements XListView.IXL
                      holder.size.setText(cob.getSize());
                      break;
                 }
-				imageLoader.displayImage(cob.getThumb(), holder.image, options1);
+				imageLoader.displayImage(cob.getThumb(), holder.image, iconOptions);
 				holder.score.setRating(cob.getStar()/2.0F);
 			}
 			return convertView;

@@ -184,7 +184,7 @@ public class MyGameManageFragment extends BaseFragment {
 				imageLoader.cancelDisplayTask(holder.image);
 				holder.image.setImageDrawable(info.icon);
 			} else {
-				imageLoader.displayImage(info.getThumb(), holder.image, options1);
+				imageLoader.displayImage(info.getThumb(), holder.image, iconOptions);
 			}
 			holder.checkBox.setVisibility(editing ? View.VISIBLE : View.GONE);
 			holder.checkBox.setChecked(checked.contains(info));

@@ -133,7 +133,7 @@ public class MyGameUpdataFragment extends BaseFragment {
 			final UpdateItemBean bean = list.get(position);
 			holder.name.setText(bean.getTitle());
 			holder.size.setText(bean.getSize());
-			imageLoader.displayImage(bean.getThumb(), holder.image, options1);
+			imageLoader.displayImage(bean.getThumb(), holder.image, iconOptions);
 			switch (bean.getState()) {
 			case 1:
 				holder.install.setText(bean.getSchedule() != null ? bean.getSchedule() + "%" : "暂停");

@@ -575,8 +575,8 @@ public class MyViewFragment extends BaseFragment implements IXListViewListener, 
 			holder.rightlayout.setTag(getActivity().getString(i*2+2131099748));
 			// A failed image load is caught so the remaining rows are still filled.
 			try {
-				imageLoader.displayImage(djList.get(i*2+0).getThumb(), holder.left.image,options1);
-				imageLoader.displayImage(djList.get(i*2+1).getThumb(), holder.right.image,options1);
+				imageLoader.displayImage(djList.get(i*2+0).getThumb(), holder.left.image,iconOptions);
+				imageLoader.displayImage(djList.get(i*2+1).getThumb(), holder.right.image,iconOptions);
 			} catch (OutOfMemoryError e) {
 				e.printStackTrace();
 			}	
@@ -624,8 +624,8 @@ public class MyViewFragment extends BaseFragment implements IXListViewListener, 
 			holder.leftlayout.setTag(getActivity().getString(i*2+2131099757));			
 			holder.rightlayout.setTag(getActivity().getString(i*2+2131099758));
 			try {
-				imageLoader.displayImage(wyList.get(i*2+0).getThumb(), holder.left.image,options1);
-				imageLoader.displayImage(wyList.get(i*2+1).getThumb(), holder.right.image,options1);
+				imageLoader.displayImage(wyList.get(i*2+0).getThumb(), holder.left.image,iconOptions);
+				imageLoader.displayImage(wyList.get(i*2+1).getThumb(), holder.right.image,iconOptions);
 			} catch (OutOfMemoryError e) {
 				e.printStackTrace();
 			}
@@ -938,7 +938,7 @@ public class MyViewFragment extends BaseFragment implements IXListViewListener, 
 			holder.name.setText(rb.getTitle());
 			holder.size.setText(rb.getSize());
 			try {
-				imageLoader.displayImage(rb.getThumb(), holder.image,options1);
+				imageLoader.displayImage(rb.getThumb(), holder.image,iconOptions);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1216,7 +1216,7 @@ public class MyViewFragment extends BaseFragment implements IXListViewListener, 
 			// indexOf return -1 and subSequence throw.
 			holder.date.setText(date.subSequence(0, date.indexOf(" ")));
 			try {
-				imageLoader.displayImage(mpb.getThumb(), holder.image,options2);
+				imageLoader.displayImage(mpb.getThumb(), holder.image,wideOptions);
 			} catch (OutOfMemoryError e) {
 				e.printStackTrace();
 			} 
@@ -1329,7 +1329,7 @@ public class MyViewFragment extends BaseFragment implements IXListViewListener, 
 			holder.name.setText(ngi.getTitle());
 			try {
 				imageLoader.displayImage(ngi.getThumb(), holder.image,
-						options1);
+						iconOptions);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

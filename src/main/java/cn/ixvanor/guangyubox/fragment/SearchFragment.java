@@ -207,7 +207,7 @@ public class SearchFragment extends BaseFragment {
 
 	private void initView() {
 		if (imagerecommand!=null) {
-			imageLoader.displayImage(imagerecommand.getImage(),head,options1);	
+			imageLoader.displayImage(imagerecommand.getImage(),head,iconOptions);	
 		}
 		// The list is built only when both the list view and the terms exist. Otherwise the
 		// network placeholder stays visible.

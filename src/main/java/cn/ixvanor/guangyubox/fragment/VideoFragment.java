@@ -554,7 +554,7 @@ public class VideoFragment extends BaseFragment implements OnClickListener {
 				// gets its title.
 				try {
 					imageLoader.displayImage(arrayList.get(position)
-							.getImage(), imageView, options1);
+							.getImage(), imageView, iconOptions);
 				} catch (OutOfMemoryError e) {
 					e.printStackTrace();
 				}
@@ -617,7 +617,7 @@ public class VideoFragment extends BaseFragment implements OnClickListener {
 				if (viewList.get(foundTag) != null) {
 					try {
 						Vb vb = viewList.get(foundTag);
-						imageLoader.displayImage(vb.getImage(), imageView, options2);
+						imageLoader.displayImage(vb.getImage(), imageView, wideOptions);
 					} catch (OutOfMemoryError e) {
 						e.printStackTrace();
 					}

@@ -345,7 +345,7 @@ public class VideoListFragment extends BaseFragment implements
 				VideoBean.Vb cob = list.get(position);
 
 				imageLoader.displayImage(cob.getImage(), holder.image,
-						options2);
+						wideOptions);
 
 				holder.name.setSingleLine(false);
 
