@@ -272,8 +272,7 @@ public class FoundInfoActivity extends BaseActivity implements OnClickListener {
 					case 3://打开状态
 					case 302:
 						PackageManager pm = activity.getPackageManager();
-						Intent i = new Intent();
-						i = pm.getLaunchIntentForPackage(detail.getPackageName());
+						Intent i = pm.getLaunchIntentForPackage(detail.getPackageName());
 						if (i != null)
 							activity.startActivity(i);
 						break;
@@ -470,7 +469,7 @@ public class FoundInfoActivity extends BaseActivity implements OnClickListener {
 			// The schedule is a whole-number percent string. "45" sets the bar to 45 and the label
 			// to "45%". Without it, the bar is hidden and the button shows pause.
 			if (detail.getSchedule() != null && !detail.getSchedule().equals("")) {
-				String num = detail.getSchedule().toString().trim();
+				String num = detail.getSchedule().trim();
 				progressBar.setProgress(Integer.parseInt(num));
 				progressBar.setVisibility(View.VISIBLE);
 				install.setText(num + "%");

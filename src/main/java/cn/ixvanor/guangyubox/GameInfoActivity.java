@@ -446,8 +446,7 @@ public class GameInfoActivity extends BaseActivity implements View.OnClickListen
 								if (activity != null) {
 									PackageManager pm = activity
 											.getPackageManager();
-									Intent intent = new Intent();
-									intent = pm.getLaunchIntentForPackage(gItem
+									Intent intent = pm.getLaunchIntentForPackage(gItem
 											.getPackageName());
 									if (intent != null)
 										activity.startActivity(intent);
@@ -815,7 +814,7 @@ public class GameInfoActivity extends BaseActivity implements View.OnClickListen
 				install.setBackgroundResource(R.drawable.btn_install_selector);
 				break;
 			} else {
-				String num = gItem.getSchedule().toString().trim();
+				String num = gItem.getSchedule().trim();
 				progressBar.setProgress(Integer.parseInt(num));
 				progressBar.setVisibility(View.VISIBLE);
 				install.setText(num + "%");

@@ -311,8 +311,7 @@ public class GuangYuHtml5Activity extends FragmentActivity implements View.OnCli
 
 	private void openappoperatiopn(String packagename) {
 		PackageManager pm = getPackageManager();
-		Intent i = new Intent();
-		i = pm.getLaunchIntentForPackage(packagename);
+		Intent i = pm.getLaunchIntentForPackage(packagename);
 		// no launch intent when the package is not installed
 		if (i != null) {
 			startActivity(i);

@@ -158,7 +158,7 @@ public class MyListAdapter extends BaseAdapter implements OnClickListener {
 							// bar to 42 and labels the button "42%". A non-numeric value makes
 							// parseInt throw.
 							if (!(gb.getSchedule() == null || gb.getSchedule().equals(""))) {
-								String num = gb.getSchedule().toString().trim();
+								String num = gb.getSchedule().trim();
 								holder.progressBar.setProgress(Integer.parseInt(num));
 								holder.progressBar.setVisibility(View.VISIBLE);
 								holder.install.setText(num + "%");

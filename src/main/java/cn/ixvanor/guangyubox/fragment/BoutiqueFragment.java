@@ -1013,7 +1013,7 @@ public class BoutiqueFragment extends BaseFragment implements IXListViewListener
 								// throws.
 								if (ssb.getSchedule() != null
 										&& !ssb.getSchedule().equals("")) {
-									String num = ssb.getSchedule().toString()
+									String num = ssb.getSchedule()
 											.trim();
 									holder.progressBar.setProgress(Integer
 											.parseInt(num));
@@ -1174,8 +1174,7 @@ public class BoutiqueFragment extends BaseFragment implements IXListViewListener
 					case 3:
 					case 302:
 						PackageManager pm = activity.getPackageManager();
-						Intent intent = new Intent();
-						intent = pm.getLaunchIntentForPackage(ssb
+						Intent intent = pm.getLaunchIntentForPackage(ssb
 								.getPackageName());
 						if (intent != null) {
 							activity.startActivity(intent);

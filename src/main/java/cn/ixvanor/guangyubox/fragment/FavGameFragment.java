@@ -245,8 +245,7 @@ public class FavGameFragment extends BaseFragment implements OnClickListener {
 										case 302:
 											PackageManager packageManager = activity
 													.getPackageManager();
-											Intent intent = new Intent();
-											intent = packageManager
+											Intent intent = packageManager
 													.getLaunchIntentForPackage(bean
 															.getRs()
 															.getPackageName());
@@ -289,7 +288,7 @@ public class FavGameFragment extends BaseFragment implements OnClickListener {
 						// Integer.parseInt rejects anything else.
 						if (bean.getRs().getSchedule() != null
 								&& !bean.getRs().getSchedule().equals("")) {
-							String num = bean.getRs().getSchedule().toString()
+							String num = bean.getRs().getSchedule()
 									.trim();
 							holder.progressBar.setProgress(Integer
 									.parseInt(num));

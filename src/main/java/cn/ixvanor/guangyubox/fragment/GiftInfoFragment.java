@@ -303,8 +303,7 @@ public class GiftInfoFragment extends BaseFragment implements OnClickListener{
 					case 3:
 					case 302:
 						PackageManager pm = activity.getPackageManager();
-						Intent intent = new Intent();
-						intent = pm.getLaunchIntentForPackage(gameinfo.getPackageName());
+						Intent intent = pm.getLaunchIntentForPackage(gameinfo.getPackageName());
 						if (intent != null)
 							activity.startActivity(intent);
 						break;
@@ -526,7 +525,7 @@ public class GiftInfoFragment extends BaseFragment implements OnClickListener{
 			install.setClickable(true);
 			if (gameinfo.getSchedule() != null
 					&& !gameinfo.getSchedule().equals("")) {
-				String num = gameinfo.getSchedule().toString().trim();
+				String num = gameinfo.getSchedule().trim();
 				btn_progress.setProgress(Integer.parseInt(num));
 				btn_progress.setVisibility(View.VISIBLE);
 				install.setText(num + "%");

@@ -205,7 +205,6 @@ public class IosFragment extends BaseFragment implements XListView.IXListViewLis
 	public void back() {
 		FragmentManager fm = getFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
-		ft.isEmpty();
 		ft.remove(this);
 		ft.commit();
 	}
@@ -470,7 +469,7 @@ public class IosFragment extends BaseFragment implements XListView.IXListViewLis
 
 				holder.install.setClickable(true);
 				if (rb.getSchedule() != null && !rb.getSchedule().equals("")) {
-					String progress = rb.getSchedule().toString().trim();
+					String progress = rb.getSchedule().trim();
 					// The schedule must be integer text. "45" sets the bar to 45 and the label to
 					// "45%".
 					holder.progressBar.setProgress(Integer.parseInt(progress));
@@ -630,8 +629,7 @@ public class IosFragment extends BaseFragment implements XListView.IXListViewLis
 					if (activity != null) {
 						PackageManager packageManager = activity
 								.getPackageManager();
-						Intent intent = new Intent();
-						intent = packageManager
+						Intent intent = packageManager
 								.getLaunchIntentForPackage(rb.getPackageName());
 						if (intent != null)
 							activity.startActivity(intent);

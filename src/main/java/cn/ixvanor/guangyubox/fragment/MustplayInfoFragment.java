@@ -289,7 +289,7 @@ public class MustplayInfoFragment extends BaseFragment {
 						viewHolder.install
 								.setBackgroundResource(R.drawable.btn_install_selector);
 					} else {
-						String schedule = mpi.getSchedule().toString().trim();
+						String schedule = mpi.getSchedule().trim();
 						viewHolder.progressBar
 								.setProgress(Integer.parseInt(schedule));
 						viewHolder.progressBar.setVisibility(View.VISIBLE);
@@ -418,8 +418,7 @@ public class MustplayInfoFragment extends BaseFragment {
 				case 3:
 					PackageManager packageManager = activity
 							.getPackageManager();
-					Intent intent = new Intent();
-					intent = packageManager.getLaunchIntentForPackage(ssb
+					Intent intent = packageManager.getLaunchIntentForPackage(ssb
 							.getPackageName());
 					if (intent != null)
 						activity.startActivity(intent);

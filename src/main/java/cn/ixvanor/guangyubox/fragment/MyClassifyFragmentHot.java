@@ -554,7 +554,7 @@ public class MyClassifyFragmentHot extends BaseFragment implements XListView.IXL
                             holder.install
                                     .setBackgroundResource(R.drawable.btn_install_selector);
                         } else {
-                            String bos = cob.getSchedule().toString().trim();
+                            String bos = cob.getSchedule().trim();
                             // The schedule must hold a whole-number percent; any other text makes
                             // parseInt throw NumberFormatException.
                             holder.progressBar.setProgress(Integer

@@ -549,7 +549,7 @@ public class MyClassifyFragmentNew extends BaseFragment implements XListView.IXL
             		  // With no schedule, a downloading row shows the pause label without a
             		  // progress bar.
             		  if (cob.getSchedule()!=null && !"".equals(cob.getSchedule())) {
-            			  String num = cob.getSchedule().toString().trim();
+            			  String num = cob.getSchedule().trim();
             			  //更新下载进度
             			  holder.progressBar.setProgress(Integer.parseInt(num));
             			  holder.progressBar.setVisibility(View.VISIBLE);
@@ -661,9 +661,8 @@ public class MyClassifyFragmentNew extends BaseFragment implements XListView.IXL
 		            case 3://打开游戏
 		            case 302:
 		            	PackageManager pm = activity.getPackageManager();//得到PackageManager对象
-		        		Intent intent = new Intent();
 		        		// getLaunchIntentForPackage gives null for a package it cannot launch.
-		        		intent = pm.getLaunchIntentForPackage(cob.getPackageName());
+		        		Intent intent = pm.getLaunchIntentForPackage(cob.getPackageName());
 		        		if(intent != null)
 		        			activity.startActivity(intent);
 		                break;

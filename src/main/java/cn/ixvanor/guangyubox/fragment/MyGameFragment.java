@@ -365,7 +365,6 @@ public class MyGameFragment extends BaseFragment {
 					public void onClick(View v) {
 						int k = (Integer) v.getTag();
 
-						getItem(k);
 						showPoputWindow(v, getCount(),
 								(UpdateBean.UpdateItemBean) getItem(k));
 					}

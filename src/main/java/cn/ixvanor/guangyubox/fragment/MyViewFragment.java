@@ -982,7 +982,7 @@ public class MyViewFragment extends BaseFragment implements IXListViewListener, 
 				// NumberFormatException. An empty schedule shows the pause label with no progress
 				// bar.
 				if (rb.getSchedule() != null&&!rb.getSchedule().equals("")) {
-					String num = rb.getSchedule().toString().trim();
+					String num = rb.getSchedule().trim();
 					holder.progressBar.setProgress(Integer.parseInt(num));
 					holder.progressBar.setVisibility(View.VISIBLE);
 					holder.install.setText(num+"%");
@@ -1127,8 +1127,7 @@ public class MyViewFragment extends BaseFragment implements IXListViewListener, 
 				case 302:
 					if (activity != null) {
 						PackageManager pm = activity.getPackageManager();
-						Intent intent = new Intent();
-						intent = pm.getLaunchIntentForPackage(rb
+						Intent intent = pm.getLaunchIntentForPackage(rb
 								.getPackageName());
 						if (intent != null)
 							activity.startActivity(intent);
@@ -1369,7 +1368,7 @@ public class MyViewFragment extends BaseFragment implements IXListViewListener, 
 			case 1:
 				holder.install.setClickable(true);
 				if (ngi.getSchedule() != null&&!ngi.getSchedule().equals("")) {
-					String num = ngi.getSchedule().toString().trim();
+					String num = ngi.getSchedule().trim();
 					holder.progressBar.setProgress(Integer.parseInt(num));
 					holder.progressBar.setVisibility(View.VISIBLE);
 					holder.install.setText(num+"%");
@@ -1509,8 +1508,7 @@ public class MyViewFragment extends BaseFragment implements IXListViewListener, 
 				case 302:
 					if (activity != null) {
 						PackageManager pm = activity.getPackageManager();
-						Intent intent = new Intent();
-						intent = pm.getLaunchIntentForPackage(ngi
+						Intent intent = pm.getLaunchIntentForPackage(ngi
 								.getPackageName());
 						if (intent != null)
 							startActivity(intent);
