@@ -19,10 +19,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import cn.ixvanor.guangyubox.AppTestBase;
 import cn.ixvanor.guangyubox.MainActivity;
+import cn.ixvanor.guangyubox.R;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,7 +35,7 @@ public class AppStart {
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
 		View root = activity.getWindow().getDecorView();
-		AppTestBase.waitFor(() -> filledList(root));
+		AppTestBase.waitFor(() -> filledList((ListView) activity.findViewById(R.id.inf_list)));
 		// 让时钟走一秒，轮播图滑到数据到达后的那一页（动画按时钟走）
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		AppTestBase.waitFor(() -> true);
@@ -48,18 +48,8 @@ public class AppStart {
 		System.out.println("截图: " + out);
 	}
 
-	/** 窗口里有一个装了服务器数据的列表（多于头尾两行）。 */
-	private static boolean filledList(View view) {
-		if (view instanceof ListView && view.isShown() && ((ListView) view).getCount() > 2) {
-			return true;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				if (filledList(((ViewGroup) view).getChildAt(i))) {
-					return true;
-				}
-			}
-		}
-		return false;
+	/** 精品列表在头尾之外还有服务器来的行。 */
+	private static boolean filledList(ListView list) {
+		return list != null && list.getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount();
 	}
 }

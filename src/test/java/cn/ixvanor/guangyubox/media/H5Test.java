@@ -19,6 +19,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -75,6 +76,13 @@ public class H5Test extends MediaBase {
 		MainActivity main = main();
 		Fragment found = tab(main, 1);
 		waitFor(() -> ((ListView) main.findViewById(R.id.found_list)).getCount() == 9);
+		// 已建好的精品、搜索两页也等数据到了再断网：它们的请求若在断网后才失败，
+		// 失败处理换上的新客户端会让 H5 列表的请求成功，重试就不会出现
+		ViewPager pager = (ViewPager) main.findViewById(R.id.root);
+		for (int i : new int[] { 0, 2 }) {
+			Fragment page = pageOf(pager, i);
+			waitFor(() -> page.getView() != null && page.getView().findViewById(R.id.boutique_net).getVisibility() == View.GONE);
+		}
 		breakClient();
 		found.getView().findViewById(R.id.right_2).performClick();
 		Html5Fragment hub = top(main, Html5Fragment.class);
